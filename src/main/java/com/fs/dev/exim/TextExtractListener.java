@@ -1,0 +1,10 @@
+package com.fs.dev.exim;
+
+/**
+ * Callback whose renderText is handed a single line of text per call.
+ */
+public abstract interface TextExtractListener {
+
+	public abstract void renderText(String line);
+
+}
