@@ -318,6 +318,7 @@ public class ExcelExporter extends ExportExpress
 		
 		Trace.debug("reading ...");
 		ExcelReader reader = new ExcelReader(getFileName());
+		reader.setSheetNumber(0);
 		// The returned map is keyed "row0", "row1" and so on, which the export loop depends on.
 		Map map = reader.execute(types, getHeaderRows());
 		execute(map, out);

@@ -175,7 +175,7 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
                     imp.setChecking(checking);
     
                     // A schema file leads to execute(), which picks its mode by style. Without
-                    // one, the workbook is read whole using the -dt types and then inserted.
+                    // one, the first sheet is read whole using the -dt types and then inserted.
                     if (schemaFile != null) {
                         imp.readSchema(schemaFile);
                         imp.execute();
@@ -206,6 +206,7 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
                             hec.toArray(htypes);
                         }
                         ExcelReader reader = new ExcelReader(filename);
+                        reader.setSheetNumber(imp.getSheetNumber());
                         Map map = reader.execute(types, headerRows, htypes);
                         imp.execute(map, reader.getHeaders());
                     }

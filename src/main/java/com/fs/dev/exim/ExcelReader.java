@@ -152,6 +152,7 @@ public class ExcelReader extends ReaderHandler
                }
 
                ExcelReader reader = new ExcelReader(filename);
+               reader.setSheetNumber(0);
                reader.addReader(listener);
                reader.setProperties(prop);
 
@@ -377,7 +378,7 @@ public class ExcelReader extends ReaderHandler
          // select the sheet by name if given, otherwise by number
          boolean valid = false;
          // A name that is blank after trimming counts as absent, and selection falls back to
-         // sheetNo, whose default of -1 matches no sheet.
+         // sheetNo, whose default of -1 matches no sheet; callers set 0 to read the first.
          if(getSheetName() != null && getSheetName().trim().length() > 0) {
             valid = getSheetName().equals(sheetnames[i]);
             if(valid)
