@@ -1,0 +1,148 @@
+package com.fs.dev.exim.plug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fs.bean.util.GlobalVariable;
+import com.fs.dev.exim.aps.ImportManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * ImportManager's command line on an Excel item whose cells ImportExcelHelper checks and computes
+ * from the item's properties.
+ */
+public class ImportExcelHelperTest {
+
+	private static final String TABLE = "IMPORTEXCELHELPERTEST_ITEM";
+
+	private static Connection connection;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void createTable() throws Exception {
+		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
+		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
+				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+		execute("create table " + TABLE + " (ID DECIMAL(10), BRANCH VARCHAR(10), CODE VARCHAR(20), NAME VARCHAR(50),"
+				+ " REF VARCHAR(40), TOTAL DECIMAL(14,2), LABEL VARCHAR(60), NOTE VARCHAR(40))");
+	}
+
+	@AfterClass
+	public static void dropTable() throws Exception {
+		execute("drop table " + TABLE);
+		connection.close();
+	}
+
+	@Test
+	public void excelItemStoresCheckedAndComputedColumns() throws Exception {
+		Object[][] cells = {
+				{ "BRANCH", "CODE", "NAME", "PRICE", "QTY", "KIND" },
+				{ "BKK", " ab-1 ", "Red Widget Deluxe", 10.5, 3, "Y" },
+				{ "cnx", "  cd-22", "Blue Gadget", 2.25, 4, "N" },
+				// not in VALIDATE_DATASET_COLUMN_1: the row fails, abandon keeps the others
+				{ "XYZ", "ef-3", "Green Thing", 1, 1, "Y" } };
+		Workbook workbook = new XSSFWorkbook();
+		Sheet sheet = workbook.createSheet("items");
+		for (int r = 0; r < cells.length; r++) {
+			Row row = sheet.createRow(r);
+			for (int c = 0; c < cells[r].length; c++) {
+				if (cells[r][c] instanceof Number) {
+					row.createCell(c).setCellValue(((Number) cells[r][c]).doubleValue());
+				} else {
+					row.createCell(c).setCellValue((String) cells[r][c]);
+				}
+			}
+		}
+		File dir = folder.getRoot();
+		FileOutputStream out = new FileOutputStream(new File(dir, "items.xlsx"));
+		workbook.write(out);
+		out.close();
+		workbook.close();
+		write(new File(dir, "schema.xml"), "<schema>" + field(7, "ID", "DECIMAL") + field(1, "BRANCH", "VARCHAR")
+				+ field(2, "CODE", "VARCHAR") + field(3, "NAME", "VARCHAR") + field(6, "REF", "VARCHAR")
+				+ field(8, "TOTAL", "DECIMAL") + field(9, "LABEL", "VARCHAR") + field(10, "NOTE", "VARCHAR") + "</schema>");
+		write(new File(dir, "import_config.xml"), "<config path=\"" + dir.getPath() + "\" outpath=\"" + dir.getPath()
+				+ "\" itemno=\"0\"><import name=\"IMP_TEST\" section=\"MAIN\"><item type=\"excel\" name=\"test\">"
+				+ "<source>items.xlsx</source><target>" + TABLE + "</target><schema>schema.xml</schema><skip>1</skip>"
+				+ "<checking>false</checking><abandon>true</abandon>"
+				+ "<handler>com.fs.dev.exim.plug.ImportExcelHelper</handler><properties>"
+				+ property("VALIDATE_COLUMNS", "1") + property("VALIDATE_DATASET_COLUMN_1", "BKK,CNX")
+				// KIND Y takes the name (column 3), any other kind the branch (column 1)
+				+ property("CONDITION_COLUMNS", "6") + property("CONDITION_DATASET_COLUMN_6", "Y")
+				+ property("VALID_CONDITION_COLUMN_6", "3") + property("INVALID_CONDITION_COLUMN_6", "1")
+				+ property("AUTOINCREMENT_COLUMN", "7") + property("TRIM_COLUMN", "2")
+				+ property("UPPERCASE_COLUMN", "1,2") + property("SUBSTR_COLUMN_3", "0,10")
+				+ property("CALCULATE_COLUMN_8", "column3 * column4")
+				+ property("MANIPULATE_COLUMN_9", "CONCAT(TRIM(column1), column2) + '/' + column4")
+				+ property("CONCAT_COLUMN_10", "0,1") + "</properties></item></import></config>");
+
+		PrintStream oldOut = System.out;
+		PrintStream oldErr = System.err;
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(output, true));
+		try {
+			ImportManager.main(new String[] { "-f", new File(dir, "import_config.xml").getPath(), "-p", "IMP_TEST",
+					"-ms", "MAIN" });
+		} finally {
+			System.setOut(oldOut);
+			System.setErr(oldErr);
+		}
+		assertTrue(output.toString(), output.toString().contains("Invalid data column #1"));
+		assertEquals("1|BKK|AB-1|Red Widget|Red Widget Deluxe|31.50|ab-1Red Widget Deluxe/3|BKK ab-1 ;"
+				+ "2|CNX|CD-22|Blue Gadge|cnx|9.00|cd-22Blue Gadget/4|cnx  cd-22;", rows());
+	}
+
+	private static String field(int seqno, String name, String type) {
+		return "<field seqno=\"" + seqno + "\"><name>" + name + "</name><type>" + type + "</type></field>";
+	}
+
+	private static String property(String name, String value) {
+		return "<property name=\"" + name + "\" value=\"" + value + "\"/>";
+	}
+
+	private static void write(File file, String text) throws Exception {
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String rows() throws Exception {
+		StringBuilder buf = new StringBuilder();
+		Statement stm = connection.createStatement();
+		ResultSet rs = stm.executeQuery("select ID, BRANCH, CODE, NAME, REF, TOTAL, LABEL, NOTE from " + TABLE
+				+ " order by ID");
+		while (rs.next()) {
+			for (int i = 1; i <= 8; i++) {
+				buf.append(rs.getString(i)).append(i < 8 ? "|" : ";");
+			}
+		}
+		stm.close();
+		return buf.toString();
+	}
+
+	private static void execute(String sql) throws Exception {
+		Statement stm = connection.createStatement();
+		stm.execute(sql);
+		stm.close();
+	}
+}
