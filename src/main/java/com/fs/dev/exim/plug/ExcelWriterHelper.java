@@ -741,7 +741,7 @@ public class ExcelWriterHelper implements WriterListener, ExportListener {
             // row to the last row down by DATA_ROWS, opening a fresh block. Later template rows
             // such as footers move with it. The first record fills the template rows in place.
             // Example: DATA_ROWS 3 and current row 10 moves rows 10..last to 13..last+3.
-            if (!onceflag) sheet.shiftRows(rowIdx,lastRow,skiprows);
+            if (!onceflag && rowIdx <= lastRow) sheet.shiftRows(rowIdx,lastRow,skiprows);
             onceflag = false;
         }
         // Pairs are absolute 1-based "row:col". They are written before the data row from the

@@ -1,0 +1,147 @@
+package com.fs.dev.exim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fs.bean.util.GlobalVariable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.GregorianCalendar;
+
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The command lines that read the first sheet of a workbook with no sheet option: ExcelReader
+ * (prints the rows), ExcelExporter (delimited text) and ExcelImporter without a schema (-dt types).
+ * The workbook's second sheet must never be read.
+ */
+public class ExcelReaderTest {
+
+	private static final String TABLE = "EXCELREADERTEST_CUSTOMER";
+
+	private static Connection connection;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void createTable() throws Exception {
+		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
+		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
+				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+		Statement stm = connection.createStatement();
+		stm.execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+		stm.close();
+	}
+
+	@AfterClass
+	public static void dropTable() throws Exception {
+		Statement stm = connection.createStatement();
+		stm.execute("drop table " + TABLE);
+		stm.close();
+		connection.close();
+	}
+
+	@Test
+	public void readerPrintsTheRowsOfTheFirstSheet() throws Exception {
+		String path = book().getPath();
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		try {
+			ExcelReader.main(new String[] { "-f", path, "-h", "1" });
+		} finally {
+			System.setOut(stdout);
+		}
+		String printed = buf.toString("UTF-8");
+		assertTrue(printed, printed.contains("column1=Alice"));
+		assertTrue(printed, printed.contains("column1=Bob"));
+		// the header row
+		assertTrue(printed, printed.contains("column3=BIRTH"));
+		assertFalse(printed, printed.contains("second sheet"));
+	}
+
+	@Test
+	public void exporterWritesTheFirstSheetAsDelimitedText() throws Exception {
+		File schema = new File(folder.getRoot(), "customer_export.xml");
+		Files.write(schema.toPath(), ("<schema>"
+				+ "<field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
+				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field>"
+				+ "<field seqno=\"3\"><name>AMOUNT</name><type>DECIMAL</type><format>0.00</format></field>"
+				+ "<field seqno=\"4\"><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>")
+				.getBytes(StandardCharsets.UTF_8));
+		File out = new File(folder.getRoot(), "customer.csv");
+		ExcelExporter.main(new String[] { "-f", book().getPath(), "-h", "1", "-s", schema.getPath(), "-as", out.getPath() });
+		String lf = System.getProperty("line.separator");
+		assertEquals("1,Alice,1100.50,31/01/2020" + lf + "2,Bob,200.00,28/02/2021" + lf,
+				new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void importerWithoutSchemaTakesTheDtTypes() throws Exception {
+		ExcelImporter.main(new String[] { "-f", book().getPath(), "-h", "1", "-t", TABLE, "-dt", "ID=DECIMAL",
+				"-dt", "NAME=STRING", "-dt", "AMOUNT=DECIMAL", "-dt", "BIRTH=DATE", "-log", folder.getRoot().getPath() });
+		StringBuilder buf = new StringBuilder();
+		Statement stm = connection.createStatement();
+		ResultSet rs = stm.executeQuery("select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID");
+		while (rs.next()) {
+			buf.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3))
+					.append('|').append(rs.getString(4)).append(';');
+		}
+		stm.close();
+		assertEquals("1|Alice|1100.50|2020-01-31;2|Bob|200.00|2021-02-28;", buf.toString());
+	}
+
+	/**
+	 * Sheet 0: header ID, NAME, AMOUNT, BIRTH and two customers (BIRTH as date cells); sheet 1:
+	 * text that none of the command lines may read.
+	 */
+	private File book() throws Exception {
+		Workbook workbook = new XSSFWorkbook();
+		Sheet sheet = workbook.createSheet("Customer");
+		CellStyle dateStyle = workbook.createCellStyle();
+		dateStyle.setDataFormat(workbook.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd"));
+		String[] header = { "ID", "NAME", "AMOUNT", "BIRTH" };
+		Row row = sheet.createRow(0);
+		for (int i = 0; i < header.length; i++) {
+			row.createCell(i).setCellValue(header[i]);
+		}
+		addCustomer(sheet, dateStyle, 1, "Alice", 1100.5, new GregorianCalendar(2020, 0, 31));
+		addCustomer(sheet, dateStyle, 2, "Bob", 200, new GregorianCalendar(2021, 1, 28));
+		workbook.createSheet("Other").createRow(0).createCell(0).setCellValue("second sheet");
+		File file = new File(folder.getRoot(), "customer.xlsx");
+		FileOutputStream out = new FileOutputStream(file);
+		workbook.write(out);
+		out.close();
+		workbook.close();
+		return file;
+	}
+
+	private static void addCustomer(Sheet sheet, CellStyle dateStyle, int id, String name, double amount, GregorianCalendar birth) {
+		Row row = sheet.createRow(id);
+		row.createCell(0).setCellValue(id);
+		row.createCell(1).setCellValue(name);
+		row.createCell(2).setCellValue(amount);
+		row.createCell(3).setCellValue(birth.getTime());
+		row.getCell(3).setCellStyle(dateStyle);
+	}
+}
