@@ -1,0 +1,113 @@
+package com.fs.dev.exim;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fs.bean.util.GlobalVariable;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.GregorianCalendar;
+
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * ExcelImporter's command line with a schema (-s): the first sheet of a workbook into a table.
+ */
+public class ExcelImporterTest {
+
+	private static final String TABLE = "EXCELIMPORTERTEST_CUSTOMER";
+
+	private static Connection connection;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void createTable() throws Exception {
+		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
+		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
+				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+		execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+	}
+
+	@AfterClass
+	public static void dropTable() throws Exception {
+		execute("drop table " + TABLE);
+		connection.close();
+	}
+
+	@Test
+	public void workbookRowsAreImportedByColumnNumber() throws Exception {
+		Workbook workbook = new XSSFWorkbook();
+		Sheet sheet = workbook.createSheet("Customer");
+		CellStyle dateStyle = workbook.createCellStyle();
+		dateStyle.setDataFormat(workbook.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd"));
+		Row header = sheet.createRow(0);
+		header.createCell(0).setCellValue("ID");
+		header.createCell(1).setCellValue("NAME");
+		header.createCell(2).setCellValue("AMOUNT");
+		header.createCell(3).setCellValue("BIRTH");
+		// numbers and a date cell
+		Row row = sheet.createRow(1);
+		row.createCell(0).setCellValue(1);
+		row.createCell(1).setCellValue("Alice, A.");
+		row.createCell(2).setCellValue(100.5);
+		row.createCell(3).setCellValue(new GregorianCalendar(2020, 0, 31).getTime());
+		row.getCell(3).setCellStyle(dateStyle);
+		// the same values typed as text
+		row = sheet.createRow(2);
+		row.createCell(0).setCellValue("2");
+		row.createCell(1).setCellValue("Bob");
+		row.createCell(2).setCellValue("200");
+		row.createCell(3).setCellValue("2021-02-28");
+		File xlsx = new File(folder.getRoot(), "customer.xlsx");
+		FileOutputStream out = new FileOutputStream(xlsx);
+		workbook.write(out);
+		out.close();
+		workbook.close();
+
+		File schema = new File(folder.getRoot(), "customer_import.xml");
+		Files.write(schema.toPath(), ("<schema>"
+				+ "<field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
+				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field>"
+				+ "<field seqno=\"3\"><name>AMOUNT</name><type>DECIMAL</type></field>"
+				+ "<field seqno=\"4\"><name>BIRTH</name><type>DATE</type><format>yyyy-MM-dd</format></field></schema>")
+				.getBytes(StandardCharsets.UTF_8));
+		ExcelImporter.main(new String[] { "-f", xlsx.getPath(), "-h", "1", "-t", TABLE, "-s", schema.getPath(),
+				"-v", "true", "-log", folder.getRoot().getPath() });
+		assertEquals("1|Alice, A.|100.50|2020-01-31;2|Bob|200.00|2021-02-28;", rows());
+	}
+
+	private static String rows() throws Exception {
+		StringBuilder buf = new StringBuilder();
+		Statement stm = connection.createStatement();
+		ResultSet rs = stm.executeQuery("select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID");
+		while (rs.next()) {
+			buf.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3))
+					.append('|').append(rs.getString(4)).append(';');
+		}
+		stm.close();
+		return buf.toString();
+	}
+
+	private static void execute(String sql) throws Exception {
+		Statement stm = connection.createStatement();
+		stm.execute(sql);
+		stm.close();
+	}
+}

@@ -1,0 +1,104 @@
+package com.fs.dev.exim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fs.bean.util.GlobalVariable;
+import com.fs.dev.exim.util.StatementElement;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * ExportQuery's command line (rows into data beans) and XLibrary.getSystemDate as the config
+ * statements use it.
+ */
+public class ExportQueryTest {
+
+	private static final String TABLE = "EXPORTQUERYTEST_CUSTOMER";
+
+	private static Connection connection;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void createTable() throws Exception {
+		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
+		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
+				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+		execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+		execute("insert into " + TABLE + " values (1, 'Alice', 100.5, DATE '2020-01-31'), (2, 'Bob', 20, DATE '2021-02-28')");
+	}
+
+	@AfterClass
+	public static void dropTable() throws Exception {
+		execute("drop table " + TABLE);
+		connection.close();
+	}
+
+	@Test
+	public void queryRowsArePrintedFromTheSectionConnection() throws Exception {
+		File schema = new File(folder.getRoot(), "export.xml");
+		Files.write(schema.toPath(), "<schema><field><name>ID</name><type>DECIMAL</type></field></schema>"
+				.getBytes(StandardCharsets.UTF_8));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			// -ms MAIN: the connection comes from the global MAIN_* variables
+			ExportQuery.main(new String[] { "-t", TABLE, "-s", schema.getPath(), "-ms", "MAIN",
+					"-sql", "select ID, NAME from " + TABLE + " where AMOUNT > 50" });
+		} finally {
+			System.setOut(old);
+		}
+		String text = out.toString();
+		assertTrue(text, text.contains("ID=1") && text.contains("NAME=Alice"));
+		assertFalse(text, text.contains("Bob"));
+	}
+
+	@Test
+	public void systemDateParameterTakesTheDateOfTcomp() throws Exception {
+		// XLibrary runs "select systemdate from tcomp" (no SYSTEMDATE_QUERY in the test globals)
+		execute("create table if not exists TCOMP (SYSTEMDATE DATE)");
+		try {
+			execute("delete from TCOMP");
+			execute("insert into TCOMP values (DATE '2021-02-28')");
+			StatementElement statement = new StatementElement(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new ByteArrayInputStream(("<statement section=\"MAIN\">"
+							+ "<sql>select NAME from " + TABLE + " where BIRTH = ?effdate</sql>"
+							+ "<param name=\"effdate\" type=\"date\">#systemdate</param></statement>")
+							.getBytes(StandardCharsets.UTF_8))).getDocumentElement());
+			ResultSet rs = statement.query(connection);
+			assertTrue(rs.next());
+			assertEquals("Bob", rs.getString(1));
+			assertFalse(rs.next());
+			rs.getStatement().close();
+		} finally {
+			execute("drop table TCOMP");
+		}
+	}
+
+	private static void execute(String sql) throws Exception {
+		Statement stm = connection.createStatement();
+		stm.execute(sql);
+		stm.close();
+	}
+}

@@ -1,0 +1,115 @@
+package com.fs.dev.exim;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fs.bean.util.GlobalVariable;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * ExportUtility's command line: a table or a query into delimited or fixed-width text.
+ */
+public class ExportUtilityTest {
+
+	private static final String TABLE = "EXPORTUTILITYTEST_CUSTOMER";
+	private static final String COPY = "EXPORTUTILITYTEST_COPY";
+
+	private static Connection connection;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void createTables() throws Exception {
+		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
+		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
+				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+		execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+		execute("create table " + COPY + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+		execute("insert into " + TABLE + " values (1, 'Alice', 100.5, DATE '2020-01-31'),"
+				+ " (22, 'Bob', -3.25, null), (3, null, 0, DATE '1999-12-01')");
+	}
+
+	@AfterClass
+	public static void dropTables() throws Exception {
+		execute("drop table " + TABLE);
+		execute("drop table " + COPY);
+		connection.close();
+	}
+
+	@Test
+	public void queryIsExportedToDelimitedText() throws Exception {
+		File schema = write("export.xml", "<schema>"
+				+ "<field><name>ID</name><type>DECIMAL</type><caption>Id</caption></field>"
+				+ "<cell><caption>Name</caption><quotable>true</quotable><field><name>NAME</name><type>VARCHAR</type></field></cell>"
+				+ "<field><name>AMOUNT</name><type>DECIMAL</type><format>#,##0.00</format><caption>Amount</caption></field>"
+				+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format><caption>Birth</caption></field></schema>");
+		File out = new File(folder.getRoot(), "out.txt");
+		ExportUtility.main(new String[] { "-t", TABLE, "-sql", "select * from " + TABLE + " where AMOUNT >= 0 order by ID",
+				"-f", out.getPath(), "-s", schema.getPath(), "-delim", "|", "-dir", folder.getRoot().getPath() + File.separator });
+		assertEquals("Id|Name|Amount|Birth\n1|\"Alice\"|100.50|31/01/2020\n3|\"\"|0.00|01/12/1999\n", read(out));
+	}
+
+	@Test
+	public void decimalAndDateColumnsSurviveAFixedWidthRoundTrip() throws Exception {
+		File schema = write("fixed_export.xml", "<schema>"
+				+ "<cell><length>4</length><alignment>right</alignment><field><name>ID</name><type>DECIMAL</type><format>0000</format></field></cell>"
+				+ "<cell><length>10</length><alignment>left</alignment><field><name>NAME</name><type>VARCHAR</type></field></cell>"
+				+ "<cell><length>11</length><alignment>right</alignment><field><name>AMOUNT</name><type>DECIMAL</type><format>0000000.00</format></field></cell>"
+				+ "<cell><length>8</length><alignment>left</alignment><field><name>BIRTH</name><type>DATE</type><format>yyyyMMdd</format></field></cell></schema>");
+		File out = new File(folder.getRoot(), "fixed.txt");
+		ExportUtility.main(new String[] { "-t", TABLE, "-f", out.getPath(), "-s", schema.getPath(), "-delim", "",
+				"-h", "false", "-dir", folder.getRoot().getPath() + File.separator });
+		String text = read(out);
+		assertEquals(text, "0001Alice      0000100.5020200131\n", text.substring(0, 34));
+
+		File back = write("fixed_import.xml", "<schema>"
+				+ "<field><name>ID</name><type>DECIMAL</type><startIndex>0</startIndex><endIndex>3</endIndex></field>"
+				+ "<field><name>NAME</name><type>VARCHAR</type><startIndex>4</startIndex><endIndex>13</endIndex></field>"
+				+ "<field><name>AMOUNT</name><type>DECIMAL</type><startIndex>14</startIndex><endIndex>24</endIndex></field>"
+				+ "<field><name>BIRTH</name><type>DATE</type><format>yyyyMMdd</format><startIndex>25</startIndex><endIndex>32</endIndex></field></schema>");
+		ImportUtility.main(new String[] { "-f", out.getPath(), "-t", COPY, "-s", back.getPath(), "-v", "true",
+				"-log", folder.getRoot().getPath() });
+		assertEquals(rows(TABLE), rows(COPY));
+	}
+
+	private File write(String name, String text) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+	}
+
+	private static String rows(String table) throws Exception {
+		StringBuilder buf = new StringBuilder();
+		Statement stm = connection.createStatement();
+		ResultSet rs = stm.executeQuery("select ID, NAME, AMOUNT, BIRTH from " + table + " order by ID");
+		while (rs.next()) {
+			buf.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3))
+					.append('|').append(rs.getString(4)).append(';');
+		}
+		stm.close();
+		return buf.toString();
+	}
+
+	private static void execute(String sql) throws Exception {
+		Statement stm = connection.createStatement();
+		stm.execute(sql);
+		stm.close();
+	}
+}

@@ -1,0 +1,183 @@
+package com.fs.dev.exim;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fs.bean.util.GlobalVariable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Locale;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Schema files as the importers read them, and values carried through an import and an export.
+ */
+public class ImportExportExpressTest {
+
+	private static final String TABLE = "IMPORTEXPORTEXPRESSTEST_T";
+
+	private static Connection connection;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void createTable() throws Exception {
+		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
+		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
+				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+		Statement stm = connection.createStatement();
+		stm.execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(30), BIRTH DATE)");
+		stm.close();
+	}
+
+	@AfterClass
+	public static void dropTable() throws Exception {
+		Statement stm = connection.createStatement();
+		stm.execute("drop table " + TABLE);
+		stm.close();
+		connection.close();
+	}
+
+	@Before
+	public void emptyTable() throws Exception {
+		Statement stm = connection.createStatement();
+		stm.execute("delete from " + TABLE);
+		stm.close();
+	}
+
+	@Test
+	public void readSchemaSplitsFieldsFromHeadersAndImportExpressWritesItBack() throws Exception {
+		File schema = write("fixed.xml", "<schema sequence=\"true\">"
+				+ "<title seqno=\"1\"><name>TITLE</name><line>0</line></title>"
+				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type><startIndex>4</startIndex><endIndex>8</endIndex></field>"
+				+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format><default>31/01/2020</default>"
+				+ "<startIndex>9</startIndex></field></schema>");
+		ImportExportExpress express = new ImportExportExpress();
+		express.readSchema(schema);
+		assertTrue(express.isSequence());
+		assertEquals(1, express.getHeaders().size());
+		assertEquals("TITLE", ((TbField) express.getHeaders().get(0)).getFieldName());
+		assertEquals(2, express.getSchemas().size());
+		TbField name = (TbField) express.getSchemas().get(0);
+		TbField birth = (TbField) express.getSchemas().get(1);
+		assertEquals("NAME", name.getFieldName());
+		assertEquals(2, name.getSeqno());
+		assertEquals(4, name.getStartIndex());
+		assertEquals(8, name.getEndIndex());
+		// without a seqno the position among all entries (headers included) is used
+		assertEquals(3, birth.getSeqno());
+		assertEquals(java.sql.Types.DATE, birth.getFieldType());
+		assertEquals("dd/MM/yyyy", birth.getFormat());
+		assertEquals("31/01/2020", birth.getDefaultValue());
+
+		// ImportExpress -s schema -txt line -as copy: cuts the line and writes the schema again
+		File copy = new File(folder.getRoot(), "copy.xml");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream old = System.out;
+		System.setOut(new PrintStream(out, true));
+		try {
+			ImportExpress.main(new String[] { "-s", schema.getPath(), "-txt", "0001Alice01/02/2003", "-as", copy.getPath() });
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(out.toString().contains("Alice" + System.lineSeparator() + "01/02/2003"));
+		ImportExportExpress again = new ImportExportExpress();
+		again.readSchema(copy);
+		assertEquals(2, again.getSchemas().size());
+		TbField birth2 = (TbField) again.getSchemas().get(1);
+		assertEquals("BIRTH", birth2.getFieldName());
+		assertEquals(9, birth2.getStartIndex());
+		assertEquals("dd/MM/yyyy", birth2.getFormat());
+		assertEquals("31/01/2020", birth2.getDefaultValue());
+	}
+
+	@Test
+	public void thaiNativeTextRoundTripThroughImportAndExport() throws Exception {
+		// TIS-620 bytes of "somchai jaidee" in Thai
+		byte[] line = concat(new byte[] { '7', ',', (byte) 0xca, (byte) 0xc1, (byte) 0xaa, (byte) 0xd2, (byte) 0xc2, ' ',
+				(byte) 0xe3, (byte) 0xa8, (byte) 0xb4, (byte) 0xd5 }, ",15/02/2021\n".getBytes(StandardCharsets.US_ASCII));
+		File data = new File(folder.getRoot(), "thai.csv");
+		Files.write(data.toPath(), line);
+		File importSchema = write("import.xml", "<schema><field><name>ID</name><type>DECIMAL</type></field>"
+				+ "<field><name>NAME</name><type>VARCHAR</type></field>"
+				+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>");
+		// the file's bytes are read as native chars and turned into Unicode for the database
+		ImportUtility.main(new String[] { "-f", data.getPath(), "-t", TABLE, "-s", importSchema.getPath(),
+				"-en", "ISO-8859-1", "-unicode", "true", "-log", folder.getRoot().getPath() });
+		assertEquals("\u0e2a\u0e21\u0e0a\u0e32\u0e22 \u0e43\u0e08\u0e14\u0e35",
+				queryString("select NAME from " + TABLE + " where ID = 7"));
+
+		// and back: Unicode to native chars, written byte for byte
+		File out = export("thai_out.csv");
+		assertArrayEquals(line, Files.readAllBytes(out.toPath()));
+	}
+
+	@Test
+	public void dateDefaultIsParsedBackUnderThaiLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		try {
+			File data = write("dates.csv", "8,Ann,\n");
+			File schema = write("dates.xml", "<schema><field><name>ID</name><type>DECIMAL</type></field>"
+					+ "<field><name>NAME</name><type>VARCHAR</type></field>"
+					+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format><default>31/01/2020</default></field></schema>");
+			// -locale TH makes Thai the default locale (Buddhist calendar) as a Thai database needs
+			ImportUtility.main(new String[] { "-f", data.getPath(), "-t", TABLE, "-s", schema.getPath(),
+					"-locale", "TH", "-log", folder.getRoot().getPath() });
+			assertEquals("TH", Locale.getDefault().getCountry());
+			assertEquals("2020-01-31", queryString("select BIRTH from " + TABLE + " where ID = 8"));
+			File out = export("dates_out.csv");
+			String text = new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
+			assertTrue(text, text.contains("8,Ann,31/01/2020"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	private File export(String name) throws Exception {
+		File schema = write("export_" + name + ".xml", "<schema><field><name>ID</name><type>DECIMAL</type></field>"
+				+ "<field><name>NAME</name><type>VARCHAR</type></field>"
+				+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>");
+		File out = new File(folder.getRoot(), name);
+		ExportUtility.main(new String[] { "-t", TABLE, "-f", out.getPath(), "-s", schema.getPath(), "-h", "false",
+				"-en", "ISO-8859-1", "-unicode", "false", "-dir", folder.getRoot().getPath() + File.separator });
+		return out;
+	}
+
+	private File write(String name, String text) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	private static String queryString(String sql) throws Exception {
+		Statement stm = connection.createStatement();
+		ResultSet rs = stm.executeQuery(sql);
+		String result = rs.next() ? rs.getString(1) : null;
+		stm.close();
+		return result;
+	}
+
+	private static byte[] concat(byte[] a, byte[] b) {
+		byte[] all = new byte[a.length + b.length];
+		System.arraycopy(a, 0, all, 0, a.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
+	}
+}

@@ -1,0 +1,111 @@
+package com.fs.dev.exim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fs.bean.util.GlobalVariable;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * XMLImporter and XMLExporter command lines: an XML file into a table, a table into XML, and that
+ * XML imported again.
+ */
+public class XMLImportExportTest {
+
+	private static final String TABLE = "XMLIMPORTEXPORTTEST_CUSTOMER";
+	private static final String COPY = "XMLIMPORTEXPORTTEST_COPY";
+
+	private static Connection connection;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void createTables() throws Exception {
+		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
+		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
+				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+		execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+		execute("create table " + COPY + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+	}
+
+	@AfterClass
+	public static void dropTables() throws Exception {
+		execute("drop table " + TABLE);
+		execute("drop table " + COPY);
+		connection.close();
+	}
+
+	@Test
+	public void xmlRowsAreImportedExportedAndImportedAgain() throws Exception {
+		File data = write("customer_data.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>"
+				+ "<row><ID>1</ID><FULLNAME>Alice &amp; Co</FULLNAME><AMOUNT>100.50</AMOUNT><BIRTH>31/01/2020</BIRTH></row>"
+				+ "<row><ID>2</ID><FULLNAME>Bob</FULLNAME><AMOUNT>200</AMOUNT><BIRTH></BIRTH></row></root>");
+		// NAME is read from the element named by its label
+		File schema = write("import.xml", "<schema>"
+				+ "<field><name>ID</name><type>DECIMAL</type></field>"
+				+ "<field><name>NAME</name><type>VARCHAR</type><label>FULLNAME</label></field>"
+				+ "<field><name>AMOUNT</name><type>DECIMAL</type></field>"
+				+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>");
+		XMLImporter.main(new String[] { "-f", data.getPath(), "-t", TABLE, "-s", schema.getPath(), "-v", "true",
+				"-log", folder.getRoot().getPath() });
+		assertEquals("1|Alice & Co|100.50|2020-01-31;2|Bob|200.00|null;", rows(TABLE));
+
+		File exportSchema = write("export.xml", "<schema>"
+				+ "<field><name>ID</name><type>DECIMAL</type></field>"
+				+ "<field><name>NAME</name><type>VARCHAR</type></field>"
+				+ "<field><name>AMOUNT</name><type>DECIMAL</type><format>0.00</format></field>"
+				+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>");
+		File out = new File(folder.getRoot(), "customer_out.xml");
+		XMLExporter.main(new String[] { "-t", TABLE, "-sql", "select * from " + TABLE + " order by ID", "-f", out.getPath(),
+				"-s", exportSchema.getPath(), "-roottag", "customers", "-elementtag", "customer", "-en", "UTF-8",
+				"-dir", folder.getRoot().getPath() + File.separator });
+		String xml = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.contains("<customers><customer><ID>1</ID><NAME>Alice &amp; Co</NAME><AMOUNT>100.50</AMOUNT>"
+				+ "<BIRTH>31/01/2020</BIRTH></customer>"));
+
+		// the exported file is a valid input again (elements named by the column names)
+		File again = write("import_again.xml", new String(Files.readAllBytes(schema.toPath()), StandardCharsets.UTF_8)
+				.replace("<label>FULLNAME</label>", ""));
+		XMLImporter.main(new String[] { "-f", out.getPath(), "-t", COPY, "-s", again.getPath(), "-v", "true",
+				"-log", folder.getRoot().getPath() });
+		assertEquals(rows(TABLE), rows(COPY));
+	}
+
+	private File write(String name, String text) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	private static String rows(String table) throws Exception {
+		StringBuilder buf = new StringBuilder();
+		Statement stm = connection.createStatement();
+		ResultSet rs = stm.executeQuery("select ID, NAME, AMOUNT, BIRTH from " + table + " order by ID");
+		while (rs.next()) {
+			buf.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3))
+					.append('|').append(rs.getString(4)).append(';');
+		}
+		stm.close();
+		return buf.toString();
+	}
+
+	private static void execute(String sql) throws Exception {
+		Statement stm = connection.createStatement();
+		stm.execute(sql);
+		stm.close();
+	}
+}
