@@ -6,3 +6,25 @@ CREATE TABLE IF NOT EXISTS CUSTOMER (
   AMOUNT  DECIMAL(12,2),
   BIRTH   DATE
 );
+
+-- The table of the import helper examples (import_helpers_config.xml).
+CREATE TABLE IF NOT EXISTS HELPER_ITEM (
+  LINENO  DECIMAL(10),
+  BRANCH  VARCHAR(10),
+  CODE    VARCHAR(20),
+  NAME    VARCHAR(50),
+  PRICE   DECIMAL(12,2),
+  QTY     DECIMAL(10),
+  TOTAL   DECIMAL(14,2),
+  REF     VARCHAR(40),
+  LABEL   VARCHAR(60),
+  NOTE    VARCHAR(40)
+);
+
+-- The follow-up table of the export example EXP_CUSTOMER_FOLLOW (export_config.xml): after the
+-- item, prog.TFSXCObserver runs the global TFSXC_OBSERVER statement, which adds a row here.
+CREATE TABLE IF NOT EXISTS FUND_SUMMARY (
+  AMCODE  VARCHAR(20),
+  EFFDATE DATE,
+  TOTAL   DECIMAL(14,2)
+);

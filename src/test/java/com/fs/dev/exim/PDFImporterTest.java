@@ -1,0 +1,147 @@
+package com.fs.dev.exim;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fs.bean.util.GlobalVariable;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * PDFImporter: the text lines of a PDF, split on |, into a table. The PDFs are written by PDFWriter
+ * from one table and read back into another. Both mains call System.exit on -h, so the tests make
+ * the calls the mains hand their options to.
+ */
+public class PDFImporterTest {
+
+	private static final String SOURCE = "PDFIMPORTERTEST_SOURCE";
+	private static final String TABLE = "PDFIMPORTERTEST_CUSTOMER";
+
+	private static Connection connection;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void createTables() throws Exception {
+		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
+		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
+				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+		String columns = " (ID DECIMAL(10) NOT NULL, NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)";
+		execute("create table " + SOURCE + columns);
+		execute("create table " + TABLE + columns);
+		execute("insert into " + SOURCE + " values (1, 'Alice A.', 100.50, DATE '2020-01-31'), (2, 'Bob', 200, DATE '2021-02-28'),"
+				+ " (3, 'Carol', -3.25, null), (4, 'Dan', 4, DATE '2000-01-01'), (5, 'Eve', 5.5, DATE '2001-01-01')");
+	}
+
+	@AfterClass
+	public static void dropTables() throws Exception {
+		execute("drop table " + SOURCE);
+		execute("drop table " + TABLE);
+		connection.close();
+	}
+
+	@Before
+	public void emptyTable() throws Exception {
+		execute("delete from " + TABLE);
+	}
+
+	@Test
+	public void pdfReportIsImportedBackWithTheSameValues() throws Exception {
+		// PDFWriter -sql "..." -out customer.pdf: a caption line, then one line a row
+		File pdf = report("customer.pdf", "select * from " + SOURCE + " where ID <= 2 order by ID", true, 0);
+		// PDFImporter -f customer.pdf -t TABLE -s schema.xml -skip 1
+		PDFImporter imp = importer(pdf, 1, false);
+		imp.execute();
+		assertEquals("1|Alice A.|100.50|2020-01-31;2|Bob|200.00|2021-02-28;", rows());
+		assertEquals(2, imp.getCounter());
+	}
+
+	@Test
+	public void eachLineOfEveryPageIsReadOnceAndShortLinesAreRejected() throws Exception {
+		// -h false -lpp 1: no captions, two rows a page, so three pages; Carol's empty BIRTH cell
+		// has no text, so her line has three fields for four schema fields
+		File pdf = report("pages.pdf", "select * from " + SOURCE + " order by ID", false, 1);
+		assertEquals(3, new com.itextpdf.text.pdf.PdfReader(pdf.getPath()).getNumberOfPages());
+		PDFImporter imp = importer(pdf, 0, false);
+		imp.execute();
+		assertEquals("1|Alice A.|100.50|2020-01-31;2|Bob|200.00|2021-02-28;4|Dan|4.00|2000-01-01;5|Eve|5.50|2001-01-01;", rows());
+		assertEquals(5, imp.getTotal());
+		assertEquals(4, imp.getCounter());
+		// -v: the short line stops the import and the rows before it are rolled back
+		execute("delete from " + TABLE);
+		imp = importer(pdf, 0, true);
+		imp.execute();
+		assertEquals("", rows());
+	}
+
+	private File report(String name, String sql, boolean header, int linesPerPage) throws Exception {
+		File out = new File(folder.getRoot(), name);
+		PDFWriter writer = new PDFWriter();
+		writer.setURL((String) GlobalVariable.getVariable("URL"));
+		writer.setUser((String) GlobalVariable.getVariable("USER"));
+		writer.setPassword((String) GlobalVariable.getVariable("PASSWORD"));
+		writer.setDriver((String) GlobalVariable.getVariable("DRIVER"));
+		writer.setFileName(out.getPath());
+		writer.setSQL(sql);
+		writer.setPrintHeader(header);
+		writer.setLinesPerpage(linesPerPage);
+		writer.execute();
+		return out;
+	}
+
+	private PDFImporter importer(File pdf, int skip, boolean verify) throws Exception {
+		File schema = new File(folder.getRoot(), "schema.xml");
+		Files.write(schema.toPath(), ("<schema>"
+				+ "<field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
+				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field>"
+				+ "<field seqno=\"3\"><name>AMOUNT</name><type>DECIMAL</type></field>"
+				+ "<field seqno=\"4\"><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>")
+				.getBytes(StandardCharsets.UTF_8));
+		PDFImporter imp = new PDFImporter();
+		imp.setTable(TABLE);
+		imp.setUser((String) GlobalVariable.getVariable("USER"));
+		imp.setPassword((String) GlobalVariable.getVariable("PASSWORD"));
+		imp.setURL((String) GlobalVariable.getVariable("URL"));
+		imp.setDriver((String) GlobalVariable.getVariable("DRIVER"));
+		imp.setFileName(pdf.getPath());
+		imp.setDirectory("");
+		imp.setLogPath(folder.getRoot().getPath());
+		imp.setSkip(skip);
+		imp.setVerifyError(verify);
+		imp.readSchema(schema.getPath());
+		return imp;
+	}
+
+	private String rows() throws Exception {
+		StringBuilder buf = new StringBuilder();
+		Statement stmt = connection.createStatement();
+		ResultSet rs = stmt.executeQuery("select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID");
+		while (rs.next()) {
+			buf.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3)).append('|')
+					.append(rs.getString(4)).append(';');
+		}
+		rs.close();
+		stmt.close();
+		return buf.toString();
+	}
+
+	private static void execute(String sql) throws Exception {
+		Statement stmt = connection.createStatement();
+		stmt.executeUpdate(sql);
+		stmt.close();
+	}
+
+}

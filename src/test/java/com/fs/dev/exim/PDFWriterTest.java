@@ -1,0 +1,164 @@
+package com.fs.dev.exim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fs.bean.util.GlobalVariable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * PDFWriter's jobs: a table or query report, and a text file or a message rendered as PDF.
+ * PDFWriter.main calls System.exit on -?, so the tests make the calls main hands its options to.
+ */
+public class PDFWriterTest {
+
+	private static final String TABLE = "PDFWRITERTEST_CUSTOMER";
+
+	private static Connection connection;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void createTable() throws Exception {
+		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
+		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
+				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+		execute("create table " + TABLE + " (ID DECIMAL(10) NOT NULL, NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+		execute("insert into " + TABLE + " values (1, 'Alice A.', 100.50, DATE '2020-01-31'), (2, 'Bob', 200, DATE '2021-02-28'),"
+				+ " (3, 'Carol', -3.25, null)");
+	}
+
+	@AfterClass
+	public static void dropTable() throws Exception {
+		execute("drop table " + TABLE);
+		connection.close();
+	}
+
+	@Test
+	public void tableReportHasTheRowsInTheSchemaFormats() throws Exception {
+		File schema = write("export.xml", "<schema>"
+				+ "<field seqno=\"1\"><name>ID</name><type>DECIMAL</type><caption>Id</caption></field>"
+				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type><caption>Name</caption></field>"
+				+ "<field seqno=\"3\"><name>AMOUNT</name><type>DECIMAL</type><format>#,##0.00</format><caption>Amount</caption></field>"
+				+ "<field seqno=\"4\"><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format><caption>Birth</caption></field></schema>");
+		File out = new File(folder.getRoot(), "customer.pdf");
+		// -t TABLE -s export.xml -theme green_zone -out customer.pdf
+		PDFWriter writer = connected(out);
+		writer.setTable(TABLE);
+		writer.setTheme("green_zone");
+		writer.readSchema(schema.getPath());
+		writer.execute();
+		assertEquals("Id Name Amount Birth\n1 Alice A. 100.50 31/01/2020\n2 Bob 200.00 28/02/2021\n3 Carol -3.25",
+				com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(new com.itextpdf.text.pdf.PdfReader(out.getPath()), 1));
+	}
+
+	@Test
+	public void queryReportIsLockedWithTheUserPassword() throws Exception {
+		File out = new File(folder.getRoot(), "query.pdf");
+		// -sql "..." -pwd secret -out query.pdf
+		PDFWriter writer = connected(out);
+		writer.setSQL("select NAME, AMOUNT from " + TABLE + " where AMOUNT > 0 order by ID");
+		writer.setUserPassword("secret");
+		writer.execute();
+		// iText 2, which wrote it, reads it back (iText 5 would need a newer Bouncy Castle)
+		com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(out.getPath(), "secret".getBytes());
+		assertTrue(reader.isEncrypted());
+		String text = new com.lowagie.text.pdf.parser.PdfTextExtractor(reader).getTextFromPage(1);
+		assertTrue(text, text.contains("Alice A.") && text.contains("Bob") && !text.contains("Carol"));
+		try {
+			new com.lowagie.text.pdf.PdfReader(out.getPath());
+			fail("opened without the password");
+		} catch (com.lowagie.text.exceptions.BadPasswordException expected) {
+		}
+	}
+
+	@Test
+	public void textFileAndMessageAreRenderedAsPdf() throws Exception {
+		File text = write("notes.txt", "Customer notes\nAlice A. first order\nBob pays by transfer\n");
+		File out = new File(folder.getRoot(), "notes.pdf");
+		// -render -i notes.txt -out notes.pdf: one line a row
+		FileInputStream fis = new FileInputStream(text);
+		FileOutputStream fos = new FileOutputStream(out);
+		new PDFWriter().render(fis, fos);
+		fos.close();
+		fis.close();
+		assertEquals("Customer notes\nAlice A. first order\nBob pays by transfer", pageText(out));
+		// -create "Nothing to report" -out message.pdf
+		File message = new File(folder.getRoot(), "message.pdf");
+		fos = new FileOutputStream(message);
+		new PDFWriter().process(fos, "sample", "Nothing to report");
+		fos.close();
+		assertEquals("Nothing to report", pageText(message));
+	}
+
+	@Test
+	public void reportWithoutOutputOrSourceWritesNothing() throws Exception {
+		PDFWriter writer = connected(null);
+		writer.setTable(TABLE);
+		assertFails(writer, "Output file is undefined");
+		File out = new File(folder.getRoot(), "none.pdf");
+		writer = connected(out);
+		assertFails(writer, "Table name or query statement is undefined");
+		writer.setTable("PDFWRITERTEST_NOSUCH");
+		try {
+			writer.execute();
+			fail("no such table");
+		} catch (java.sql.SQLException expected) {
+		}
+		assertFalse(out.exists());
+	}
+
+	/** The connection settings main takes from the global variables when the command line has none. */
+	private PDFWriter connected(File out) {
+		PDFWriter writer = new PDFWriter();
+		writer.setURL((String) GlobalVariable.getVariable("URL"));
+		writer.setUser((String) GlobalVariable.getVariable("USER"));
+		writer.setPassword((String) GlobalVariable.getVariable("PASSWORD"));
+		writer.setDriver((String) GlobalVariable.getVariable("DRIVER"));
+		writer.setFileName(out == null ? null : out.getPath());
+		return writer;
+	}
+
+	private void assertFails(PDFWriter writer, String message) {
+		try {
+			writer.execute();
+			fail(message);
+		} catch (Exception ex) {
+			assertEquals(message, ex.getMessage());
+		}
+	}
+
+	private String pageText(File pdf) throws Exception {
+		return com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(new com.itextpdf.text.pdf.PdfReader(pdf.getPath()), 1);
+	}
+
+	private File write(String name, String text) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	private static void execute(String sql) throws Exception {
+		Statement stmt = connection.createStatement();
+		stmt.executeUpdate(sql);
+		stmt.close();
+	}
+
+}
