@@ -2096,7 +2096,7 @@ public class JImporter extends JFrame {
 					// Fields are numbered from 1, counting only non-null entries. For example,
 					// rows [A, null, B] are written with indexes 1 and 2.
 					index++;
-					fout.write(f.toXML(index));
+					fout.write(f.toXML(index, 1));
 				}
 			}
 			fout.write("</schema>" + LF);

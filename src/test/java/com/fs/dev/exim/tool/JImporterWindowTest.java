@@ -1,0 +1,141 @@
+package com.fs.dev.exim.tool;
+
+import static com.fs.dev.exim.ImporterWindowTest.edt;
+import static com.fs.dev.exim.ImporterWindowTest.frame;
+import static com.fs.dev.exim.ImporterWindowTest.items;
+import static com.fs.dev.exim.ImporterWindowTest.named;
+import static com.fs.dev.exim.ImporterWindowTest.press;
+import static com.fs.dev.exim.ImporterWindowTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fs.bean.util.GlobalVariable;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The JMapper and JImporter windows, started by their main and driven through their buttons and
+ * menu items on a display (skipped when headless), with the helpers of ImporterWindowTest.
+ */
+public class JImporterWindowTest {
+
+	private static final String TABLE = "JIMPORTERWINDOWTEST_CUSTOMER";
+
+	private static Connection connection;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void createTable() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
+		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
+				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+		connection.createStatement().execute("create table " + TABLE
+				+ " (ID DECIMAL(10) NOT NULL, NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+	}
+
+	@AfterClass
+	public static void dropTable() throws Exception {
+		if (connection == null)
+			return; // skipped: headless
+		connection.createStatement().execute("drop table " + TABLE);
+		connection.close();
+	}
+
+	@After
+	public void closeWindows() throws Exception {
+		// dispose, not close: the mains exit the JVM on windowClosing
+		edt(() -> {
+			for (Frame f : Frame.getFrames())
+				f.dispose();
+		});
+	}
+
+	@Test
+	public void mapperGeneratesTheSelectedColumnsAndLoadsThemBack() throws Exception {
+		JMapper.main(new String[] { folder.getRoot().getPath() });
+		JMapper win = frame(JMapper.class);
+		press(win, "QueryButton", null);
+		assertEquals("Table name is not specified", named(win, "StatusEdit", JLabel.class).getText());
+		type(win, "TableEdit", TABLE);
+		press(win, "QueryButton", null);
+		assertEquals("[ID, NAME, AMOUNT, BIRTH]", items(win, "List4"));
+		File map = new File(folder.getRoot(), TABLE + ".xml");
+		assertEquals(map.getPath(), named(win, "PathEdit", JTextComponent.class).getText());
+		// nothing selected yet: no file
+		assertEquals("", press(win, "GenerateButton", null));
+		assertFalse(map.exists());
+		edt(() -> named(win, "List4", JList.class).setSelectedIndices(new int[] { 0, 1 }));
+		press(win, "FieldSelectButton", null);
+		assertEquals("generate " + map.getPath() + " completed", press(win, "GenerateButton", null));
+		String xml = new String(Files.readAllBytes(map.toPath()), StandardCharsets.UTF_8).replaceAll("\\s", "");
+		assertEquals("<?xmlversion=\"1.0\"encoding=\"UTF-8\"?><schema>"
+				+ "<fieldseqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
+				+ "<fieldseqno=\"2\"><name>NAME</name><type>VARCHAR</type></field></schema>", xml);
+		press(win, "DefineFieldItem", null);
+		assertEquals("[]|[]", items(win, "List4") + "|" + items(win, "List1"));
+		press(win, "LoadMapFieldItem", map);
+		assertEquals("[]|[ID(1), NAME(2)]", items(win, "List4") + "|" + items(win, "List1"));
+	}
+
+	@Test
+	public void importerSavesTheEditedGridAndImportsWithIt() throws Exception {
+		File csv = new File(folder.getRoot(), "customer.csv");
+		Files.write(csv.toPath(), "ID,NAME,AMOUNT,BIRTH\n1,Alice,100.50,01/31/2020\n2,Bob,200,02/28/2021\n"
+				.getBytes(StandardCharsets.UTF_8));
+		File schema = new File(folder.getRoot(), "customer_import.xml");
+		JImporter.main(new String[0]);
+		JImporter win = frame(JImporter.class);
+		JTable grid = named(win, null, JTable.class);
+		type(win, "TableEdit", TABLE);
+		press(win, "QueryButton", null);
+		press(win, "SelectAllButton", null);
+		assertEquals(4, grid.getRowCount());
+		// the user types the date format into BIRTH's Format cell
+		edt(() -> grid.setValueAt("MM/dd/yyyy", 3, 3));
+		press(win, "Save As", schema);
+		String xml = new String(Files.readAllBytes(schema.toPath()), StandardCharsets.UTF_8).replaceAll("\\s", "");
+		assertTrue(xml, xml.contains("<fieldseqno=\"4\"><name>BIRTH</name><type>DATE</type><format>MM/dd/yyyy</format>"));
+		press(win, "New", null);
+		assertEquals(0, grid.getRowCount());
+		press(win, "Open", schema);
+		assertEquals("4|BIRTH|MM/dd/yyyy", grid.getRowCount() + "|" + grid.getValueAt(3, 1) + "|" + grid.getValueAt(3, 3));
+		// Open clears the table name, as New does
+		type(win, "TableEdit", TABLE);
+		type(win, "SkipEdit", "1");
+		type(win, "FileEdit", csv.getPath());
+		assertEquals("Total = 2, Success = 2, Error = 0", press(win, "ExecuteButton", null));
+		StringBuilder rows = new StringBuilder();
+		Statement stm = connection.createStatement();
+		ResultSet rs = stm.executeQuery("select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID");
+		while (rs.next())
+			rows.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3))
+					.append('|').append(rs.getString(4)).append(';');
+		stm.close();
+		assertEquals("1|Alice|100.50|2020-01-31;2|Bob|200.00|2021-02-28;", rows.toString());
+	}
+}
