@@ -77,7 +77,6 @@ public class PDFWriterTest {
 		writer.setSQL("select NAME, AMOUNT from " + TABLE + " where AMOUNT > 0 order by ID");
 		writer.setUserPassword("secret");
 		writer.execute();
-		// iText 2, which wrote it, reads it back (iText 5 would need a newer Bouncy Castle)
 		com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(out.getPath(), "secret".getBytes());
 		assertTrue(reader.isEncrypted());
 		String text = new com.lowagie.text.pdf.parser.PdfTextExtractor(reader).getTextFromPage(1);
@@ -87,6 +86,10 @@ public class PDFWriterTest {
 			fail("opened without the password");
 		} catch (com.lowagie.text.exceptions.BadPasswordException expected) {
 		}
+		// the author's sample com.fs.test.PDFReader copies its pages with the owner password
+		File copy = new File(folder.getRoot(), "copy.pdf");
+		com.fs.test.PDFReader.main(new String[] { out.getPath(), copy.getPath(), PDFWriter.OWNER_PASSWORD });
+		assertTrue(pageText(copy).contains("Bob"));
 	}
 
 	@Test
