@@ -28,3 +28,11 @@ CREATE TABLE IF NOT EXISTS FUND_SUMMARY (
   EFFDATE DATE,
   TOTAL   DECIMAL(14,2)
 );
+
+-- The table of the transfer plug-in examples (import_net_config.xml, export_net_config.xml).
+CREATE TABLE IF NOT EXISTS NET_CUSTOMER (
+  ID      DECIMAL(10)   NOT NULL,
+  NAME    VARCHAR(50),
+  AMOUNT  DECIMAL(12,2),
+  BIRTH   DATE
+);

@@ -1,0 +1,139 @@
+package com.fs.dev.exim.prog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.fs.bean.util.GlobalVariable;
+import com.fs.dev.exim.aps.ImportManager;
+import com.fs.dev.exim.plug.LoopbackServers;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * ImportManager with ContentGrabberObserverable: the item's source is downloaded from DOWNLOAD_URL
+ * (LoopbackServers' HTTP server), directly or through the PROXY_* proxy, before it is imported.
+ */
+public class ContentGrabberObserverableTest {
+
+	private static final String TABLE = "CONTENTGRABBEROBSERVERABLETEST_CUSTOMER";
+
+	@ClassRule
+	public static TemporaryFolder served = new TemporaryFolder();
+
+	private static HttpServer http;
+	private static String base;
+	private static final List<String> proxyAuthorizations = new ArrayList<String>();
+	private static Connection connection;
+	private final PrintStream err = System.err;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Files.write(new File(served.getRoot(), "customer.csv").toPath(), "ID,NAME\n1,Alice\n2,Bob\n".getBytes(StandardCharsets.UTF_8));
+		http = LoopbackServers.startHttp(0, served.getRoot().toPath());
+		base = "http://" + LoopbackServers.HOST + ":" + http.getAddress().getPort() + "/";
+		// the same server as a proxy: it sees the absolute URL, answers from its folder and notes the login
+		http.createContext("/proxied/", exchange -> {
+			proxyAuthorizations.add(exchange.getRequestHeaders().getFirst("Proxy-Authorization"));
+			byte[] body = "ID,NAME\n3,Carol\n".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
+		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
+				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+		execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50))");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		execute("drop table " + TABLE);
+		connection.close();
+		http.stop(0);
+	}
+
+	@After
+	public void restore() throws Exception {
+		// ImportManager's main sends standard error to standard output
+		System.setErr(err);
+		execute("delete from " + TABLE);
+	}
+
+	@Test
+	public void importDownloadsTheSourceFirst() throws Exception {
+		runImport("<property name=\"DOWNLOAD_URL\" value=\"" + base + "customer.csv\"/>");
+		assertEquals("1 Alice|2 Bob|", rows());
+	}
+
+	@Test
+	public void failedDownloadLeavesNoSourceAndProxyIsUsedWhenSet() throws Exception {
+		execute("insert into " + TABLE + " values (7, 'Kept')");
+		File stale = new File(folder.getRoot(), "grabbed.csv");
+		Files.write(stale.toPath(), "ID,NAME\n9,Stale\n".getBytes(StandardCharsets.UTF_8));
+		runImport("<property name=\"DOWNLOAD_URL\" value=\"" + base + "missing.csv\"/>");
+		assertFalse("a 404 leaves neither the old copy nor a partial file", stale.exists());
+		assertEquals("the item's delete is rolled back", "7 Kept|", rows());
+
+		// nothing listens on 127.0.0.2:9, so only the proxy can answer
+		runImport("<property name=\"DOWNLOAD_URL\" value=\"http://127.0.0.2:9/proxied/customer.csv\"/>"
+				+ "<property name=\"PROXY_HOST\" value=\"" + LoopbackServers.HOST + "\"/>"
+				+ "<property name=\"PROXY_PORT\" value=\" " + http.getAddress().getPort() + " \"/>"
+				+ "<property name=\"PROXY_USER\" value=\"proxy\"/><property name=\"PROXY_PASSWORD\" value=\"secret\"/>");
+		assertEquals("3 Carol|", rows());
+		assertEquals("[Basic cHJveHk6c2VjcmV0]", proxyAuthorizations.toString());
+	}
+
+	/** ImportManager's command line on a csv item grabbed.csv with these observer properties. */
+	private void runImport(String properties) throws Exception {
+		Files.write(new File(folder.getRoot(), "schema.xml").toPath(), ("<schema><field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
+				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field></schema>").getBytes(StandardCharsets.UTF_8));
+		File config = new File(folder.getRoot(), "import.xml");
+		Files.write(config.toPath(), ("<config path=\"" + folder.getRoot() + "\"><import name=\"IMP\"><item type=\"csv\">"
+				+ "<source>grabbed.csv</source><target>" + TABLE + "</target><schema>schema.xml</schema><delimiter>,</delimiter>"
+				+ "<skip>1</skip><observer>com.fs.dev.exim.prog.ContentGrabberObserverable</observer><properties>" + properties
+				+ "</properties><statement><sql>delete from " + TABLE + "</sql></statement></item></import></config>")
+				.getBytes(StandardCharsets.UTF_8));
+		ImportManager.main(new String[] { "-f", config.getPath(), "-p", "IMP", "-ms", "MAIN" });
+	}
+
+	private static String rows() throws Exception {
+		StringBuilder buf = new StringBuilder();
+		Statement stmt = connection.createStatement();
+		ResultSet rs = stmt.executeQuery("select ID, NAME from " + TABLE + " order by ID");
+		while (rs.next()) {
+			buf.append(rs.getInt(1)).append(' ').append(rs.getString(2)).append('|');
+		}
+		stmt.close();
+		return buf.toString();
+	}
+
+	private static void execute(String sql) throws Exception {
+		Statement stmt = connection.createStatement();
+		try {
+			stmt.execute(sql);
+		} finally {
+			stmt.close();
+		}
+	}
+}
