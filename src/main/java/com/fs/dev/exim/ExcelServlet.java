@@ -86,6 +86,8 @@ public class ExcelServlet extends HttpServlet
             try {
                 if(writer == null)
                     writer = new ExcelWriter();
+                // the writer picks the workbook format by this name: .xls is HSSF, as the type says
+                if(writer.getFileName() == null) writer.setFileName(file);
 
                 // Headers are set before the writer touches the output stream, since they cannot
                 // change once the response is committed.
