@@ -4,6 +4,8 @@
  */
 package com.fs.dom;
 
+import com.fs.bean.util.BeanUtility;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -91,20 +93,13 @@ public class XMLExtractor extends DOMReader {
 
 	@Override
 	protected String convert(String text) {
-		if (text == null || converter == 0) {
-			return text;
+		if (converter == 1) {
+			return BeanUtility.nativeToUnicode(text);
 		}
-		StringBuilder buf = new StringBuilder(text.length());
-		for (int i = 0, isz = text.length(); i < isz; i++) {
-			char c = text.charAt(i);
-			if (converter == 1 && c >= 0xA1 && c <= 0xFB) {
-				c = (char) (c + 0x0D60);
-			} else if (converter == 2 && c >= 0x0E01 && c <= 0x0E5B) {
-				c = (char) (c - 0x0D60);
-			}
-			buf.append(c);
+		if (converter == 2) {
+			return BeanUtility.unicodeToNative(text);
 		}
-		return buf.toString();
+		return text;
 	}
 
 }
