@@ -20,13 +20,6 @@ public class BeanFieldValue {
 	}
 
 	/**
-	 * The raw value as read from the row, null when the field is absent or SQL NULL.
-	 */
-	public Object getValue() {
-		return value;
-	}
-
-	/**
 	 * The value as text, or null for a missing field or a SQL NULL. Decimals are written without
 	 * an exponent.
 	 */

@@ -5,21 +5,16 @@
  */
 package com.fs.bean.util;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
- * The context of a transport: the DB section to connect to, the program id, the action to perform
- * and named context variables.
+ * The context of a transport: the DB section to connect to and the action to perform. The program
+ * id and the named context variables are accepted but not kept, since nothing reads them.
  */
 public class GlobalBean implements java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	private String fsSection;
-	private String fsProg;
 	private String fsAction;
-	private Map<String, String> fsVars = new LinkedHashMap<String, String>();
 
 	public GlobalBean() {
 		super();
@@ -33,12 +28,7 @@ public class GlobalBean implements java.io.Serializable {
 		this.fsSection = section;
 	}
 
-	public String getFsProg() {
-		return fsProg;
-	}
-
 	public void setFsProg(String prog) {
-		this.fsProg = prog;
 	}
 
 	public String getFsAction() {
@@ -49,19 +39,7 @@ public class GlobalBean implements java.io.Serializable {
 		this.fsAction = action;
 	}
 
-	public String getFsVar(String name) {
-		return fsVars.get(name);
-	}
-
 	public void setFsVar(String name, String value) {
-		fsVars.put(name, value);
-	}
-
-	/**
-	 * The context variables set by setFsVar, in the order they were first set.
-	 */
-	public Map<String, String> getFsVars() {
-		return fsVars;
 	}
 
 }
