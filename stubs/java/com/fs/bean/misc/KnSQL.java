@@ -42,7 +42,6 @@ public class KnSQL implements Cloneable, Serializable {
 	/** Converter: Unicode String values are bound as native (TIS-620 chars). */
 	public static final int TO_NATIVE = 2;
 
-	private transient Object owner;
 	private StringBuilder sql = new StringBuilder();
 	private LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();
 	private boolean usingStatement = false;
@@ -56,11 +55,10 @@ public class KnSQL implements Cloneable, Serializable {
 	}
 
 	/**
-	 * @param owner the creating object
+	 * @param owner the creating object; not kept, since nothing reads it
 	 */
 	public KnSQL(Object owner) {
 		super();
-		this.owner = owner;
 	}
 
 	/**

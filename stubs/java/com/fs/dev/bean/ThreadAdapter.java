@@ -6,11 +6,10 @@ package com.fs.dev.bean;
 
 /**
  * Thread base of the import/export jobs. Subclasses override run(). A job may be told the object
- * that owns it (for example the manager running an import item) through setRelatable.
+ * that owns it (for example the manager running an import item) through setRelatable; nothing reads
+ * it back, so it is not kept.
  */
 public class ThreadAdapter extends Thread {
-
-	private Object relatable;
 
 	public ThreadAdapter() {
 		super();
@@ -28,10 +27,9 @@ public class ThreadAdapter extends Thread {
 	}
 
 	/**
-	 * Keeps a reference to the related (owning) object.
+	 * Accepts the related (owning) object; nothing reads it back.
 	 */
 	public void setRelatable(Object relatable) {
-		this.relatable = relatable;
 	}
 
 }
