@@ -882,17 +882,9 @@ public class ExcelWriter extends WriterConcrete implements Serializable {
 				idx = pos.intValue();
 			}
 			if (idx <= 0) return null;
-			switch (meta.getColumnType(idx)) {
-				case Types.BIGINT:
-				case Types.DECIMAL:
-				case Types.DOUBLE:
-				case Types.FLOAT:
-				case Types.INTEGER:
-				case Types.NUMERIC:
-				case Types.REAL:
-				case Types.SMALLINT:
-				case Types.TINYINT:
-					return rs.getBigDecimal(idx);
+			int type = meta.getColumnType(idx);
+			if (isNumericType(type)) return rs.getBigDecimal(idx);
+			switch (type) {
 				case Types.DATE:
 					return rs.getDate(idx);
 				case Types.TIME:
