@@ -517,7 +517,7 @@ public class ExcelWriter extends WriterConcrete implements Serializable {
 			}
 
 			int footerRow = row;
-			writeFooters(wb, sheet, count, row);
+			writeAddons(wb, sheet, getAddonRowFooters(), getAddonFooters(), count, row);
 			firedFinish(new WriterEvent(source, this, wb, sheet, footerRow));
 
 			if (isAutoResizeColumns()) {
@@ -681,27 +681,7 @@ public class ExcelWriter extends WriterConcrete implements Serializable {
 	}
 
 	private int writeHeaders(Workbook wb, Sheet sheet, List<Column> columns, int row) {
-		int count = Math.max(columns.size(), 1);
-		List<TbField[]> rowHeaders = getAddonRowHeaders();
-		if (rowHeaders != null) {
-			for (TbField[] fields : rowHeaders) {
-				if (fields != null) {
-					writeAddonRow(wb, sheet, row, fields);
-					row++;
-				}
-			}
-		}
-		List<TbField> headers = getAddonHeaders();
-		if (headers != null) {
-			for (TbField f : headers) {
-				if (f != null) {
-					String text = f.getValue();
-					if (isToUnicode()) text = BeanUtility.nativeToUnicode(text);
-					writeText(wb, sheet, row, 0, text, count, true, f.isBordered(), f.getAlignment());
-					row++;
-				}
-			}
-		}
+		row = writeAddons(wb, sheet, getAddonRowHeaders(), getAddonHeaders(), Math.max(columns.size(), 1), row);
 		if (isPrintHeader() && columns.size() > 0) {
 			for (int i = 0; i < columns.size(); i++) {
 				Column column = columns.get(i);
@@ -714,19 +694,21 @@ public class ExcelWriter extends WriterConcrete implements Serializable {
 		return row;
 	}
 
-	private int writeFooters(Workbook wb, Sheet sheet, int count, int row) {
-		List<TbField[]> rowFooters = getAddonRowFooters();
-		if (rowFooters != null) {
-			for (TbField[] fields : rowFooters) {
+	/**
+	 * The addon rows, then the addon texts each merged across count columns; returns the row after
+	 * them.
+	 */
+	private int writeAddons(Workbook wb, Sheet sheet, List<TbField[]> addonRows, List<TbField> addonTexts, int count, int row) {
+		if (addonRows != null) {
+			for (TbField[] fields : addonRows) {
 				if (fields != null) {
 					writeAddonRow(wb, sheet, row, fields);
 					row++;
 				}
 			}
 		}
-		List<TbField> footers = getAddonFooters();
-		if (footers != null) {
-			for (TbField f : footers) {
+		if (addonTexts != null) {
+			for (TbField f : addonTexts) {
 				if (f != null) {
 					String text = f.getValue();
 					if (isToUnicode()) text = BeanUtility.nativeToUnicode(text);
