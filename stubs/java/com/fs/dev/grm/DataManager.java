@@ -105,17 +105,7 @@ public abstract class DataManager {
 	/** Stamps every row of rs (read to its end, not closed). */
 	public void execute(ResultSet rs) throws Exception {
 		List<FieldLayout> fields = readLayout();
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		ResultSetMetaData meta = rs.getMetaData();
-		while (rs.next()) {
-			Map<String, String> row = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-			for (int c = 1; c <= meta.getColumnCount(); c++) {
-				String value = rs.getString(c);
-				row.put(meta.getColumnLabel(c), value == null ? "" : value);
-			}
-			rows.add(row);
-		}
-		write(fields, rows);
+		write(fields, readRows(rs));
 	}
 
 	/**
@@ -133,14 +123,13 @@ public abstract class DataManager {
 			try {
 				ResultSet rs = stmt.executeQuery(layoutSQL);
 				try {
-					execute(rs);
+					rows = readRows(rs);
 				} finally {
 					rs.close();
 				}
 			} finally {
 				stmt.close();
 			}
-			return;
 		} else {
 			throw new IllegalArgumentException("No data: neither xml file (" + xmlfile + ") nor sql in " + schemafile);
 		}
@@ -201,6 +190,21 @@ public abstract class DataManager {
 			}
 		}
 		return fields;
+	}
+
+	/** The rows of rs (read to its end, not closed), values as text by column label. */
+	private List<Map<String, String>> readRows(ResultSet rs) throws Exception {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		ResultSetMetaData meta = rs.getMetaData();
+		while (rs.next()) {
+			Map<String, String> row = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+			for (int c = 1; c <= meta.getColumnCount(); c++) {
+				String value = rs.getString(c);
+				row.put(meta.getColumnLabel(c), value == null ? "" : value);
+			}
+			rows.add(row);
+		}
+		return rows;
 	}
 
 	private List<Map<String, String>> readDataRows(File f) throws Exception {
