@@ -11,7 +11,6 @@ import java.util.List;
 import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.jsp.PageContext;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
@@ -27,9 +26,6 @@ public class SmartUpload {
 	private Request formRequest = new Request();
 
 	public SmartUpload() {
-	}
-	public void initialize(PageContext pageContext) {
-		this.request = (HttpServletRequest)pageContext.getRequest();
 	}
 	public void initialize(ServletConfig config,HttpServletRequest request,HttpServletResponse response) {
 		this.request = request;
