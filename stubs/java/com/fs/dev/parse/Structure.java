@@ -18,10 +18,6 @@ public class Structure {
 		this.terms = terms == null ? new Term[0] : terms;
 	}
 	
-	public String getName() {
-		return name;
-	}
-	
 	public Term[] getTerms() {
 		return terms;
 	}
