@@ -19,7 +19,6 @@ public class FileSftp {
 
 	private String host;
 	private int port = DEFAULT_PORT;
-	private boolean binary = false;
 
 	public FileSftp(String host) {
 		super();
@@ -34,10 +33,9 @@ public class FileSftp {
 
 	/**
 	 * Kept from the FTP transfer type. SFTP always moves the bytes unchanged, so both modes copy
-	 * the file as it is.
+	 * the file as it is and the flag is not kept.
 	 */
 	public void setBinary(boolean binary) {
-		this.binary = binary;
 	}
 
 	/**
