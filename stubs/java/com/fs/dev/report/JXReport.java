@@ -17,8 +17,6 @@ public class JXReport extends JReport {
 	private String delimiter = ",";
 	private String keys = null;
 	private boolean usingKeys = false;
-	/** kept as given; this stand-in has no action of its own */
-	private String action = null;
 	private Map<String, String> pictures = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
 	public JXReport() {
@@ -93,8 +91,8 @@ public class JXReport extends JReport {
 		this.usingKeys = usingKeys;
 	}
 
+	/** Accepted and not kept: this stand-in has no action of its own. */
 	public void setAction(String action) {
-		this.action = action;
 	}
 
 	public void addPicture(String fieldName, String pattern) {
