@@ -1,13 +1,12 @@
 package com.fs.dev.exim.util;
 
 import java.io.Serializable;
-import java.util.Vector;
 
 import org.w3c.dom.Element;
 
 /**
  * An export definition: the same content as ImportElement, read from and written to an
- * "export" element.
+ * "export" element. ImportExportElement.clone already gives the copy its own items vector.
  */
 public class ExportElement extends ImportExportElement implements Cloneable,Serializable {
 	public ExportElement() {
@@ -15,13 +14,5 @@ public class ExportElement extends ImportExportElement implements Cloneable,Seri
 	}
 	public ExportElement(Element root) {
 		super("export",root);
-	}
-	public Object clone() {
-		// The items vector is copied, and the ItemElement entries stay shared between both copies.
-		ExportElement aobject = (ExportElement)super.clone();
-		if(this.items != null) {
-			aobject.items = (Vector)this.items.clone();
-		}
-		return aobject;
 	}
 }
