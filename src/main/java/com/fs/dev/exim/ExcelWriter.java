@@ -426,7 +426,7 @@ public class ExcelWriter extends WriterConcrete implements Serializable {
 	}
 
 	private void validate() throws Exception {
-		if (getFileName() == null || getFileName().trim().equals("")) setFileName(defaultFileName());
+		defaultFileName(); // keeps the default when the file name is blank
 		if ((getTable() == null || getTable().trim().equals("")) && (getSQL() == null || getSQL().trim().equals(""))) throw new Exception("Table name or query statement is undefined");
 		if (connection == null) {
 			if (getURL() == null || getURL().trim().equals("")) throw new Exception("URL is undefined");
