@@ -1,15 +1,13 @@
 package com.fs.test;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.fs.bean.util.GlobalVariable;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -37,22 +35,16 @@ public class TestExcelWriterTest {
 
 	@BeforeClass
 	public static void createTable() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("MAIN_DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("MAIN_URL"),
-				(String) GlobalVariable.getVariable("MAIN_USER"), (String) GlobalVariable.getVariable("MAIN_PASSWORD"));
-		Statement stm = connection.createStatement();
-		stm.execute("create table " + TABLE + " (fieldchar VARCHAR(20), fielddecimal DECIMAL(12,3), fielddate DATE, "
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (fieldchar VARCHAR(20), fielddecimal DECIMAL(12,3), fielddate DATE, "
 				+ "fieldtime TIME, fieldinteger INT, fieldvarchar VARCHAR(20), fieldtext CLOB)");
-		stm.execute("insert into " + TABLE + " values ('A1', 10.125, DATE '2020-01-31', TIME '08:30:00', 1, 'first', 'long text one')");
-		stm.execute("insert into " + TABLE + " values ('B2', 20.5, DATE '2021-02-28', TIME '17:45:00', 2, 'second', 'long text two')");
-		stm.close();
+		execute(connection, "insert into " + TABLE + " values ('A1', 10.125, DATE '2020-01-31', TIME '08:30:00', 1, 'first', 'long text one')");
+		execute(connection, "insert into " + TABLE + " values ('B2', 20.5, DATE '2021-02-28', TIME '17:45:00', 2, 'second', 'long text two')");
 	}
 
 	@AfterClass
 	public static void dropTable() throws Exception {
-		Statement stm = connection.createStatement();
-		stm.execute("drop table " + TABLE);
-		stm.close();
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 

@@ -1,17 +1,17 @@
 package com.fs.bean.misc;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 
-import com.fs.bean.util.GlobalVariable;
 import com.fs.dev.exim.util.Parameter;
 import com.fs.dev.exim.util.StatementElement;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -31,16 +31,14 @@ public class KnSQLTest {
 
 	@BeforeClass
 	public static void createTable() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		execute("create table " + TABLE + " (ID DECIMAL(10), CODE VARCHAR(10), NOTE VARCHAR(20), AMT DECIMAL(10,2))");
-		execute("insert into " + TABLE + " values (1, 'a?b', 'old', 0), (2, 'x', 'old', 0), (3, 'a?b', 'old', 0)");
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10), CODE VARCHAR(10), NOTE VARCHAR(20), AMT DECIMAL(10,2))");
+		execute(connection, "insert into " + TABLE + " values (1, 'a?b', 'old', 0), (2, 'x', 'old', 0), (3, 'a?b', 'old', 0)");
 	}
 
 	@AfterClass
 	public static void dropTable() throws Exception {
-		execute("drop table " + TABLE);
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 
@@ -56,7 +54,7 @@ public class KnSQLTest {
 		parameter.setParameter("note", null);
 		update.obtain(parameter);
 		assertEquals(2, update.execute(connection));
-		assertEquals("1|null|12.50;2|old|0.00;3|null|12.50;", rows());
+		assertEquals("1|null|12.50;2|old|0.00;3|null|12.50;", rows(connection, "select ID, NOTE, AMT from " + TABLE + " order by ID"));
 
 		// the same name twice, and a one-element list
 		StatementElement query = statement("<statement><sql>select ID from " + TABLE
@@ -75,22 +73,5 @@ public class KnSQLTest {
 	private static StatementElement statement(String xml) throws Exception {
 		return new StatementElement(DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement());
-	}
-
-	private static String rows() throws Exception {
-		StringBuilder buf = new StringBuilder();
-		Statement stm = connection.createStatement();
-		ResultSet rs = stm.executeQuery("select ID, NOTE, AMT from " + TABLE + " order by ID");
-		while (rs.next()) {
-			buf.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3)).append(';');
-		}
-		stm.close();
-		return buf.toString();
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stm = connection.createStatement();
-		stm.execute(sql);
-		stm.close();
 	}
 }

@@ -1,17 +1,15 @@
 package com.fs.dev.exim;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
-
-import com.fs.bean.util.GlobalVariable;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.GregorianCalendar;
 
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -39,15 +37,13 @@ public class ExcelImporterTest {
 
 	@BeforeClass
 	public static void createTable() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
 	}
 
 	@AfterClass
 	public static void dropTable() throws Exception {
-		execute("drop table " + TABLE);
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 
@@ -90,24 +86,7 @@ public class ExcelImporterTest {
 				.getBytes(StandardCharsets.UTF_8));
 		ExcelImporter.main(new String[] { "-f", xlsx.getPath(), "-h", "1", "-t", TABLE, "-s", schema.getPath(),
 				"-v", "true", "-log", folder.getRoot().getPath() });
-		assertEquals("1|Alice, A.|100.50|2020-01-31;2|Bob|200.00|2021-02-28;", rows());
-	}
-
-	private static String rows() throws Exception {
-		StringBuilder buf = new StringBuilder();
-		Statement stm = connection.createStatement();
-		ResultSet rs = stm.executeQuery("select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID");
-		while (rs.next()) {
-			buf.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3))
-					.append('|').append(rs.getString(4)).append(';');
-		}
-		stm.close();
-		return buf.toString();
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stm = connection.createStatement();
-		stm.execute(sql);
-		stm.close();
+		assertEquals("1|Alice, A.|100.50|2020-01-31;2|Bob|200.00|2021-02-28;",
+				rows(connection, "select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID"));
 	}
 }

@@ -1,10 +1,11 @@
 package com.fs.dev.exim;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.fs.bean.util.GlobalVariable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,9 +14,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.GregorianCalendar;
 
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -45,19 +43,13 @@ public class ExcelReaderTest {
 
 	@BeforeClass
 	public static void createTable() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		Statement stm = connection.createStatement();
-		stm.execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
-		stm.close();
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
 	}
 
 	@AfterClass
 	public static void dropTable() throws Exception {
-		Statement stm = connection.createStatement();
-		stm.execute("drop table " + TABLE);
-		stm.close();
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 
@@ -100,15 +92,8 @@ public class ExcelReaderTest {
 	public void importerWithoutSchemaTakesTheDtTypes() throws Exception {
 		ExcelImporter.main(new String[] { "-f", book().getPath(), "-h", "1", "-t", TABLE, "-dt", "ID=DECIMAL",
 				"-dt", "NAME=STRING", "-dt", "AMOUNT=DECIMAL", "-dt", "BIRTH=DATE", "-log", folder.getRoot().getPath() });
-		StringBuilder buf = new StringBuilder();
-		Statement stm = connection.createStatement();
-		ResultSet rs = stm.executeQuery("select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID");
-		while (rs.next()) {
-			buf.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3))
-					.append('|').append(rs.getString(4)).append(';');
-		}
-		stm.close();
-		assertEquals("1|Alice|1100.50|2020-01-31;2|Bob|200.00|2021-02-28;", buf.toString());
+		assertEquals("1|Alice|1100.50|2020-01-31;2|Bob|200.00|2021-02-28;",
+				rows(connection, "select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID"));
 	}
 
 	/**

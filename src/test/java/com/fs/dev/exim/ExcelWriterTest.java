@@ -1,10 +1,10 @@
 package com.fs.dev.exim;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import com.fs.bean.util.GlobalVariable;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -51,20 +50,14 @@ public class ExcelWriterTest {
 
 	@BeforeClass
 	public static void createTable() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		Statement stm = connection.createStatement();
-		stm.execute("create table " + TABLE + " (ITEM VARCHAR(20), QTY INT, PRICE DECIMAL(10,2))");
-		stm.execute("insert into " + TABLE + " values ('pen', 3, 1.25), ('book', 2, 10.50)");
-		stm.close();
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ITEM VARCHAR(20), QTY INT, PRICE DECIMAL(10,2))");
+		execute(connection, "insert into " + TABLE + " values ('pen', 3, 1.25), ('book', 2, 10.50)");
 	}
 
 	@AfterClass
 	public static void dropTable() throws Exception {
-		Statement stm = connection.createStatement();
-		stm.execute("drop table " + TABLE);
-		stm.close();
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 

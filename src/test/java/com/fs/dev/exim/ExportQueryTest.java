@@ -1,10 +1,11 @@
 package com.fs.dev.exim;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.fs.bean.util.GlobalVariable;
 import com.fs.dev.exim.util.StatementElement;
 
 import java.io.ByteArrayInputStream;
@@ -14,9 +15,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -41,16 +40,14 @@ public class ExportQueryTest {
 
 	@BeforeClass
 	public static void createTable() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
-		execute("insert into " + TABLE + " values (1, 'Alice', 100.5, DATE '2020-01-31'), (2, 'Bob', 20, DATE '2021-02-28')");
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+		execute(connection, "insert into " + TABLE + " values (1, 'Alice', 100.5, DATE '2020-01-31'), (2, 'Bob', 20, DATE '2021-02-28')");
 	}
 
 	@AfterClass
 	public static void dropTable() throws Exception {
-		execute("drop table " + TABLE);
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 
@@ -77,10 +74,10 @@ public class ExportQueryTest {
 	@Test
 	public void systemDateParameterTakesTheDateOfTcomp() throws Exception {
 		// XLibrary runs "select systemdate from tcomp" (no SYSTEMDATE_QUERY in the test globals)
-		execute("create table if not exists TCOMP (SYSTEMDATE DATE)");
+		execute(connection, "create table if not exists TCOMP (SYSTEMDATE DATE)");
 		try {
-			execute("delete from TCOMP");
-			execute("insert into TCOMP values (DATE '2021-02-28')");
+			execute(connection, "delete from TCOMP");
+			execute(connection, "insert into TCOMP values (DATE '2021-02-28')");
 			StatementElement statement = new StatementElement(DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new ByteArrayInputStream(("<statement section=\"MAIN\">"
 							+ "<sql>select NAME from " + TABLE + " where BIRTH = ?effdate</sql>"
@@ -92,13 +89,7 @@ public class ExportQueryTest {
 			assertFalse(rs.next());
 			rs.getStatement().close();
 		} finally {
-			execute("drop table TCOMP");
+			execute(connection, "drop table TCOMP");
 		}
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stm = connection.createStatement();
-		stm.execute(sql);
-		stm.close();
 	}
 }

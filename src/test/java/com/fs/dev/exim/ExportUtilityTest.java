@@ -1,16 +1,13 @@
 package com.fs.dev.exim;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertEquals;
-
-import com.fs.bean.util.GlobalVariable;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,19 +30,17 @@ public class ExportUtilityTest {
 
 	@BeforeClass
 	public static void createTables() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
-		execute("create table " + COPY + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
-		execute("insert into " + TABLE + " values (1, 'Alice', 100.5, DATE '2020-01-31'),"
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+		execute(connection, "create table " + COPY + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+		execute(connection, "insert into " + TABLE + " values (1, 'Alice', 100.5, DATE '2020-01-31'),"
 				+ " (22, 'Bob', -3.25, null), (3, null, 0, DATE '1999-12-01')");
 	}
 
 	@AfterClass
 	public static void dropTables() throws Exception {
-		execute("drop table " + TABLE);
-		execute("drop table " + COPY);
+		execute(connection, "drop table " + TABLE);
+		execute(connection, "drop table " + COPY);
 		connection.close();
 	}
 
@@ -96,20 +91,6 @@ public class ExportUtilityTest {
 	}
 
 	private static String rows(String table) throws Exception {
-		StringBuilder buf = new StringBuilder();
-		Statement stm = connection.createStatement();
-		ResultSet rs = stm.executeQuery("select ID, NAME, AMOUNT, BIRTH from " + table + " order by ID");
-		while (rs.next()) {
-			buf.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3))
-					.append('|').append(rs.getString(4)).append(';');
-		}
-		stm.close();
-		return buf.toString();
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stm = connection.createStatement();
-		stm.execute(sql);
-		stm.close();
+		return TestSupport.rows(connection, "select ID, NAME, AMOUNT, BIRTH from " + table + " order by ID");
 	}
 }

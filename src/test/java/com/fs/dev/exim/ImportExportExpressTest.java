@@ -1,10 +1,11 @@
 package com.fs.dev.exim;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.fs.bean.util.GlobalVariable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -12,9 +13,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -39,27 +37,19 @@ public class ImportExportExpressTest {
 
 	@BeforeClass
 	public static void createTable() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		Statement stm = connection.createStatement();
-		stm.execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(30), BIRTH DATE)");
-		stm.close();
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(30), BIRTH DATE)");
 	}
 
 	@AfterClass
 	public static void dropTable() throws Exception {
-		Statement stm = connection.createStatement();
-		stm.execute("drop table " + TABLE);
-		stm.close();
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 
 	@Before
 	public void emptyTable() throws Exception {
-		Statement stm = connection.createStatement();
-		stm.execute("delete from " + TABLE);
-		stm.close();
+		execute(connection, "delete from " + TABLE);
 	}
 
 	@Test
@@ -121,8 +111,8 @@ public class ImportExportExpressTest {
 		// the file's bytes are read as native chars and turned into Unicode for the database
 		ImportUtility.main(new String[] { "-f", data.getPath(), "-t", TABLE, "-s", importSchema.getPath(),
 				"-en", "ISO-8859-1", "-unicode", "true", "-log", folder.getRoot().getPath() });
-		assertEquals("\u0e2a\u0e21\u0e0a\u0e32\u0e22 \u0e43\u0e08\u0e14\u0e35",
-				queryString("select NAME from " + TABLE + " where ID = 7"));
+		assertEquals("\u0e2a\u0e21\u0e0a\u0e32\u0e22 \u0e43\u0e08\u0e14\u0e35;",
+				rows(connection, "select NAME from " + TABLE + " where ID = 7"));
 
 		// and back: Unicode to native chars, written byte for byte
 		File out = export("thai_out.csv");
@@ -141,7 +131,7 @@ public class ImportExportExpressTest {
 			ImportUtility.main(new String[] { "-f", data.getPath(), "-t", TABLE, "-s", schema.getPath(),
 					"-locale", "TH", "-log", folder.getRoot().getPath() });
 			assertEquals("TH", Locale.getDefault().getCountry());
-			assertEquals("2020-01-31", queryString("select BIRTH from " + TABLE + " where ID = 8"));
+			assertEquals("2020-01-31;", rows(connection, "select BIRTH from " + TABLE + " where ID = 8"));
 			File out = export("dates_out.csv");
 			String text = new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
 			assertTrue(text, text.contains("8,Ann,31/01/2020"));
@@ -164,14 +154,6 @@ public class ImportExportExpressTest {
 		File file = new File(folder.getRoot(), name);
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return file;
-	}
-
-	private static String queryString(String sql) throws Exception {
-		Statement stm = connection.createStatement();
-		ResultSet rs = stm.executeQuery(sql);
-		String result = rs.next() ? rs.getString(1) : null;
-		stm.close();
-		return result;
 	}
 
 	private static byte[] concat(byte[] a, byte[] b) {

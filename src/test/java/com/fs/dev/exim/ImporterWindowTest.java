@@ -1,9 +1,9 @@
 package com.fs.dev.exim;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.fs.bean.util.GlobalVariable;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -14,9 +14,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -55,10 +52,8 @@ public class ImporterWindowTest {
 	@BeforeClass
 	public static void createTable() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		connection.createStatement().execute("create table " + TABLE
+		connection = connect();
+		execute(connection, "create table " + TABLE
 				+ " (ID DECIMAL(10) NOT NULL, NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
 	}
 
@@ -66,13 +61,13 @@ public class ImporterWindowTest {
 	public static void dropTable() throws Exception {
 		if (connection == null)
 			return; // skipped: headless
-		connection.createStatement().execute("drop table " + TABLE);
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 
 	@Before
 	public void emptyTable() throws Exception {
-		connection.createStatement().execute("delete from " + TABLE);
+		execute(connection, "delete from " + TABLE);
 	}
 
 	@After
@@ -117,7 +112,7 @@ public class ImporterWindowTest {
 
 	@Test
 	public void exporterWritesTheSelectedColumnsUnderAHeader() throws Exception {
-		connection.createStatement().execute("insert into " + TABLE
+		execute(connection, "insert into " + TABLE
 				+ " values (1, 'Alice', 100.50, DATE '2020-01-31'), (2, 'Bob', 200, DATE '2021-02-28')");
 		File out = new File(folder.getRoot(), "customer_out.csv");
 		Exporter.main(new String[0]);
@@ -217,14 +212,6 @@ public class ImporterWindowTest {
 	}
 
 	private static String rows() throws Exception {
-		StringBuilder buf = new StringBuilder();
-		Statement stm = connection.createStatement();
-		ResultSet rs = stm.executeQuery("select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID");
-		while (rs.next()) {
-			buf.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3))
-					.append('|').append(rs.getString(4)).append(';');
-		}
-		stm.close();
-		return buf.toString();
+		return TestSupport.rows(connection, "select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID");
 	}
 }

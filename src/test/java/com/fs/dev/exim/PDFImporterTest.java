@@ -1,5 +1,7 @@
 package com.fs.dev.exim;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertEquals;
 
 import com.fs.bean.util.GlobalVariable;
@@ -8,9 +10,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,26 +35,24 @@ public class PDFImporterTest {
 
 	@BeforeClass
 	public static void createTables() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+		connection = connect();
 		String columns = " (ID DECIMAL(10) NOT NULL, NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)";
-		execute("create table " + SOURCE + columns);
-		execute("create table " + TABLE + columns);
-		execute("insert into " + SOURCE + " values (1, 'Alice A.', 100.50, DATE '2020-01-31'), (2, 'Bob', 200, DATE '2021-02-28'),"
+		execute(connection, "create table " + SOURCE + columns);
+		execute(connection, "create table " + TABLE + columns);
+		execute(connection, "insert into " + SOURCE + " values (1, 'Alice A.', 100.50, DATE '2020-01-31'), (2, 'Bob', 200, DATE '2021-02-28'),"
 				+ " (3, 'Carol', -3.25, null), (4, 'Dan', 4, DATE '2000-01-01'), (5, 'Eve', 5.5, DATE '2001-01-01')");
 	}
 
 	@AfterClass
 	public static void dropTables() throws Exception {
-		execute("drop table " + SOURCE);
-		execute("drop table " + TABLE);
+		execute(connection, "drop table " + SOURCE);
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 
 	@Before
 	public void emptyTable() throws Exception {
-		execute("delete from " + TABLE);
+		execute(connection, "delete from " + TABLE);
 	}
 
 	@Test
@@ -81,7 +78,7 @@ public class PDFImporterTest {
 		assertEquals(5, imp.getTotal());
 		assertEquals(4, imp.getCounter());
 		// -v: the short line stops the import and the rows before it are rolled back
-		execute("delete from " + TABLE);
+		execute(connection, "delete from " + TABLE);
 		imp = importer(pdf, 0, true);
 		imp.execute();
 		assertEquals("", rows());
@@ -126,22 +123,7 @@ public class PDFImporterTest {
 	}
 
 	private String rows() throws Exception {
-		StringBuilder buf = new StringBuilder();
-		Statement stmt = connection.createStatement();
-		ResultSet rs = stmt.executeQuery("select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID");
-		while (rs.next()) {
-			buf.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3)).append('|')
-					.append(rs.getString(4)).append(';');
-		}
-		rs.close();
-		stmt.close();
-		return buf.toString();
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stmt = connection.createStatement();
-		stmt.executeUpdate(sql);
-		stmt.close();
+		return TestSupport.rows(connection, "select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID");
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.fs.dev.exim;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +15,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,17 +37,15 @@ public class PDFWriterTest {
 
 	@BeforeClass
 	public static void createTable() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		execute("create table " + TABLE + " (ID DECIMAL(10) NOT NULL, NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
-		execute("insert into " + TABLE + " values (1, 'Alice A.', 100.50, DATE '2020-01-31'), (2, 'Bob', 200, DATE '2021-02-28'),"
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10) NOT NULL, NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+		execute(connection, "insert into " + TABLE + " values (1, 'Alice A.', 100.50, DATE '2020-01-31'), (2, 'Bob', 200, DATE '2021-02-28'),"
 				+ " (3, 'Carol', -3.25, null)");
 	}
 
 	@AfterClass
 	public static void dropTable() throws Exception {
-		execute("drop table " + TABLE);
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 
@@ -156,12 +154,6 @@ public class PDFWriterTest {
 		File file = new File(folder.getRoot(), name);
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return file;
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stmt = connection.createStatement();
-		stmt.executeUpdate(sql);
-		stmt.close();
 	}
 
 }

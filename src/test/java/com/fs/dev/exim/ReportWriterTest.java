@@ -1,18 +1,16 @@
 package com.fs.dev.exim;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.fs.bean.util.GlobalVariable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.List;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -38,18 +36,14 @@ public class ReportWriterTest {
 
 	@BeforeClass
 	public static void createTable() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		Statement stmt = connection.createStatement();
-		stmt.execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2))");
-		stmt.execute("insert into " + TABLE + " values (1, 'Alice', 100.50), (2, 'Bob', 2500), (3, 'Carol', 0.25)");
-		stmt.close();
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2))");
+		execute(connection, "insert into " + TABLE + " values (1, 'Alice', 100.50), (2, 'Bob', 2500), (3, 'Carol', 0.25)");
 	}
 
 	@AfterClass
 	public static void dropTable() throws Exception {
-		connection.createStatement().execute("drop table " + TABLE);
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 

@@ -1,10 +1,12 @@
 package com.fs.dev.exim.aps;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.fs.bean.util.GlobalVariable;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -14,10 +16,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -48,20 +47,18 @@ public class ExportManagerTest {
 
 	@BeforeClass
 	public static void createTables() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2))");
-		execute("create table " + FUND + " (AMCODE VARCHAR(20), EFFDATE DATE, TOTAL DECIMAL(14,2))");
-		execute("insert into " + TABLE + " values (1, 'Alice', 100.50), (2, 'Bob', 2500), (3, 'Carol', 0.25)");
-		execute("create alias EXPORTMANAGERTEST_GENFUNDATS for '" + ExportManagerTest.class.getName() + ".genFundats'");
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2))");
+		execute(connection, "create table " + FUND + " (AMCODE VARCHAR(20), EFFDATE DATE, TOTAL DECIMAL(14,2))");
+		execute(connection, "insert into " + TABLE + " values (1, 'Alice', 100.50), (2, 'Bob', 2500), (3, 'Carol', 0.25)");
+		execute(connection, "create alias EXPORTMANAGERTEST_GENFUNDATS for '" + ExportManagerTest.class.getName() + ".genFundats'");
 	}
 
 	@AfterClass
 	public static void dropTables() throws Exception {
-		execute("drop alias EXPORTMANAGERTEST_GENFUNDATS");
-		execute("drop table " + TABLE);
-		execute("drop table " + FUND);
+		execute(connection, "drop alias EXPORTMANAGERTEST_GENFUNDATS");
+		execute(connection, "drop table " + TABLE);
+		execute(connection, "drop table " + FUND);
 		connection.close();
 	}
 
@@ -155,11 +152,7 @@ public class ExportManagerTest {
 		assertEquals("Funds of 2024-03-05\nId;Name;Amount\n1;Alice;100.5\n2;Bob;2500\n3;Carol;0.25\n",
 				read(new File(folder.getRoot(), "out/follow.txt")));
 		assertTrue(done.exists());
-		ResultSet rs = connection.createStatement().executeQuery("select AMCODE, EFFDATE, TOTAL from " + FUND);
-		assertTrue(rs.next());
-		assertEquals("FUND01 2024-03-05 2600.75", rs.getString(1) + " " + rs.getDate(2) + " " + rs.getBigDecimal(3));
-		assertFalse(rs.next());
-		rs.close();
+		assertEquals("FUND01|2024-03-05|2600.75;", rows(connection, "select AMCODE, EFFDATE, TOTAL from " + FUND));
 	}
 
 	private File config(String program) throws Exception {
@@ -179,14 +172,5 @@ public class ExportManagerTest {
 
 	private static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stmt = connection.createStatement();
-		try {
-			stmt.execute(sql);
-		} finally {
-			stmt.close();
-		}
 	}
 }

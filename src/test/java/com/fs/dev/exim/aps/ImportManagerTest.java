@@ -1,10 +1,11 @@
 package com.fs.dev.exim.aps;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.fs.bean.util.GlobalVariable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,9 +14,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -49,25 +47,23 @@ public class ImportManagerTest {
 
 	@BeforeClass
 	public static void createTables() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		execute("create table " + CUST + " (ID DECIMAL(10) PRIMARY KEY, NAME VARCHAR(50), AMOUNT DECIMAL(12,2))");
-		execute("create table " + ORDER + " (ORDERNO DECIMAL(10) PRIMARY KEY, CUSTID DECIMAL(10), STATUS VARCHAR(2),"
+		connection = connect();
+		execute(connection, "create table " + CUST + " (ID DECIMAL(10) PRIMARY KEY, NAME VARCHAR(50), AMOUNT DECIMAL(12,2))");
+		execute(connection, "create table " + ORDER + " (ORDERNO DECIMAL(10) PRIMARY KEY, CUSTID DECIMAL(10), STATUS VARCHAR(2),"
 				+ " AMOUNT DECIMAL(12,2), CUSTNAME VARCHAR(50) NOT NULL, BATCH VARCHAR(20))");
 	}
 
 	@AfterClass
 	public static void dropTables() throws Exception {
-		execute("drop table " + CUST);
-		execute("drop table " + ORDER);
+		execute(connection, "drop table " + CUST);
+		execute(connection, "drop table " + ORDER);
 		connection.close();
 	}
 
 	@Before
 	public void prepare() throws Exception {
-		execute("delete from " + ORDER);
-		execute("delete from " + CUST);
+		execute(connection, "delete from " + ORDER);
+		execute(connection, "delete from " + CUST);
 		System.setOut(new PrintStream(console, true));
 	}
 
@@ -103,19 +99,20 @@ public class ImportManagerTest {
 		File creds = write("creds.txt", "sa\nsa\n");
 
 		ImportManager.main(new String[] { "-f", config.getPath(), "-p", "CUST", "-up", creds.getPath() });
-		assertEquals("1|Alice|10.50;2|Bob, B.|20.00;3|Carol|30.00;4|Dave|40.25;", rows("select * from " + CUST + " order by 1"));
+		assertEquals("1|Alice|10.50;2|Bob, B.|20.00;3|Carol|30.00;4|Dave|40.25;",
+				rows(connection, "select * from " + CUST + " order by 1"));
 		assertTrue(console.toString(), console.toString().contains("<title>cust.xls</title>"));
 		assertFalse("the user/password file is deleted", creds.exists());
 
 		ImportManager.main(new String[] { "-f", config.getPath(), "-p", "STRICT", "-user", "sa", "-password", "sa" });
-		assertEquals("4;", rows("select count(*) from " + CUST));
+		assertEquals("4;", rows(connection, "select count(*) from " + CUST));
 		ImportAllocation.main(new String[] { "-f", config.getPath(), "-p", "LENIENT", "-user", "sa", "-password", "sa" });
-		assertEquals("5;7;", rows("select ID from " + CUST + " where ID > 4 order by 1"));
+		assertEquals("5;7;", rows(connection, "select ID from " + CUST + " where ID > 4 order by 1"));
 	}
 
 	@Test
 	public void rulesFilterRowsAndRunStatementsScriptsObserverAndHandler() throws Exception {
-		execute("insert into " + CUST + " values (1, 'Alice', 100), (2, 'Bob', 200)");
+		execute(connection, "insert into " + CUST + " values (1, 'Alice', 100), (2, 'Bob', 200)");
 		write("order.csv", "ORDERNO,CUSTID,STATUS,AMOUNT\n101,1,N,10.50\n102,2,X,20\n103,1,N,0\n104,2,P,30\n");
 		write("wrong.csv", "ORDERNO,CUSTID,STATUS,AMOUNT\n105,1,N,1\n106,2,Z,2\n");
 		File started = new File(folder.getRoot(), "started.flag");
@@ -142,16 +139,16 @@ public class ImportManagerTest {
 
 		ImportManager.main(new String[] { "-f", config.getPath(), "-p", "ORDER", "-ms", "MAIN", "-u", "tester", "-pr", "batch=B1" });
 		String orders = "101|1|N|10.50|Alice|B1;104|2|P|30.00|Bob|B1;";
-		assertEquals(orders, rows("select * from " + ORDER + " order by 1"));
-		assertEquals("1|Alice|110.50;2|Bob|230.00;", rows("select * from " + CUST + " order by 1"));
+		assertEquals(orders, rows(connection, "select * from " + ORDER + " order by 1"));
+		assertEquals("1|Alice|110.50;2|Bob|230.00;", rows(connection, "select * from " + CUST + " order by 1"));
 		assertTrue(started.exists() && finished.exists());
 		assertTrue(console.toString(), console.toString().contains("start ORDER tester") && console.toString().contains("end ORDER"));
 
 		// status Z fails the handler's check: the row's exception script runs and all is rolled back
 		ImportManager.main(new String[] { "-f", config.getPath(), "-p", "ORDER", "-ms", "MAIN", "-file", "wrong.csv", "-u", "tester" });
 		assertTrue(console.toString(), console.toString().contains("failed 106,2,Z,2"));
-		assertEquals(orders, rows("select * from " + ORDER + " order by 1"));
-		assertEquals("1|Alice|110.50;2|Bob|230.00;", rows("select * from " + CUST + " order by 1"));
+		assertEquals(orders, rows(connection, "select * from " + ORDER + " order by 1"));
+		assertEquals("1|Alice|110.50;2|Bob|230.00;", rows(connection, "select * from " + CUST + " order by 1"));
 	}
 
 	@Test
@@ -171,9 +168,9 @@ public class ImportManagerTest {
 
 		String[] expected = { "OR", "2;3;4;", "AND", "3;", "COLUMNS_OR", "2;3;4;", "NOTNULL", "", "DUPLICATE", "1;2;3;4;" };
 		for (int i = 0; i < expected.length; i += 2) {
-			execute("delete from " + ORDER);
+			execute(connection, "delete from " + ORDER);
 			ImportManager.main(new String[] { "-f", config.getPath(), "-p", expected[i], "-ms", "MAIN" });
-			assertEquals(expected[i], expected[i + 1], rows("select ORDERNO from " + ORDER + " order by 1"));
+			assertEquals(expected[i], expected[i + 1], rows(connection, "select ORDERNO from " + ORDER + " order by 1"));
 		}
 	}
 
@@ -209,31 +206,5 @@ public class ImportManagerTest {
 		File f = new File(folder.getRoot(), name);
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		return f;
-	}
-
-	private static String rows(String sql) throws Exception {
-		StringBuilder buf = new StringBuilder();
-		Statement stmt = connection.createStatement();
-		try {
-			ResultSet rs = stmt.executeQuery(sql);
-			int columns = rs.getMetaData().getColumnCount();
-			while (rs.next()) {
-				for (int i = 1; i <= columns; i++) {
-					buf.append(rs.getString(i)).append(i < columns ? "|" : ";");
-				}
-			}
-		} finally {
-			stmt.close();
-		}
-		return buf.toString();
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stmt = connection.createStatement();
-		try {
-			stmt.execute(sql);
-		} finally {
-			stmt.close();
-		}
 	}
 }

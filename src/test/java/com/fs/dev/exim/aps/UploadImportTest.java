@@ -1,9 +1,11 @@
 package com.fs.dev.exim.aps;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.fs.bean.misc.DBConnection;
+import com.fs.dev.exim.TestSupport;
 import com.fs.dev.exim.web.ExampleWebServer;
 
 import java.io.ByteArrayOutputStream;
@@ -14,8 +16,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -23,7 +23,9 @@ import java.util.zip.ZipOutputStream;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,6 +39,8 @@ public class UploadImportTest {
 	private static final String TABLE = "UPLOADIMPORTTEST_CUSTOMER";
 	private static final String CSV = "ID,NAME,AMOUNT,BIRTH\n1,Alice,100.50,2020-01-31\n2,Bob,200,2021-02-28\n";
 
+	private static Connection connection;
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private File config;
@@ -44,10 +48,20 @@ public class UploadImportTest {
 	private Server server;
 	private String url;
 
+	@BeforeClass
+	public static void connectDatabase() throws Exception {
+		connection = connect();
+	}
+
+	@AfterClass
+	public static void closeDatabase() throws Exception {
+		connection.close();
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		update("drop table if exists " + TABLE);
-		update("create table " + TABLE + " (ID DECIMAL(10) not null, NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+		execute(connection, "drop table if exists " + TABLE);
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10) not null, NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
 		folder = tmp.newFolder("in");
 		config = new File(tmp.getRoot(), "upload_config.xml");
 		server = ExampleWebServer.start(0, TABLE, config.getPath());
@@ -63,7 +77,7 @@ public class UploadImportTest {
 	public void uploadedCsvOrZipLandsInTheTable() throws Exception {
 		writeConfig(item("cust", true));
 		assertEquals(200, post("file", "customer.csv", CSV.getBytes(StandardCharsets.UTF_8)));
-		assertEquals("1 Alice,2 Bob", rows());
+		assertEquals("1|Alice;2|Bob;", rows());
 		// the file is kept under a new name made from the item's source
 		String[] saved = folder.list((dir, name) -> name.endsWith(".csv"));
 		assertEquals(1, saved.length);
@@ -76,22 +90,22 @@ public class UploadImportTest {
 		zos.write((CSV + "3,Carol,300,2022-03-15\n").getBytes(StandardCharsets.UTF_8));
 		zos.close();
 		assertEquals(200, post("file", "customers.zip", zip.toByteArray()));
-		assertEquals("1 Alice,2 Bob,3 Carol", rows());
+		assertEquals("1|Alice;2|Bob;3|Carol;", rows());
 
 		// a broken archive fails the request and imports nothing
 		assertEquals(500, post("file", "broken.zip", "not a zip".getBytes(StandardCharsets.UTF_8)));
-		assertEquals("1 Alice,2 Bob,3 Carol", rows());
+		assertEquals("1|Alice;2|Bob;3|Carol;", rows());
 	}
 
 	@Test
 	public void formFieldsPickTheItemsAndFillTheParameters() throws Exception {
 		// two upload items: the file fields go to them in order; only the checked one runs
 		writeConfig(item("first", false) + item("second", true));
-		update("insert into " + TABLE + " values (1, 'Old', 1, null), (7, 'Gone', 7, null)");
+		execute(connection, "insert into " + TABLE + " values (1, 'Old', 1, null), (7, 'Gone', 7, null)");
 		assertEquals(200, post("file0", "", new byte[0], "file1", "b.csv", "ID,NAME,AMOUNT,BIRTH\n5,Eve,5,\n6,Finn,6,\n".getBytes(StandardCharsets.UTF_8),
 			"fsItem1", null, "on".getBytes(StandardCharsets.UTF_8), "minid", null, "6".getBytes(StandardCharsets.UTF_8)));
 		// minid=6 deleted 7 but kept 1; the empty field saved nothing for the first item
-		assertEquals("1 Old,5 Eve,6 Finn", rows());
+		assertEquals("1|Old;5|Eve;6|Finn;", rows());
 		String[] saved = folder.list((dir, name) -> name.endsWith(".csv"));
 		assertEquals(Arrays.toString(saved), 1, saved.length);
 		assertTrue(saved[0], saved[0].startsWith("second_"));
@@ -133,31 +147,7 @@ public class UploadImportTest {
 		return c.getResponseCode();
 	}
 
-	private static void update(String sql) throws Exception {
-		Connection con = DBConnection.getConnection("MAIN");
-		try {
-			Statement st = con.createStatement();
-			st.execute(sql);
-			st.close();
-		}
-		finally {
-			con.close();
-		}
-	}
-
 	private static String rows() throws Exception {
-		StringBuilder buf = new StringBuilder();
-		Connection con = DBConnection.getConnection("MAIN");
-		try {
-			ResultSet rs = con.createStatement().executeQuery("select ID, NAME from " + TABLE + " order by ID");
-			while (rs.next()) {
-				buf.append(buf.length() > 0 ? "," : "").append(rs.getInt(1)).append(' ').append(rs.getString(2));
-			}
-			rs.close();
-		}
-		finally {
-			con.close();
-		}
-		return buf.toString();
+		return TestSupport.rows(connection, "select ID, NAME from " + TABLE + " order by ID");
 	}
 }

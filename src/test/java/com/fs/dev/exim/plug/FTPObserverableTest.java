@@ -1,11 +1,13 @@
 package com.fs.dev.exim.plug;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.fs.bean.util.GlobalVariable;
+import com.fs.dev.exim.TestSupport;
 import com.fs.dev.exim.aps.ExportManager;
 import com.fs.dev.exim.aps.ImportManager;
 
@@ -14,9 +16,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.apache.sshd.server.SshServer;
 import org.junit.After;
@@ -50,15 +49,13 @@ public class FTPObserverableTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		sftp = LoopbackServers.startSftp(0, remote.getRoot().toPath());
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2))");
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50), AMOUNT DECIMAL(12,2))");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		execute("drop table " + TABLE);
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 		sftp.stop();
 	}
@@ -68,7 +65,7 @@ public class FTPObserverableTest {
 		// the managers' mains send standard error to standard output
 		System.setErr(err);
 		System.clearProperty("ftp.export");
-		execute("delete from " + TABLE);
+		execute(connection, "delete from " + TABLE);
 	}
 
 	@Test
@@ -76,21 +73,21 @@ public class FTPObserverableTest {
 		write(new File(remote.newFolder("in"), "customer.csv"), CSV);
 		write(new File(folder.getRoot(), "ftp_customer.csv"), "ID,NAME,AMOUNT\n9,Stale,1\n");
 		runImport("in/customer.csv");
-		assertEquals("1 Alice 100.50|2 Bob 200.00|", rows());
+		assertEquals("1|Alice|100.50;2|Bob|200.00;", rows());
 	}
 
 	@Test
 	public void failedDownloadImportsNoStaleCopyAndRollsBack() throws Exception {
-		execute("insert into " + TABLE + " values (7, 'Kept', 1)");
+		execute(connection, "insert into " + TABLE + " values (7, 'Kept', 1)");
 		File stale = write(new File(folder.getRoot(), "ftp_customer.csv"), "ID,NAME,AMOUNT\n9,Stale,1\n");
 		runImport("in/missing.csv");
 		assertFalse("the old local copy is removed before the download", stale.exists());
-		assertEquals("the item's delete is rolled back", "7 Kept 1.00|", rows());
+		assertEquals("the item's delete is rolled back", "7|Kept|1.00;", rows());
 	}
 
 	@Test
 	public void exportSendsTheWrittenFileUnlessFtpExportIsSet() throws Exception {
-		execute("insert into " + TABLE + " values (1, 'Alice', 100.50), (2, 'Bob', 200)");
+		execute(connection, "insert into " + TABLE + " values (1, 'Alice', 100.50), (2, 'Bob', 200)");
 		File upload = new File(remote.getRoot(), "upload");
 		upload.mkdir();
 		File out = folder.newFolder("out");
@@ -132,14 +129,7 @@ public class FTPObserverableTest {
 	}
 
 	private static String rows() throws Exception {
-		StringBuilder buf = new StringBuilder();
-		Statement stmt = connection.createStatement();
-		ResultSet rs = stmt.executeQuery("select ID, NAME, AMOUNT from " + TABLE + " order by ID");
-		while (rs.next()) {
-			buf.append(rs.getInt(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getBigDecimal(3)).append('|');
-		}
-		stmt.close();
-		return buf.toString();
+		return TestSupport.rows(connection, "select ID, NAME, AMOUNT from " + TABLE + " order by ID");
 	}
 
 	private static File write(File f, String text) throws Exception {
@@ -149,14 +139,5 @@ public class FTPObserverableTest {
 
 	private static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stmt = connection.createStatement();
-		try {
-			stmt.execute(sql);
-		} finally {
-			stmt.close();
-		}
 	}
 }

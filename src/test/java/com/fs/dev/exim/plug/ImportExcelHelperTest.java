@@ -1,9 +1,11 @@
 package com.fs.dev.exim.plug;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.fs.bean.util.GlobalVariable;
 import com.fs.dev.exim.aps.ImportManager;
 
 import java.io.ByteArrayOutputStream;
@@ -13,9 +15,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -42,16 +41,14 @@ public class ImportExcelHelperTest {
 
 	@BeforeClass
 	public static void createTable() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		execute("create table " + TABLE + " (ID DECIMAL(10), BRANCH VARCHAR(10), CODE VARCHAR(20), NAME VARCHAR(50),"
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10), BRANCH VARCHAR(10), CODE VARCHAR(20), NAME VARCHAR(50),"
 				+ " REF VARCHAR(40), TOTAL DECIMAL(14,2), LABEL VARCHAR(60), NOTE VARCHAR(40))");
 	}
 
 	@AfterClass
 	public static void dropTable() throws Exception {
-		execute("drop table " + TABLE);
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 
@@ -111,7 +108,8 @@ public class ImportExcelHelperTest {
 		}
 		assertTrue(output.toString(), output.toString().contains("Invalid data column #1"));
 		assertEquals("1|BKK|AB-1|Red Widget|Red Widget Deluxe|31.50|ab-1Red Widget Deluxe/3|BKK ab-1 ;"
-				+ "2|CNX|CD-22|Blue Gadge|cnx|9.00|cd-22Blue Gadget/4|cnx  cd-22;", rows());
+				+ "2|CNX|CD-22|Blue Gadge|cnx|9.00|cd-22Blue Gadget/4|cnx  cd-22;",
+				rows(connection, "select ID, BRANCH, CODE, NAME, REF, TOTAL, LABEL, NOTE from " + TABLE + " order by ID"));
 	}
 
 	private static String field(int seqno, String name, String type) {
@@ -124,25 +122,5 @@ public class ImportExcelHelperTest {
 
 	private static void write(File file, String text) throws Exception {
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String rows() throws Exception {
-		StringBuilder buf = new StringBuilder();
-		Statement stm = connection.createStatement();
-		ResultSet rs = stm.executeQuery("select ID, BRANCH, CODE, NAME, REF, TOTAL, LABEL, NOTE from " + TABLE
-				+ " order by ID");
-		while (rs.next()) {
-			for (int i = 1; i <= 8; i++) {
-				buf.append(rs.getString(i)).append(i < 8 ? "|" : ";");
-			}
-		}
-		stm.close();
-		return buf.toString();
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stm = connection.createStatement();
-		stm.execute(sql);
-		stm.close();
 	}
 }

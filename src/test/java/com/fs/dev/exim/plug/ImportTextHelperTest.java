@@ -1,9 +1,11 @@
 package com.fs.dev.exim.plug;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.fs.bean.util.GlobalVariable;
 import com.fs.dev.exim.aps.ImportManager;
 
 import java.io.ByteArrayOutputStream;
@@ -12,9 +14,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,26 +38,24 @@ public class ImportTextHelperTest {
 
 	@BeforeClass
 	public static void createTables() throws Exception {
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		execute("create table " + ITEM + " (ID DECIMAL(10), CODE VARCHAR(20), NAME VARCHAR(50), TOTAL DECIMAL(14,2),"
+		connection = connect();
+		execute(connection, "create table " + ITEM + " (ID DECIMAL(10), CODE VARCHAR(20), NAME VARCHAR(50), TOTAL DECIMAL(14,2),"
 				+ " REF VARCHAR(40), LABEL VARCHAR(60))");
-		execute("create table " + RULE + " (R1 VARCHAR(60), R2 VARCHAR(60), R3 VARCHAR(60), R4 VARCHAR(60),"
+		execute(connection, "create table " + RULE + " (R1 VARCHAR(60), R2 VARCHAR(60), R3 VARCHAR(60), R4 VARCHAR(60),"
 				+ " R5 VARCHAR(60), R6 VARCHAR(60), R7 VARCHAR(60), R8 VARCHAR(60))");
 	}
 
 	@AfterClass
 	public static void dropTables() throws Exception {
-		execute("drop table " + ITEM);
-		execute("drop table " + RULE);
+		execute(connection, "drop table " + ITEM);
+		execute(connection, "drop table " + RULE);
 		connection.close();
 	}
 
 	@Before
 	public void emptyTables() throws Exception {
-		execute("delete from " + ITEM);
-		execute("delete from " + RULE);
+		execute(connection, "delete from " + ITEM);
+		execute(connection, "delete from " + RULE);
 	}
 
 	private static final String ITEM_SCHEMA = field(6, "ID", "DECIMAL") + field(2, "CODE", "VARCHAR")
@@ -74,7 +71,8 @@ public class ImportTextHelperTest {
 				+ property("CONCAT_COLUMN_8", "0,4")
 				+ property("MANIPULATE_COLUMN_9", "CONCAT(TRIM(COLUMN_2),COLUMN_3)"));
 		assertEquals("1|AB-1|Red Widget|31.50|BKK3|ab-1Red Widget Deluxe;"
-				+ "2|CD-22|Blue Gadge|9.00|CNX4|cd-22Blue Gadget;", rows(ITEM, "ID, CODE, NAME, TOTAL, REF, LABEL"));
+				+ "2|CD-22|Blue Gadge|9.00|CNX4|cd-22Blue Gadget;",
+				rows(connection, "select ID, CODE, NAME, TOTAL, REF, LABEL from " + ITEM + " order by 1"));
 	}
 
 	@Test
@@ -85,7 +83,7 @@ public class ImportTextHelperTest {
 				"RepeatImportTextHelper", "RepeatImportTextHelper",
 				property("REPEATED_ROUND", "2") + property("SHIFT_COLUMN", "2") + property("SHIFT_COLUMNS", "2,3"));
 		assertEquals("7|ab-1|10.50;7|cd-22|2.25;8|ef-3|1.00;8|null|null;",
-				rows(ITEM, "ID, CODE, TOTAL", "ID, TOTAL desc"));
+				rows(connection, "select ID, CODE, TOTAL from " + ITEM + " order by ID, TOTAL desc"));
 	}
 
 	@Test
@@ -93,7 +91,7 @@ public class ImportTextHelperTest {
 		String output = run("BKK, ab-1 ,Red Widget,10.50,3\n", ITEM, ITEM_SCHEMA, "ImportTextHelper", null,
 				property("CALCULATE_COLUMN_7", "COLUMN_4 * COLUMN_5") + property("MANIPULATE_COLUMN_9", "REVERSE(COLUMN_2)"));
 		assertTrue(output, output.contains("REVERSE function not supported"));
-		assertEquals("null|ab-1|31.50|null;", rows(ITEM, "ID, CODE, TOTAL, LABEL"));
+		assertEquals("null|ab-1|31.50|null;", rows(connection, "select ID, CODE, TOTAL, LABEL from " + ITEM + " order by 1"));
 	}
 
 	@Test
@@ -112,7 +110,8 @@ public class ImportTextHelperTest {
 				// errors leave the cell as it was: text in arithmetic, a wrong argument count
 				+ property("CALCULATE_COLUMN_12", "COLUMN_4 * 2")
 				+ property("MANIPULATE_COLUMN_13", "TRIM(COLUMN_4, COLUMN_5)"));
-		assertEquals("14|-10|-1|ABC|ab-23|5x|null|null;", rows(RULE, "R1, R2, R3, R4, R5, R6, R7, R8"));
+		assertEquals("14|-10|-1|ABC|ab-23|5x|null|null;",
+				rows(connection, "select R1, R2, R3, R4, R5, R6, R7, R8 from " + RULE + " order by 1"));
 	}
 
 	/**
@@ -155,29 +154,5 @@ public class ImportTextHelperTest {
 
 	private static void write(File file, String text) throws Exception {
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String rows(String table, String columns) throws Exception {
-		return rows(table, columns, "1");
-	}
-
-	private static String rows(String table, String columns, String order) throws Exception {
-		StringBuilder buf = new StringBuilder();
-		Statement stm = connection.createStatement();
-		ResultSet rs = stm.executeQuery("select " + columns + " from " + table + " order by " + order);
-		int count = rs.getMetaData().getColumnCount();
-		while (rs.next()) {
-			for (int i = 1; i <= count; i++) {
-				buf.append(rs.getString(i)).append(i < count ? "|" : ";");
-			}
-		}
-		stm.close();
-		return buf.toString();
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stm = connection.createStatement();
-		stm.execute(sql);
-		stm.close();
 	}
 }

@@ -1,9 +1,11 @@
 package com.fs.dev.exim.prog;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.fs.bean.util.GlobalVariable;
+import com.fs.dev.exim.TestSupport;
 import com.fs.dev.exim.aps.ImportManager;
 import com.fs.dev.exim.plug.LoopbackServers;
 import com.sun.net.httpserver.HttpServer;
@@ -13,9 +15,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,15 +59,13 @@ public class ContentGrabberObserverableTest {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50))");
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50))");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		execute("drop table " + TABLE);
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 		http.stop(0);
 	}
@@ -77,30 +74,30 @@ public class ContentGrabberObserverableTest {
 	public void restore() throws Exception {
 		// ImportManager's main sends standard error to standard output
 		System.setErr(err);
-		execute("delete from " + TABLE);
+		execute(connection, "delete from " + TABLE);
 	}
 
 	@Test
 	public void importDownloadsTheSourceFirst() throws Exception {
 		runImport("<property name=\"DOWNLOAD_URL\" value=\"" + base + "customer.csv\"/>");
-		assertEquals("1 Alice|2 Bob|", rows());
+		assertEquals("1|Alice;2|Bob;", rows());
 	}
 
 	@Test
 	public void failedDownloadLeavesNoSourceAndProxyIsUsedWhenSet() throws Exception {
-		execute("insert into " + TABLE + " values (7, 'Kept')");
+		execute(connection, "insert into " + TABLE + " values (7, 'Kept')");
 		File stale = new File(folder.getRoot(), "grabbed.csv");
 		Files.write(stale.toPath(), "ID,NAME\n9,Stale\n".getBytes(StandardCharsets.UTF_8));
 		runImport("<property name=\"DOWNLOAD_URL\" value=\"" + base + "missing.csv\"/>");
 		assertFalse("a 404 leaves neither the old copy nor a partial file", stale.exists());
-		assertEquals("the item's delete is rolled back", "7 Kept|", rows());
+		assertEquals("the item's delete is rolled back", "7|Kept;", rows());
 
 		// nothing listens on 127.0.0.2:9, so only the proxy can answer
 		runImport("<property name=\"DOWNLOAD_URL\" value=\"http://127.0.0.2:9/proxied/customer.csv\"/>"
 				+ "<property name=\"PROXY_HOST\" value=\"" + LoopbackServers.HOST + "\"/>"
 				+ "<property name=\"PROXY_PORT\" value=\" " + http.getAddress().getPort() + " \"/>"
 				+ "<property name=\"PROXY_USER\" value=\"proxy\"/><property name=\"PROXY_PASSWORD\" value=\"secret\"/>");
-		assertEquals("3 Carol|", rows());
+		assertEquals("3|Carol;", rows());
 		assertEquals("[Basic cHJveHk6c2VjcmV0]", proxyAuthorizations.toString());
 	}
 
@@ -118,22 +115,6 @@ public class ContentGrabberObserverableTest {
 	}
 
 	private static String rows() throws Exception {
-		StringBuilder buf = new StringBuilder();
-		Statement stmt = connection.createStatement();
-		ResultSet rs = stmt.executeQuery("select ID, NAME from " + TABLE + " order by ID");
-		while (rs.next()) {
-			buf.append(rs.getInt(1)).append(' ').append(rs.getString(2)).append('|');
-		}
-		stmt.close();
-		return buf.toString();
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stmt = connection.createStatement();
-		try {
-			stmt.execute(sql);
-		} finally {
-			stmt.close();
-		}
+		return TestSupport.rows(connection, "select ID, NAME from " + TABLE + " order by ID");
 	}
 }

@@ -1,8 +1,10 @@
 package com.fs.dev.exim.prog;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertEquals;
 
-import com.fs.bean.util.GlobalVariable;
+import com.fs.dev.exim.TestSupport;
 import com.fs.dev.exim.aps.ImportManager;
 import com.fs.dev.exim.plug.LoopbackServers;
 import com.icegreen.greenmail.util.GreenMail;
@@ -12,9 +14,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import javax.mail.internet.MimeMessage;
 
@@ -45,15 +44,13 @@ public class FetchMailObserverableTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		mail = LoopbackServers.startMail(0, 0);
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		execute("create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50))");
+		connection = connect();
+		execute(connection, "create table " + TABLE + " (ID DECIMAL(10), NAME VARCHAR(50))");
 	}
 
 	@AfterClass
 	public static void stop() throws Exception {
-		execute("drop table " + TABLE);
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 		mail.stop();
 	}
@@ -62,7 +59,7 @@ public class FetchMailObserverableTest {
 	public void restore() throws Exception {
 		// ImportManager's main sends standard error to standard output
 		System.setErr(err);
-		execute("delete from " + TABLE);
+		execute(connection, "delete from " + TABLE);
 		mail.purgeEmailFromAllMailboxes();
 	}
 
@@ -71,22 +68,22 @@ public class FetchMailObserverableTest {
 		LoopbackServers.deliver(mail, "Weekly notes", "notes.txt", "nothing to import\n".getBytes(StandardCharsets.UTF_8));
 		LoopbackServers.deliver(mail, "Customer data", "customer.csv", CSV);
 		runImport(null);
-		assertEquals("1 Alice|2 Bob|", rows());
+		assertEquals("1|Alice;2|Bob;", rows());
 		assertEquals("Weekly notes|", subjects());
 	}
 
 	@Test
 	public void noMatchingMailImportsNothingAndTheFirstAttachmentIsTheFallback() throws Exception {
 		// over IMAP: the item's properties override the section's protocol
-		execute("insert into " + TABLE + " values (7, 'Kept')");
+		execute(connection, "insert into " + TABLE + " values (7, 'Kept')");
 		LoopbackServers.deliver(mail, "Weekly notes", "customer.csv", CSV);
 		runImport("imap");
-		assertEquals("the subject does not match: the item's delete is rolled back", "7 Kept|", rows());
+		assertEquals("the subject does not match: the item's delete is rolled back", "7|Kept;", rows());
 		assertEquals("Weekly notes|", subjects());
 
 		LoopbackServers.deliver(mail, "Customer data", "data.txt", CSV);
 		runImport("imap");
-		assertEquals("no customer*.csv: the mail's first attachment is imported", "1 Alice|2 Bob|", rows());
+		assertEquals("no customer*.csv: the mail's first attachment is imported", "1|Alice;2|Bob;", rows());
 		assertEquals("Weekly notes|", subjects());
 	}
 
@@ -124,22 +121,6 @@ public class FetchMailObserverableTest {
 	}
 
 	private static String rows() throws Exception {
-		StringBuilder buf = new StringBuilder();
-		Statement stmt = connection.createStatement();
-		ResultSet rs = stmt.executeQuery("select ID, NAME from " + TABLE + " order by ID");
-		while (rs.next()) {
-			buf.append(rs.getInt(1)).append(' ').append(rs.getString(2)).append('|');
-		}
-		stmt.close();
-		return buf.toString();
-	}
-
-	private static void execute(String sql) throws Exception {
-		Statement stmt = connection.createStatement();
-		try {
-			stmt.execute(sql);
-		} finally {
-			stmt.close();
-		}
+		return TestSupport.rows(connection, "select ID, NAME from " + TABLE + " order by ID");
 	}
 }

@@ -6,11 +6,12 @@ import static com.fs.dev.exim.ImporterWindowTest.items;
 import static com.fs.dev.exim.ImporterWindowTest.named;
 import static com.fs.dev.exim.ImporterWindowTest.press;
 import static com.fs.dev.exim.ImporterWindowTest.type;
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.fs.bean.util.GlobalVariable;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
@@ -18,9 +19,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -51,10 +49,8 @@ public class JImporterWindowTest {
 	@BeforeClass
 	public static void createTable() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
-		connection = DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
-				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
-		connection.createStatement().execute("create table " + TABLE
+		connection = connect();
+		execute(connection, "create table " + TABLE
 				+ " (ID DECIMAL(10) NOT NULL, NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
 	}
 
@@ -62,7 +58,7 @@ public class JImporterWindowTest {
 	public static void dropTable() throws Exception {
 		if (connection == null)
 			return; // skipped: headless
-		connection.createStatement().execute("drop table " + TABLE);
+		execute(connection, "drop table " + TABLE);
 		connection.close();
 	}
 
@@ -129,13 +125,7 @@ public class JImporterWindowTest {
 		type(win, "SkipEdit", "1");
 		type(win, "FileEdit", csv.getPath());
 		assertEquals("Total = 2, Success = 2, Error = 0", press(win, "ExecuteButton", null));
-		StringBuilder rows = new StringBuilder();
-		Statement stm = connection.createStatement();
-		ResultSet rs = stm.executeQuery("select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID");
-		while (rs.next())
-			rows.append(rs.getString(1)).append('|').append(rs.getString(2)).append('|').append(rs.getString(3))
-					.append('|').append(rs.getString(4)).append(';');
-		stm.close();
-		assertEquals("1|Alice|100.50|2020-01-31;2|Bob|200.00|2021-02-28;", rows.toString());
+		assertEquals("1|Alice|100.50|2020-01-31;2|Bob|200.00|2021-02-28;",
+				rows(connection, "select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID"));
 	}
 }

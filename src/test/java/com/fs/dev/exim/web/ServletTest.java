@@ -1,9 +1,9 @@
 package com.fs.dev.exim.web;
 
+import static com.fs.dev.exim.TestSupport.connect;
+import static com.fs.dev.exim.TestSupport.execute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.fs.bean.misc.DBConnection;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.Statement;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -38,14 +37,12 @@ public class ServletTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		Connection con = DBConnection.getConnection("MAIN");
+		Connection con = connect();
 		try {
-			Statement st = con.createStatement();
-			st.execute("drop table if exists " + TABLE);
-			st.execute("create table " + TABLE + " (ID DECIMAL(10) not null, NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
-			st.execute("insert into " + TABLE + " values (1, 'Alice', 100.50, DATE '2020-01-31'),"
+			execute(con, "drop table if exists " + TABLE);
+			execute(con, "create table " + TABLE + " (ID DECIMAL(10) not null, NAME VARCHAR(50), AMOUNT DECIMAL(12,2), BIRTH DATE)");
+			execute(con, "insert into " + TABLE + " values (1, 'Alice', 100.50, DATE '2020-01-31'),"
 				+ " (2, 'Bob', 200, DATE '2021-02-28'), (3, 'Carol', 300.25, null)");
-			st.close();
 		}
 		finally {
 			con.close();

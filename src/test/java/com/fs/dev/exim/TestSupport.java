@@ -1,0 +1,49 @@
+package com.fs.dev.exim;
+
+import com.fs.bean.util.GlobalVariable;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+/**
+ * What the tests share: the test database of src/test/resources/global_config.xml (one in-memory
+ * H2 database for the whole run).
+ */
+public class TestSupport {
+
+	/** A new connection to the test database: the global DRIVER, URL, USER and PASSWORD. */
+	public static Connection connect() throws Exception {
+		Class.forName((String) GlobalVariable.getVariable("DRIVER"));
+		return DriverManager.getConnection((String) GlobalVariable.getVariable("URL"),
+				(String) GlobalVariable.getVariable("USER"), (String) GlobalVariable.getVariable("PASSWORD"));
+	}
+
+	public static void execute(Connection connection, String sql) throws Exception {
+		Statement stm = connection.createStatement();
+		try {
+			stm.execute(sql);
+		} finally {
+			stm.close();
+		}
+	}
+
+	/** The rows of the query as text: "|" between the columns, ";" after each row. */
+	public static String rows(Connection connection, String sql) throws Exception {
+		StringBuilder buf = new StringBuilder();
+		Statement stm = connection.createStatement();
+		try {
+			ResultSet rs = stm.executeQuery(sql);
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				for (int i = 1; i <= columns; i++) {
+					buf.append(rs.getString(i)).append(i < columns ? "|" : ";");
+				}
+			}
+		} finally {
+			stm.close();
+		}
+		return buf.toString();
+	}
+}
