@@ -2,15 +2,14 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -55,16 +54,7 @@ public class ExcelReaderTest {
 
 	@Test
 	public void readerPrintsTheRowsOfTheFirstSheet() throws Exception {
-		String path = book().getPath();
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			ExcelReader.main(new String[] { "-f", path, "-h", "1" });
-		} finally {
-			System.setOut(stdout);
-		}
-		String printed = buf.toString("UTF-8");
+		String printed = printed(ExcelReader::main, "-f", book().getPath(), "-h", "1");
 		assertTrue(printed, printed.contains("column1=Alice"));
 		assertTrue(printed, printed.contains("column1=Bob"));
 		// the header row

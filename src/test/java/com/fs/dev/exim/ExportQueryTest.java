@@ -2,6 +2,7 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.printed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.fs.dev.exim.util.StatementElement;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -56,17 +55,9 @@ public class ExportQueryTest {
 		File schema = new File(folder.getRoot(), "export.xml");
 		Files.write(schema.toPath(), "<schema><field><name>ID</name><type>DECIMAL</type></field></schema>"
 				.getBytes(StandardCharsets.UTF_8));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			// -ms MAIN: the connection comes from the global MAIN_* variables
-			ExportQuery.main(new String[] { "-t", TABLE, "-s", schema.getPath(), "-ms", "MAIN",
-					"-sql", "select ID, NAME from " + TABLE + " where AMOUNT > 50" });
-		} finally {
-			System.setOut(old);
-		}
-		String text = out.toString();
+		// -ms MAIN: the connection comes from the global MAIN_* variables
+		String text = printed(ExportQuery::main, "-t", TABLE, "-s", schema.getPath(), "-ms", "MAIN",
+				"-sql", "select ID, NAME from " + TABLE + " where AMOUNT > 50");
 		assertTrue(text, text.contains("ID=1") && text.contains("NAME=Alice"));
 		assertFalse(text, text.contains("Bob"));
 	}

@@ -2,14 +2,13 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -79,15 +78,8 @@ public class ImportExportExpressTest {
 
 		// ImportExpress -s schema -txt line -as copy: cuts the line and writes the schema again
 		File copy = new File(folder.getRoot(), "copy.xml");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PrintStream old = System.out;
-		System.setOut(new PrintStream(out, true));
-		try {
-			ImportExpress.main(new String[] { "-s", schema.getPath(), "-txt", "0001Alice01/02/2003", "-as", copy.getPath() });
-		} finally {
-			System.setOut(old);
-		}
-		assertTrue(out.toString().contains("Alice" + System.lineSeparator() + "01/02/2003"));
+		String out = printed(ImportExpress::main, "-s", schema.getPath(), "-txt", "0001Alice01/02/2003", "-as", copy.getPath());
+		assertTrue(out.contains("Alice" + System.lineSeparator() + "01/02/2003"));
 		ImportExportExpress again = new ImportExportExpress();
 		again.readSchema(copy);
 		assertEquals(2, again.getSchemas().size());

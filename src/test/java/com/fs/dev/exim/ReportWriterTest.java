@@ -2,14 +2,13 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.printed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.util.List;
 
@@ -68,15 +67,7 @@ public class ReportWriterTest {
 
 	@Test
 	public void usageWithoutArgumentsAndNoDocumentWithoutAValue() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			MXDocWriter.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String usage = buf.toString("UTF-8");
+		String usage = printed(MXDocWriter::main);
 		assertTrue(usage, usage.startsWith("USAGE : class com.fs.dev.exim.MXDocWriter") && usage.contains("-o output document file"));
 
 		File doc = new File(folder.getRoot(), "none.docx");

@@ -2,6 +2,8 @@ package com.fs.dev.exim;
 
 import com.fs.bean.util.GlobalVariable;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -9,9 +11,32 @@ import java.sql.Statement;
 
 /**
  * What the tests share: the test database of src/test/resources/global_config.xml (one in-memory
- * H2 database for the whole run).
+ * H2 database for the whole run) and the programs' mains.
  */
 public class TestSupport {
+
+	/** A program's main. */
+	public interface Main {
+		void main(String[] args) throws Exception;
+	}
+
+	/**
+	 * Runs main and returns what it printed on standard output. System.out and System.err (which
+	 * the managers' mains send to standard output) are restored afterwards.
+	 */
+	public static String printed(Main main, String... args) throws Exception {
+		PrintStream out = System.out;
+		PrintStream err = System.err;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		try {
+			main.main(args);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		return buf.toString("UTF-8");
+	}
 
 	/** A new connection to the test database: the global DRIVER, URL, USER and PASSWORD. */
 	public static Connection connect() throws Exception {

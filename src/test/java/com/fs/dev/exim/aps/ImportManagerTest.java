@@ -2,15 +2,14 @@ package com.fs.dev.exim.aps;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -18,7 +17,6 @@ import java.sql.Connection;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,9 +36,6 @@ public class ImportManagerTest {
 	private static final String ORDER = "IMPORTMANAGERTEST_ORDER";
 
 	private static Connection connection;
-	private final PrintStream out = System.out;
-	private final PrintStream err = System.err;
-	private final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -64,14 +59,6 @@ public class ImportManagerTest {
 	public void prepare() throws Exception {
 		execute(connection, "delete from " + ORDER);
 		execute(connection, "delete from " + CUST);
-		System.setOut(new PrintStream(console, true));
-	}
-
-	@After
-	public void restore() {
-		// main sends standard error to standard output
-		System.setOut(out);
-		System.setErr(err);
 	}
 
 	@Test
@@ -98,15 +85,15 @@ public class ImportManagerTest {
 				+ "<import name=\"LENIENT\">" + item("csv", "bad.csv", CUST, csv + "<abandon>true</abandon>") + "</import>");
 		File creds = write("creds.txt", "sa\nsa\n");
 
-		ImportManager.main(new String[] { "-f", config.getPath(), "-p", "CUST", "-up", creds.getPath() });
+		String output = printed(ImportManager::main, "-f", config.getPath(), "-p", "CUST", "-up", creds.getPath());
 		assertEquals("1|Alice|10.50;2|Bob, B.|20.00;3|Carol|30.00;4|Dave|40.25;",
 				rows(connection, "select * from " + CUST + " order by 1"));
-		assertTrue(console.toString(), console.toString().contains("<title>cust.xls</title>"));
+		assertTrue(output, output.contains("<title>cust.xls</title>"));
 		assertFalse("the user/password file is deleted", creds.exists());
 
-		ImportManager.main(new String[] { "-f", config.getPath(), "-p", "STRICT", "-user", "sa", "-password", "sa" });
+		printed(ImportManager::main, "-f", config.getPath(), "-p", "STRICT", "-user", "sa", "-password", "sa");
 		assertEquals("4;", rows(connection, "select count(*) from " + CUST));
-		ImportAllocation.main(new String[] { "-f", config.getPath(), "-p", "LENIENT", "-user", "sa", "-password", "sa" });
+		printed(ImportAllocation::main, "-f", config.getPath(), "-p", "LENIENT", "-user", "sa", "-password", "sa");
 		assertEquals("5;7;", rows(connection, "select ID from " + CUST + " where ID > 4 order by 1"));
 	}
 
@@ -137,16 +124,18 @@ public class ImportManagerTest {
 				+ "<post-statement><sql>update " + ORDER + " set BATCH = ?batch where BATCH is null</sql><param name=\"batch\"/></post-statement>")
 				+ "</import>");
 
-		ImportManager.main(new String[] { "-f", config.getPath(), "-p", "ORDER", "-ms", "MAIN", "-u", "tester", "-pr", "batch=B1" });
+		String output = printed(ImportManager::main, "-f", config.getPath(), "-p", "ORDER", "-ms", "MAIN", "-u", "tester",
+				"-pr", "batch=B1");
 		String orders = "101|1|N|10.50|Alice|B1;104|2|P|30.00|Bob|B1;";
 		assertEquals(orders, rows(connection, "select * from " + ORDER + " order by 1"));
 		assertEquals("1|Alice|110.50;2|Bob|230.00;", rows(connection, "select * from " + CUST + " order by 1"));
 		assertTrue(started.exists() && finished.exists());
-		assertTrue(console.toString(), console.toString().contains("start ORDER tester") && console.toString().contains("end ORDER"));
+		assertTrue(output, output.contains("start ORDER tester") && output.contains("end ORDER"));
 
 		// status Z fails the handler's check: the row's exception script runs and all is rolled back
-		ImportManager.main(new String[] { "-f", config.getPath(), "-p", "ORDER", "-ms", "MAIN", "-file", "wrong.csv", "-u", "tester" });
-		assertTrue(console.toString(), console.toString().contains("failed 106,2,Z,2"));
+		output = printed(ImportManager::main, "-f", config.getPath(), "-p", "ORDER", "-ms", "MAIN", "-file", "wrong.csv",
+				"-u", "tester");
+		assertTrue(output, output.contains("failed 106,2,Z,2"));
 		assertEquals(orders, rows(connection, "select * from " + ORDER + " order by 1"));
 		assertEquals("1|Alice|110.50;2|Bob|230.00;", rows(connection, "select * from " + CUST + " order by 1"));
 	}
@@ -169,15 +158,15 @@ public class ImportManagerTest {
 		String[] expected = { "OR", "2;3;4;", "AND", "3;", "COLUMNS_OR", "2;3;4;", "NOTNULL", "", "DUPLICATE", "1;2;3;4;" };
 		for (int i = 0; i < expected.length; i += 2) {
 			execute(connection, "delete from " + ORDER);
-			ImportManager.main(new String[] { "-f", config.getPath(), "-p", expected[i], "-ms", "MAIN" });
+			printed(ImportManager::main, "-f", config.getPath(), "-p", expected[i], "-ms", "MAIN");
 			assertEquals(expected[i], expected[i + 1], rows(connection, "select ORDERNO from " + ORDER + " order by 1"));
 		}
 	}
 
 	@Test
 	public void scriptExecutorMainRunsAScriptSeeingItsHandler() throws Exception {
-		ScriptExecutor.main(new String[] { "handler.hello('jexl'); out.println(1 + 1)" });
-		assertEquals("hello new world : jexl\n2\n", console.toString().replace("\r", ""));
+		assertEquals("hello new world : jexl\n2\n",
+				printed(ScriptExecutor::main, "handler.hello('jexl'); out.println(1 + 1)").replace("\r", ""));
 	}
 
 	private String program(String name, String settings) {

@@ -2,16 +2,15 @@ package com.fs.dev.exim.plug;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fs.dev.exim.aps.ImportManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -95,18 +94,9 @@ public class ImportExcelHelperTest {
 				+ property("MANIPULATE_COLUMN_9", "CONCAT(TRIM(column1), column2) + '/' + column4")
 				+ property("CONCAT_COLUMN_10", "0,1") + "</properties></item></import></config>");
 
-		PrintStream oldOut = System.out;
-		PrintStream oldErr = System.err;
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(output, true));
-		try {
-			ImportManager.main(new String[] { "-f", new File(dir, "import_config.xml").getPath(), "-p", "IMP_TEST",
-					"-ms", "MAIN" });
-		} finally {
-			System.setOut(oldOut);
-			System.setErr(oldErr);
-		}
-		assertTrue(output.toString(), output.toString().contains("Invalid data column #1"));
+		String output = printed(ImportManager::main, "-f", new File(dir, "import_config.xml").getPath(), "-p", "IMP_TEST",
+				"-ms", "MAIN");
+		assertTrue(output, output.contains("Invalid data column #1"));
 		assertEquals("1|BKK|AB-1|Red Widget|Red Widget Deluxe|31.50|ab-1Red Widget Deluxe/3|BKK ab-1 ;"
 				+ "2|CNX|CD-22|Blue Gadge|cnx|9.00|cd-22Blue Gadget/4|cnx  cd-22;",
 				rows(connection, "select ID, BRANCH, CODE, NAME, REF, TOTAL, LABEL, NOTE from " + TABLE + " order by ID"));

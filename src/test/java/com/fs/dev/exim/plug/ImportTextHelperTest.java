@@ -2,15 +2,14 @@ package com.fs.dev.exim.plug;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fs.dev.exim.aps.ImportManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -130,18 +129,8 @@ public class ImportTextHelperTest {
 				+ "<checking>false</checking><handler>com.fs.dev.exim.plug." + handler + "</handler>"
 				+ (repeater == null ? "" : "<repeater>com.fs.dev.exim.plug." + repeater + "</repeater>")
 				+ "<properties>" + properties + "</properties></item></import></config>");
-		PrintStream oldOut = System.out;
-		PrintStream oldErr = System.err;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			ImportManager.main(new String[] { "-f", new File(dir, "import_config.xml").getPath(), "-p", "IMP_TEST",
-					"-ms", "MAIN" });
-		} finally {
-			System.setOut(oldOut);
-			System.setErr(oldErr);
-		}
-		return out.toString();
+		return printed(ImportManager::main, "-f", new File(dir, "import_config.xml").getPath(), "-p", "IMP_TEST",
+				"-ms", "MAIN");
 	}
 
 	private static String field(int seqno, String name, String type) {
