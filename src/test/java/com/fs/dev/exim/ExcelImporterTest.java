@@ -3,12 +3,11 @@ package com.fs.dev.exim;
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
 import static com.fs.dev.exim.TestSupport.rows;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.GregorianCalendar;
 
@@ -77,13 +76,11 @@ public class ExcelImporterTest {
 		out.close();
 		workbook.close();
 
-		File schema = new File(folder.getRoot(), "customer_import.xml");
-		Files.write(schema.toPath(), ("<schema>"
+		File schema = write(folder.getRoot(), "customer_import.xml", "<schema>"
 				+ "<field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
 				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field>"
 				+ "<field seqno=\"3\"><name>AMOUNT</name><type>DECIMAL</type></field>"
-				+ "<field seqno=\"4\"><name>BIRTH</name><type>DATE</type><format>yyyy-MM-dd</format></field></schema>")
-				.getBytes(StandardCharsets.UTF_8));
+				+ "<field seqno=\"4\"><name>BIRTH</name><type>DATE</type><format>yyyy-MM-dd</format></field></schema>");
 		ExcelImporter.main(new String[] { "-f", xlsx.getPath(), "-h", "1", "-t", TABLE, "-s", schema.getPath(),
 				"-v", "true", "-log", folder.getRoot().getPath() });
 		assertEquals("1|Alice, A.|100.50|2020-01-31;2|Bob|200.00|2021-02-28;",

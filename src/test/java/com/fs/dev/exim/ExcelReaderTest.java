@@ -3,15 +3,15 @@ package com.fs.dev.exim;
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
 import static com.fs.dev.exim.TestSupport.printed;
+import static com.fs.dev.exim.TestSupport.read;
 import static com.fs.dev.exim.TestSupport.rows;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.GregorianCalendar;
 
@@ -64,18 +64,16 @@ public class ExcelReaderTest {
 
 	@Test
 	public void exporterWritesTheFirstSheetAsDelimitedText() throws Exception {
-		File schema = new File(folder.getRoot(), "customer_export.xml");
-		Files.write(schema.toPath(), ("<schema>"
+		File schema = write(folder.getRoot(), "customer_export.xml", "<schema>"
 				+ "<field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
 				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field>"
 				+ "<field seqno=\"3\"><name>AMOUNT</name><type>DECIMAL</type><format>0.00</format></field>"
-				+ "<field seqno=\"4\"><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>")
-				.getBytes(StandardCharsets.UTF_8));
+				+ "<field seqno=\"4\"><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>");
 		File out = new File(folder.getRoot(), "customer.csv");
 		ExcelExporter.main(new String[] { "-f", book().getPath(), "-h", "1", "-s", schema.getPath(), "-as", out.getPath() });
 		String lf = System.getProperty("line.separator");
 		assertEquals("1,Alice,1100.50,31/01/2020" + lf + "2,Bob,200.00,28/02/2021" + lf,
-				new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+				read(out));
 	}
 
 	@Test

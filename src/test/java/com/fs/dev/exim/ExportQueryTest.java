@@ -3,6 +3,7 @@ package com.fs.dev.exim;
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
 import static com.fs.dev.exim.TestSupport.printed;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import com.fs.dev.exim.util.StatementElement;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -52,9 +52,7 @@ public class ExportQueryTest {
 
 	@Test
 	public void queryRowsArePrintedFromTheSectionConnection() throws Exception {
-		File schema = new File(folder.getRoot(), "export.xml");
-		Files.write(schema.toPath(), "<schema><field><name>ID</name><type>DECIMAL</type></field></schema>"
-				.getBytes(StandardCharsets.UTF_8));
+		File schema = write(folder.getRoot(), "export.xml", "<schema><field><name>ID</name><type>DECIMAL</type></field></schema>");
 		// -ms MAIN: the connection comes from the global MAIN_* variables
 		String text = printed(ExportQuery::main, "-t", TABLE, "-s", schema.getPath(), "-ms", "MAIN",
 				"-sql", "select ID, NAME from " + TABLE + " where AMOUNT > 50");

@@ -2,11 +2,10 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 
 import org.junit.AfterClass;
@@ -46,7 +45,7 @@ public class ExportUtilityTest {
 
 	@Test
 	public void queryIsExportedToDelimitedText() throws Exception {
-		File schema = write("export.xml", "<schema>"
+		File schema = write(folder.getRoot(), "export.xml", "<schema>"
 				+ "<field><name>ID</name><type>DECIMAL</type><caption>Id</caption></field>"
 				+ "<cell><caption>Name</caption><quotable>true</quotable><field><name>NAME</name><type>VARCHAR</type></field></cell>"
 				+ "<field><name>AMOUNT</name><type>DECIMAL</type><format>#,##0.00</format><caption>Amount</caption></field>"
@@ -59,7 +58,7 @@ public class ExportUtilityTest {
 
 	@Test
 	public void decimalAndDateColumnsSurviveAFixedWidthRoundTrip() throws Exception {
-		File schema = write("fixed_export.xml", "<schema>"
+		File schema = write(folder.getRoot(), "fixed_export.xml", "<schema>"
 				+ "<cell><length>4</length><alignment>right</alignment><field><name>ID</name><type>DECIMAL</type><format>0000</format></field></cell>"
 				+ "<cell><length>10</length><alignment>left</alignment><field><name>NAME</name><type>VARCHAR</type></field></cell>"
 				+ "<cell><length>11</length><alignment>right</alignment><field><name>AMOUNT</name><type>DECIMAL</type><format>0000000.00</format></field></cell>"
@@ -70,7 +69,7 @@ public class ExportUtilityTest {
 		String text = read(out);
 		assertEquals(text, "0001Alice      0000100.5020200131\n", text.substring(0, 34));
 
-		File back = write("fixed_import.xml", "<schema>"
+		File back = write(folder.getRoot(), "fixed_import.xml", "<schema>"
 				+ "<field><name>ID</name><type>DECIMAL</type><startIndex>0</startIndex><endIndex>3</endIndex></field>"
 				+ "<field><name>NAME</name><type>VARCHAR</type><startIndex>4</startIndex><endIndex>13</endIndex></field>"
 				+ "<field><name>AMOUNT</name><type>DECIMAL</type><startIndex>14</startIndex><endIndex>24</endIndex></field>"
@@ -80,14 +79,8 @@ public class ExportUtilityTest {
 		assertEquals(rows(TABLE), rows(COPY));
 	}
 
-	private File write(String name, String text) throws Exception {
-		File file = new File(folder.getRoot(), name);
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return file;
-	}
-
 	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+		return TestSupport.read(file).replace(System.lineSeparator(), "\n");
 	}
 
 	private static String rows(String table) throws Exception {

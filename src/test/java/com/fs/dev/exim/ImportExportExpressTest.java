@@ -4,6 +4,7 @@ import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
 import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.rows;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,7 @@ public class ImportExportExpressTest {
 
 	@Test
 	public void readSchemaSplitsFieldsFromHeadersAndImportExpressWritesItBack() throws Exception {
-		File schema = write("fixed.xml", "<schema sequence=\"true\">"
+		File schema = write(folder.getRoot(), "fixed.xml", "<schema sequence=\"true\">"
 				+ "<title seqno=\"1\"><name>TITLE</name><line>0</line></title>"
 				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type><startIndex>4</startIndex><endIndex>8</endIndex></field>"
 				+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format><default>31/01/2020</default>"
@@ -97,7 +98,7 @@ public class ImportExportExpressTest {
 				(byte) 0xe3, (byte) 0xa8, (byte) 0xb4, (byte) 0xd5 }, ",15/02/2021\n".getBytes(StandardCharsets.US_ASCII));
 		File data = new File(folder.getRoot(), "thai.csv");
 		Files.write(data.toPath(), line);
-		File importSchema = write("import.xml", "<schema><field><name>ID</name><type>DECIMAL</type></field>"
+		File importSchema = write(folder.getRoot(), "import.xml", "<schema><field><name>ID</name><type>DECIMAL</type></field>"
 				+ "<field><name>NAME</name><type>VARCHAR</type></field>"
 				+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>");
 		// the file's bytes are read as native chars and turned into Unicode for the database
@@ -115,8 +116,8 @@ public class ImportExportExpressTest {
 	public void dateDefaultIsParsedBackUnderThaiLocale() throws Exception {
 		Locale locale = Locale.getDefault();
 		try {
-			File data = write("dates.csv", "8,Ann,\n");
-			File schema = write("dates.xml", "<schema><field><name>ID</name><type>DECIMAL</type></field>"
+			File data = write(folder.getRoot(), "dates.csv", "8,Ann,\n");
+			File schema = write(folder.getRoot(), "dates.xml", "<schema><field><name>ID</name><type>DECIMAL</type></field>"
 					+ "<field><name>NAME</name><type>VARCHAR</type></field>"
 					+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format><default>31/01/2020</default></field></schema>");
 			// -locale TH makes Thai the default locale (Buddhist calendar) as a Thai database needs
@@ -133,19 +134,13 @@ public class ImportExportExpressTest {
 	}
 
 	private File export(String name) throws Exception {
-		File schema = write("export_" + name + ".xml", "<schema><field><name>ID</name><type>DECIMAL</type></field>"
+		File schema = write(folder.getRoot(), "export_" + name + ".xml", "<schema><field><name>ID</name><type>DECIMAL</type></field>"
 				+ "<field><name>NAME</name><type>VARCHAR</type></field>"
 				+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>");
 		File out = new File(folder.getRoot(), name);
 		ExportUtility.main(new String[] { "-t", TABLE, "-f", out.getPath(), "-s", schema.getPath(), "-h", "false",
 				"-en", "ISO-8859-1", "-unicode", "false", "-dir", folder.getRoot().getPath() + File.separator });
 		return out;
-	}
-
-	private File write(String name, String text) throws Exception {
-		File file = new File(folder.getRoot(), name);
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return file;
 	}
 
 	private static byte[] concat(byte[] a, byte[] b) {

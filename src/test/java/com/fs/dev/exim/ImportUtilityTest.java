@@ -2,12 +2,12 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.read;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 
 import org.junit.AfterClass;
@@ -54,8 +54,9 @@ public class ImportUtilityTest {
 
 	@Test
 	public void csvFileFoundByPatternIsImported() throws Exception {
-		write("customer_20200131.csv", "ID,NAME,AMOUNT,BIRTH\n1,\"Alice, A.\",100.50,2020-01-31\n\n2,Bob,200,2021-02-28\n");
-		File schema = write("customer_import.xml", SCHEMA);
+		write(folder.getRoot(), "customer_20200131.csv",
+				"ID,NAME,AMOUNT,BIRTH\n1,\"Alice, A.\",100.50,2020-01-31\n\n2,Bob,200,2021-02-28\n");
+		File schema = write(folder.getRoot(), "customer_import.xml", SCHEMA);
 		// -f is a pattern, resolved by FileFinder to the one matching file
 		ImportUtility.main(new String[] { "-f", folder.getRoot().getPath() + File.separator + "customer*.csv",
 				"-t", TABLE, "-s", schema.getPath(), "-skip", "1", "-v", "true", "-log", folder.getRoot().getPath() });
@@ -64,8 +65,8 @@ public class ImportUtilityTest {
 
 	@Test
 	public void fixedWidthLinesAreCutByPosition() throws Exception {
-		write("customer_fixed.txt", "0001Alice     0000010050\n0002Bob       0000020000\n");
-		File schema = write("customer_fixed.xml", "<schema>"
+		write(folder.getRoot(), "customer_fixed.txt", "0001Alice     0000010050\n0002Bob       0000020000\n");
+		File schema = write(folder.getRoot(), "customer_fixed.xml", "<schema>"
 				+ "<field><name>ID</name><type>DECIMAL</type><startIndex>0</startIndex><endIndex>3</endIndex></field>"
 				+ "<field><name>NAME</name><type>VARCHAR</type><startIndex>4</startIndex><endIndex>13</endIndex></field>"
 				+ "<field><name>AMOUNT</name><type>DECIMAL</type><format>99999999.99</format><startIndex>14</startIndex><endIndex>23</endIndex></field>"
@@ -81,7 +82,7 @@ public class ImportUtilityTest {
 	public void generatedSchemaListsTheTableColumns() throws Exception {
 		File gen = new File(folder.getRoot(), "gen.xml");
 		ImportUtility.main(new String[] { "-t", TABLE, "-g", gen.getPath() });
-		String xml = new String(Files.readAllBytes(gen.toPath()), StandardCharsets.UTF_8).replaceAll("\\s", "");
+		String xml = read(gen).replaceAll("\\s", "");
 		assertTrue(xml, xml.contains("<fieldseqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"));
 		assertTrue(xml, xml.contains("<fieldseqno=\"4\"><name>BIRTH</name><type>DATE</type></field>"));
 		// the generated schema is a working import schema
@@ -93,8 +94,8 @@ public class ImportUtilityTest {
 
 	@Test
 	public void verifyRollsBackTheWholeFileOnABadLine() throws Exception {
-		File data = write("bad.csv", "1,Ann,10,2020-01-01\nx2,Bad,abc,2020-01-02\n3,Cid,30,2020-03-03\n4,Short\n");
-		File schema = write("customer_import.xml", SCHEMA);
+		File data = write(folder.getRoot(), "bad.csv", "1,Ann,10,2020-01-01\nx2,Bad,abc,2020-01-02\n3,Cid,30,2020-03-03\n4,Short\n");
+		File schema = write(folder.getRoot(), "customer_import.xml", SCHEMA);
 		File logs = folder.newFolder("logs");
 		ImportUtility.main(new String[] { "-f", data.getPath(), "-t", TABLE, "-s", schema.getPath(), "-v", "true",
 				"-log", logs.getPath() });
@@ -105,15 +106,9 @@ public class ImportUtilityTest {
 		assertEquals("1|Ann|10.00|2020-01-01;3|Cid|30.00|2020-03-03;", rows());
 		File[] log = logs.listFiles();
 		assertEquals(1, log.length);
-		String text = new String(Files.readAllBytes(log[0].toPath()), StandardCharsets.UTF_8);
+		String text = read(log[0]);
 		assertTrue(text, text.contains("x2,Bad,abc,2020-01-02") && text.contains("4,Short"));
 		assertTrue(text, text.contains("Success = 2") && text.contains("Error = 2"));
-	}
-
-	private File write(String name, String text) throws Exception {
-		File file = new File(folder.getRoot(), name);
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return file;
 	}
 
 	private static String rows() throws Exception {

@@ -2,6 +2,8 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.read;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,8 +13,6 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -81,8 +81,7 @@ public class ImporterWindowTest {
 
 	@Test
 	public void importerLoadsTheSelectedColumnsFromTheFile() throws Exception {
-		File csv = new File(folder.getRoot(), "customer.csv");
-		Files.write(csv.toPath(), "ID,NAME\n1,Alice\n2,Bob\n".getBytes(StandardCharsets.UTF_8));
+		File csv = write(folder.getRoot(), "customer.csv", "ID,NAME\n1,Alice\n2,Bob\n");
 		Importer.main(new String[0]);
 		Importer win = frame(Importer.class);
 		type(win, "TableEdit", TABLE);
@@ -123,8 +122,7 @@ public class ImporterWindowTest {
 		press(win, "SelectButton", null);
 		type(win, "FileEdit", out.getPath());
 		assertEquals("Total = 2", press(win, "ExecuteButton", null));
-		String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-		assertEquals("ID,NAME\n1,Alice\n2,Bob", text.trim().replace("\r", ""));
+		assertEquals("ID,NAME\n1,Alice\n2,Bob", read(out).trim().replace("\r", ""));
 	}
 
 	/** Waits until main has shown its window and the window has filled its fields. */

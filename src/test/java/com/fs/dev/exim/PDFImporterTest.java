@@ -2,13 +2,12 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 
 import com.fs.bean.util.GlobalVariable;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 
 import org.junit.AfterClass;
@@ -100,13 +99,11 @@ public class PDFImporterTest {
 	}
 
 	private PDFImporter importer(File pdf, int skip, boolean verify) throws Exception {
-		File schema = new File(folder.getRoot(), "schema.xml");
-		Files.write(schema.toPath(), ("<schema>"
+		File schema = write(folder.getRoot(), "schema.xml", "<schema>"
 				+ "<field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
 				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field>"
 				+ "<field seqno=\"3\"><name>AMOUNT</name><type>DECIMAL</type></field>"
-				+ "<field seqno=\"4\"><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>")
-				.getBytes(StandardCharsets.UTF_8));
+				+ "<field seqno=\"4\"><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>");
 		PDFImporter imp = new PDFImporter();
 		imp.setTable(TABLE);
 		imp.setUser((String) GlobalVariable.getVariable("USER"));

@@ -2,6 +2,7 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import com.fs.bean.util.GlobalVariable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 
 import org.junit.AfterClass;
@@ -51,7 +50,7 @@ public class PDFWriterTest {
 
 	@Test
 	public void tableReportHasTheRowsInTheSchemaFormats() throws Exception {
-		File schema = write("export.xml", "<schema>"
+		File schema = write(folder.getRoot(), "export.xml", "<schema>"
 				+ "<field seqno=\"1\"><name>ID</name><type>DECIMAL</type><caption>Id</caption></field>"
 				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type><caption>Name</caption></field>"
 				+ "<field seqno=\"3\"><name>AMOUNT</name><type>DECIMAL</type><format>#,##0.00</format><caption>Amount</caption></field>"
@@ -92,7 +91,7 @@ public class PDFWriterTest {
 
 	@Test
 	public void textFileAndMessageAreRenderedAsPdf() throws Exception {
-		File text = write("notes.txt", "Customer notes\nAlice A. first order\nBob pays by transfer\n");
+		File text = write(folder.getRoot(), "notes.txt", "Customer notes\nAlice A. first order\nBob pays by transfer\n");
 		File out = new File(folder.getRoot(), "notes.pdf");
 		// -render -i notes.txt -out notes.pdf: one line a row
 		FileInputStream fis = new FileInputStream(text);
@@ -148,12 +147,6 @@ public class PDFWriterTest {
 
 	private String pageText(File pdf) throws Exception {
 		return com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(new com.itextpdf.text.pdf.PdfReader(pdf.getPath()), 1);
-	}
-
-	private File write(String name, String text) throws Exception {
-		File file = new File(folder.getRoot(), name);
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return file;
 	}
 
 }

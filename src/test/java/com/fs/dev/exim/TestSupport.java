@@ -3,7 +3,10 @@ package com.fs.dev.exim;
 import com.fs.bean.util.GlobalVariable;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -11,7 +14,7 @@ import java.sql.Statement;
 
 /**
  * What the tests share: the test database of src/test/resources/global_config.xml (one in-memory
- * H2 database for the whole run) and the programs' mains.
+ * H2 database for the whole run), the programs' mains and the UTF-8 text files they read and write.
  */
 public class TestSupport {
 
@@ -70,5 +73,17 @@ public class TestSupport {
 			stm.close();
 		}
 		return buf.toString();
+	}
+
+	/** Writes the text as the UTF-8 file name of dir. */
+	public static File write(File dir, String name, String text) throws Exception {
+		File file = new File(dir, name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	/** The text of a UTF-8 file. */
+	public static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 }

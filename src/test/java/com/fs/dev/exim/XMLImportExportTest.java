@@ -2,12 +2,12 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.read;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 
 import org.junit.AfterClass;
@@ -46,11 +46,11 @@ public class XMLImportExportTest {
 
 	@Test
 	public void xmlRowsAreImportedExportedAndImportedAgain() throws Exception {
-		File data = write("customer_data.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>"
+		File data = write(folder.getRoot(), "customer_data.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>"
 				+ "<row><ID>1</ID><FULLNAME>Alice &amp; Co</FULLNAME><AMOUNT>100.50</AMOUNT><BIRTH>31/01/2020</BIRTH></row>"
 				+ "<row><ID>2</ID><FULLNAME>Bob</FULLNAME><AMOUNT>200</AMOUNT><BIRTH></BIRTH></row></root>");
 		// NAME is read from the element named by its label
-		File schema = write("import.xml", "<schema>"
+		File schema = write(folder.getRoot(), "import.xml", "<schema>"
 				+ "<field><name>ID</name><type>DECIMAL</type></field>"
 				+ "<field><name>NAME</name><type>VARCHAR</type><label>FULLNAME</label></field>"
 				+ "<field><name>AMOUNT</name><type>DECIMAL</type></field>"
@@ -59,7 +59,7 @@ public class XMLImportExportTest {
 				"-log", folder.getRoot().getPath() });
 		assertEquals("1|Alice & Co|100.50|2020-01-31;2|Bob|200.00|null;", rows(TABLE));
 
-		File exportSchema = write("export.xml", "<schema>"
+		File exportSchema = write(folder.getRoot(), "export.xml", "<schema>"
 				+ "<field><name>ID</name><type>DECIMAL</type></field>"
 				+ "<field><name>NAME</name><type>VARCHAR</type></field>"
 				+ "<field><name>AMOUNT</name><type>DECIMAL</type><format>0.00</format></field>"
@@ -68,22 +68,15 @@ public class XMLImportExportTest {
 		XMLExporter.main(new String[] { "-t", TABLE, "-sql", "select * from " + TABLE + " order by ID", "-f", out.getPath(),
 				"-s", exportSchema.getPath(), "-roottag", "customers", "-elementtag", "customer", "-en", "UTF-8",
 				"-dir", folder.getRoot().getPath() + File.separator });
-		String xml = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		String xml = read(out);
 		assertTrue(xml, xml.contains("<customers><customer><ID>1</ID><NAME>Alice &amp; Co</NAME><AMOUNT>100.50</AMOUNT>"
 				+ "<BIRTH>31/01/2020</BIRTH></customer>"));
 
 		// the exported file is a valid input again (elements named by the column names)
-		File again = write("import_again.xml", new String(Files.readAllBytes(schema.toPath()), StandardCharsets.UTF_8)
-				.replace("<label>FULLNAME</label>", ""));
+		File again = write(folder.getRoot(), "import_again.xml", read(schema).replace("<label>FULLNAME</label>", ""));
 		XMLImporter.main(new String[] { "-f", out.getPath(), "-t", COPY, "-s", again.getPath(), "-v", "true",
 				"-log", folder.getRoot().getPath() });
 		assertEquals(rows(TABLE), rows(COPY));
-	}
-
-	private File write(String name, String text) throws Exception {
-		File file = new File(folder.getRoot(), name);
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return file;
 	}
 
 	private static String rows(String table) throws Exception {

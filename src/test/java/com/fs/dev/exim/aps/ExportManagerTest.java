@@ -2,7 +2,9 @@ package com.fs.dev.exim.aps;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.read;
 import static com.fs.dev.exim.TestSupport.rows;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +15,6 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 
@@ -157,20 +157,10 @@ public class ExportManagerTest {
 
 	private File config(String program) throws Exception {
 		folder.newFolder("out");
-		write("schema.xml", "<schema><field><name>ID</name><type>DECIMAL</type><caption>Id</caption></field>"
+		write(folder.getRoot(), "schema.xml", "<schema><field><name>ID</name><type>DECIMAL</type><caption>Id</caption></field>"
 				+ "<field><name>NAME</name><type>VARCHAR</type><caption>Name</caption></field>"
 				+ "<field><name>AMOUNT</name><type>DECIMAL</type><caption>Amount</caption></field></schema>");
-		return write("export_config.xml", "<config path=\"" + folder.getRoot().getPath() + "\" outpath=\""
+		return write(folder.getRoot(), "export_config.xml", "<config path=\"" + folder.getRoot().getPath() + "\" outpath=\""
 				+ new File(folder.getRoot(), "out").getPath() + "\">" + program + "</config>");
-	}
-
-	private File write(String name, String text) throws Exception {
-		File f = new File(folder.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return f;
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 }

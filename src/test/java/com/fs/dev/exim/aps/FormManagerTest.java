@@ -2,6 +2,7 @@ package com.fs.dev.exim.aps;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,6 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 
 import org.junit.After;
@@ -82,9 +81,10 @@ public class FormManagerTest {
 
 	private File config(String template) throws Exception {
 		makeTemplate(new File(folder.getRoot(), "template.pdf"));
-		write("layout.xml", "<form size=\"11\"><field name=\"ID\" x=\"100\" y=\"220\"/><field name=\"NAME\" x=\"100\" y=\"190\"/>"
+		write(folder.getRoot(), "layout.xml",
+				"<form size=\"11\"><field name=\"ID\" x=\"100\" y=\"220\"/><field name=\"NAME\" x=\"100\" y=\"190\"/>"
 				+ "<field name=\"AMOUNT\" x=\"200\" y=\"160\" align=\"right\"/></form>");
-		return write("preprint_config.xml", "<config path=\"" + folder.getRoot().getPath() + "\" outpath=\""
+		return write(folder.getRoot(), "preprint_config.xml", "<config path=\"" + folder.getRoot().getPath() + "\" outpath=\""
 				+ new File(folder.getRoot(), "out").getPath() + "\"><export name=\"FORM\"><item type=\"pdf\">"
 				+ "<schema>layout.xml</schema><target>cards.pdf</target><template>" + template + "</template>"
 				+ "<statement><sql>select ID, NAME, AMOUNT from " + TABLE + " where AMOUNT &gt;= ?minamt order by ID</sql>"
@@ -106,11 +106,5 @@ public class FormManagerTest {
 		cb.showTextAligned(Element.ALIGN_LEFT, "Amount:", 30, 160, 0);
 		cb.endText();
 		doc.close();
-	}
-
-	private File write(String name, String text) throws Exception {
-		File f = new File(folder.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return f;
 	}
 }

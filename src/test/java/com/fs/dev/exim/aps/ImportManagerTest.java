@@ -4,14 +4,13 @@ import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
 import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.rows;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
@@ -63,8 +62,8 @@ public class ImportManagerTest {
 
 	@Test
 	public void textAndExcelItemsLandTogetherAndABadLineRollsBackUnlessAbandoned() throws Exception {
-		write("cust.csv", "ID,NAME,AMOUNT\n1,Alice,10.50\n2,\"Bob, B.\",20\n");
-		write("bad.csv", "ID,NAME,AMOUNT\n5,Eve,50\nX6,Frank,60\n7,Gina,70\n");
+		write(folder.getRoot(), "cust.csv", "ID,NAME,AMOUNT\n1,Alice,10.50\n2,\"Bob, B.\",20\n");
+		write(folder.getRoot(), "bad.csv", "ID,NAME,AMOUNT\n5,Eve,50\nX6,Frank,60\n7,Gina,70\n");
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet("customers");
 		String[][] cells = { { "ID", "NAME", "AMOUNT" }, { "3", "Carol", "30" }, { "4", "Dave", "40.25" } };
@@ -83,7 +82,7 @@ public class ImportManagerTest {
 				+ item("excel", "cust.xls", CUST, "<skip>1</skip>") + "</import>"
 				+ "<import name=\"STRICT\">" + item("csv", "bad.csv", CUST, csv) + "</import>"
 				+ "<import name=\"LENIENT\">" + item("csv", "bad.csv", CUST, csv + "<abandon>true</abandon>") + "</import>");
-		File creds = write("creds.txt", "sa\nsa\n");
+		File creds = write(folder.getRoot(), "creds.txt", "sa\nsa\n");
 
 		String output = printed(ImportManager::main, "-f", config.getPath(), "-p", "CUST", "-up", creds.getPath());
 		assertEquals("1|Alice|10.50;2|Bob, B.|20.00;3|Carol|30.00;4|Dave|40.25;",
@@ -100,8 +99,8 @@ public class ImportManagerTest {
 	@Test
 	public void rulesFilterRowsAndRunStatementsScriptsObserverAndHandler() throws Exception {
 		execute(connection, "insert into " + CUST + " values (1, 'Alice', 100), (2, 'Bob', 200)");
-		write("order.csv", "ORDERNO,CUSTID,STATUS,AMOUNT\n101,1,N,10.50\n102,2,X,20\n103,1,N,0\n104,2,P,30\n");
-		write("wrong.csv", "ORDERNO,CUSTID,STATUS,AMOUNT\n105,1,N,1\n106,2,Z,2\n");
+		write(folder.getRoot(), "order.csv", "ORDERNO,CUSTID,STATUS,AMOUNT\n101,1,N,10.50\n102,2,X,20\n103,1,N,0\n104,2,P,30\n");
+		write(folder.getRoot(), "wrong.csv", "ORDERNO,CUSTID,STATUS,AMOUNT\n105,1,N,1\n106,2,Z,2\n");
 		File started = new File(folder.getRoot(), "started.flag");
 		File finished = new File(folder.getRoot(), "finished.flag");
 		File config = config("<import name=\"ORDER\">"
@@ -142,7 +141,7 @@ public class ImportManagerTest {
 
 	@Test
 	public void filterOperatorsAndCancelledErrorCodes() throws Exception {
-		write("order.csv", "ORDERNO,CUSTID,STATUS,AMOUNT\n1,1,N,5\n2,1,P,5\n3,1,N,50\n4,1,X,50\n");
+		write(folder.getRoot(), "order.csv", "ORDERNO,CUSTID,STATUS,AMOUNT\n1,1,N,5\n2,1,P,5\n3,1,N,50\n4,1,X,50\n");
 		String csv = "<delimiter>,</delimiter><skip>1</skip><checking>false</checking>";
 		String statusP = "<column id=\"3\" value=\"P\"/>";
 		String amount20 = "<column id=\"4\" operator=\"ge\" value=\"20\"/>";
@@ -180,20 +179,15 @@ public class ImportManagerTest {
 	}
 
 	private File config(String programs) throws Exception {
-		write("cust_schema.xml", "<schema><field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
+		write(folder.getRoot(), "cust_schema.xml", "<schema><field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
 				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field>"
 				+ "<field seqno=\"3\"><name>AMOUNT</name><type>DECIMAL</type></field></schema>");
-		write("order_schema.xml", "<schema><field seqno=\"1\"><name>ORDERNO</name><type>DECIMAL</type></field>"
+		write(folder.getRoot(), "order_schema.xml", "<schema><field seqno=\"1\"><name>ORDERNO</name><type>DECIMAL</type></field>"
 				+ "<field seqno=\"2\"><name>CUSTID</name><type>DECIMAL</type></field>"
 				+ "<field seqno=\"3\"><name>STATUS</name><type>VARCHAR</type></field>"
 				+ "<field seqno=\"4\"><name>AMOUNT</name><type>DECIMAL</type></field>"
 				+ "<field seqno=\"5\"><name>CUSTNAME</name><type>VARCHAR</type><value>unknown</value></field></schema>");
-		return write("import_config.xml", "<config path=\"" + folder.getRoot().getPath() + "\">" + programs + "</config>");
-	}
-
-	private File write(String name, String text) throws Exception {
-		File f = new File(folder.getRoot(), name);
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return f;
+		return write(folder.getRoot(), "import_config.xml",
+				"<config path=\"" + folder.getRoot().getPath() + "\">" + programs + "</config>");
 	}
 }

@@ -2,6 +2,8 @@ package com.fs.dev.exim.plug;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.read;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +15,6 @@ import com.fs.dev.exim.aps.ImportManager;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 
@@ -70,8 +71,8 @@ public class FTPObserverableTest {
 
 	@Test
 	public void importFetchesTheSourceBySftpOverAnOldCopy() throws Exception {
-		write(new File(remote.newFolder("in"), "customer.csv"), CSV);
-		write(new File(folder.getRoot(), "ftp_customer.csv"), "ID,NAME,AMOUNT\n9,Stale,1\n");
+		write(remote.newFolder("in"), "customer.csv", CSV);
+		write(folder.getRoot(), "ftp_customer.csv", "ID,NAME,AMOUNT\n9,Stale,1\n");
 		runImport("in/customer.csv");
 		assertEquals("1|Alice|100.50;2|Bob|200.00;", rows());
 	}
@@ -79,7 +80,7 @@ public class FTPObserverableTest {
 	@Test
 	public void failedDownloadImportsNoStaleCopyAndRollsBack() throws Exception {
 		execute(connection, "insert into " + TABLE + " values (7, 'Kept', 1)");
-		File stale = write(new File(folder.getRoot(), "ftp_customer.csv"), "ID,NAME,AMOUNT\n9,Stale,1\n");
+		File stale = write(folder.getRoot(), "ftp_customer.csv", "ID,NAME,AMOUNT\n9,Stale,1\n");
 		runImport("in/missing.csv");
 		assertFalse("the old local copy is removed before the download", stale.exists());
 		assertEquals("the item's delete is rolled back", "7|Kept|1.00;", rows());
@@ -91,9 +92,9 @@ public class FTPObserverableTest {
 		File upload = new File(remote.getRoot(), "upload");
 		upload.mkdir();
 		File out = folder.newFolder("out");
-		write(new File(folder.getRoot(), "schema.xml"), "<schema><field><name>ID</name><type>DECIMAL</type><caption>Id</caption></field>"
+		write(folder.getRoot(), "schema.xml", "<schema><field><name>ID</name><type>DECIMAL</type><caption>Id</caption></field>"
 				+ "<field><name>NAME</name><type>VARCHAR</type><caption>Name</caption></field></schema>");
-		File config = write(new File(folder.getRoot(), "export.xml"), "<config path=\"" + folder.getRoot() + "\" outpath=\"" + out
+		File config = write(folder.getRoot(), "export.xml", "<config path=\"" + folder.getRoot() + "\" outpath=\"" + out
 				+ "\"><export name=\"EXP\"><item type=\"text\"><target>ftp_customer.txt</target><schema>schema.xml</schema>"
 				+ "<delimiter>|</delimiter><observer>com.fs.dev.exim.plug.FTPExportObserverable</observer><properties>"
 				+ "<property name=\"EXPORT_FTP_HOST\" value=\"" + LoopbackServers.HOST + ":" + sftp.getPort() + "\"/>"
@@ -115,10 +116,10 @@ public class FTPObserverableTest {
 
 	/** ImportManager's command line on a csv item whose observer fetches remoteFile. */
 	private void runImport(String remoteFile) throws Exception {
-		write(new File(folder.getRoot(), "schema.xml"), "<schema><field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
+		write(folder.getRoot(), "schema.xml", "<schema><field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
 				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field>"
 				+ "<field seqno=\"3\"><name>AMOUNT</name><type>DECIMAL</type></field></schema>");
-		File config = write(new File(folder.getRoot(), "import.xml"), "<config path=\"" + folder.getRoot() + "\">"
+		File config = write(folder.getRoot(), "import.xml", "<config path=\"" + folder.getRoot() + "\">"
 				+ "<import name=\"IMP\"><item type=\"csv\"><source>ftp_customer.csv</source><target>" + TABLE + "</target>"
 				+ "<schema>schema.xml</schema><delimiter>,</delimiter><skip>1</skip>"
 				+ "<observer>com.fs.dev.exim.plug.FTPImportObserverable</observer><properties>"
@@ -130,14 +131,5 @@ public class FTPObserverableTest {
 
 	private static String rows() throws Exception {
 		return TestSupport.rows(connection, "select ID, NAME, AMOUNT from " + TABLE + " order by ID");
-	}
-
-	private static File write(File f, String text) throws Exception {
-		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return f;
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 }

@@ -4,6 +4,7 @@ import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
 import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.rows;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,8 +12,6 @@ import com.fs.dev.exim.aps.ImportManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -76,10 +75,10 @@ public class ImportExcelHelperTest {
 		workbook.write(out);
 		out.close();
 		workbook.close();
-		write(new File(dir, "schema.xml"), "<schema>" + field(7, "ID", "DECIMAL") + field(1, "BRANCH", "VARCHAR")
+		write(dir, "schema.xml", "<schema>" + field(7, "ID", "DECIMAL") + field(1, "BRANCH", "VARCHAR")
 				+ field(2, "CODE", "VARCHAR") + field(3, "NAME", "VARCHAR") + field(6, "REF", "VARCHAR")
 				+ field(8, "TOTAL", "DECIMAL") + field(9, "LABEL", "VARCHAR") + field(10, "NOTE", "VARCHAR") + "</schema>");
-		write(new File(dir, "import_config.xml"), "<config path=\"" + dir.getPath() + "\" outpath=\"" + dir.getPath()
+		write(dir, "import_config.xml", "<config path=\"" + dir.getPath() + "\" outpath=\"" + dir.getPath()
 				+ "\" itemno=\"0\"><import name=\"IMP_TEST\" section=\"MAIN\"><item type=\"excel\" name=\"test\">"
 				+ "<source>items.xlsx</source><target>" + TABLE + "</target><schema>schema.xml</schema><skip>1</skip>"
 				+ "<checking>false</checking><abandon>true</abandon>"
@@ -108,9 +107,5 @@ public class ImportExcelHelperTest {
 
 	private static String property(String name, String value) {
 		return "<property name=\"" + name + "\" value=\"" + value + "\"/>";
-	}
-
-	private static void write(File file, String text) throws Exception {
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -4,14 +4,13 @@ import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
 import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.rows;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fs.dev.exim.aps.ImportManager;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 
 import org.junit.AfterClass;
@@ -120,9 +119,9 @@ public class ImportTextHelperTest {
 	private String run(String input, String table, String schema, String handler, String repeater, String properties)
 			throws Exception {
 		File dir = folder.getRoot();
-		write(new File(dir, "input.csv"), input);
-		write(new File(dir, "schema.xml"), "<schema>" + schema + "</schema>");
-		write(new File(dir, "import_config.xml"), "<config path=\"" + dir.getPath() + "\" outpath=\"" + dir.getPath()
+		write(dir, "input.csv", input);
+		write(dir, "schema.xml", "<schema>" + schema + "</schema>");
+		write(dir, "import_config.xml", "<config path=\"" + dir.getPath() + "\" outpath=\"" + dir.getPath()
 				+ "\"><import name=\"IMP_TEST\" section=\"MAIN\"><item type=\"csv\" name=\"test\">"
 				+ "<source>input.csv</source><target>" + table + "</target><schema>schema.xml</schema>"
 				+ "<delimiter>,</delimiter><skip>" + (input.startsWith("BRANCH") ? 1 : 0) + "</skip>"
@@ -139,9 +138,5 @@ public class ImportTextHelperTest {
 
 	private static String property(String name, String value) {
 		return "<property name=\"" + name + "\" value=\"" + value + "\"/>";
-	}
-
-	private static void write(File file, String text) throws Exception {
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 }

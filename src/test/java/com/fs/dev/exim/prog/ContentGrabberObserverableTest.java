@@ -2,6 +2,7 @@ package com.fs.dev.exim.prog;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -13,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class ContentGrabberObserverableTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Files.write(new File(served.getRoot(), "customer.csv").toPath(), "ID,NAME\n1,Alice\n2,Bob\n".getBytes(StandardCharsets.UTF_8));
+		write(served.getRoot(), "customer.csv", "ID,NAME\n1,Alice\n2,Bob\n");
 		http = LoopbackServers.startHttp(0, served.getRoot().toPath());
 		base = "http://" + LoopbackServers.HOST + ":" + http.getAddress().getPort() + "/";
 		// the same server as a proxy: it sees the absolute URL, answers from its folder and notes the login
@@ -86,8 +86,7 @@ public class ContentGrabberObserverableTest {
 	@Test
 	public void failedDownloadLeavesNoSourceAndProxyIsUsedWhenSet() throws Exception {
 		execute(connection, "insert into " + TABLE + " values (7, 'Kept')");
-		File stale = new File(folder.getRoot(), "grabbed.csv");
-		Files.write(stale.toPath(), "ID,NAME\n9,Stale\n".getBytes(StandardCharsets.UTF_8));
+		File stale = write(folder.getRoot(), "grabbed.csv", "ID,NAME\n9,Stale\n");
 		runImport("<property name=\"DOWNLOAD_URL\" value=\"" + base + "missing.csv\"/>");
 		assertFalse("a 404 leaves neither the old copy nor a partial file", stale.exists());
 		assertEquals("the item's delete is rolled back", "7|Kept;", rows());
@@ -103,14 +102,13 @@ public class ContentGrabberObserverableTest {
 
 	/** ImportManager's command line on a csv item grabbed.csv with these observer properties. */
 	private void runImport(String properties) throws Exception {
-		Files.write(new File(folder.getRoot(), "schema.xml").toPath(), ("<schema><field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
-				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field></schema>").getBytes(StandardCharsets.UTF_8));
-		File config = new File(folder.getRoot(), "import.xml");
-		Files.write(config.toPath(), ("<config path=\"" + folder.getRoot() + "\"><import name=\"IMP\"><item type=\"csv\">"
+		write(folder.getRoot(), "schema.xml", "<schema><field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
+				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field></schema>");
+		File config = write(folder.getRoot(), "import.xml",
+				"<config path=\"" + folder.getRoot() + "\"><import name=\"IMP\"><item type=\"csv\">"
 				+ "<source>grabbed.csv</source><target>" + TABLE + "</target><schema>schema.xml</schema><delimiter>,</delimiter>"
 				+ "<skip>1</skip><observer>com.fs.dev.exim.prog.ContentGrabberObserverable</observer><properties>" + properties
-				+ "</properties><statement><sql>delete from " + TABLE + "</sql></statement></item></import></config>")
-				.getBytes(StandardCharsets.UTF_8));
+				+ "</properties><statement><sql>delete from " + TABLE + "</sql></statement></item></import></config>");
 		ImportManager.main(new String[] { "-f", config.getPath(), "-p", "IMP", "-ms", "MAIN" });
 	}
 

@@ -2,6 +2,7 @@ package com.fs.dev.exim.prog;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 
 import com.fs.dev.exim.TestSupport;
@@ -12,7 +13,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 
 import javax.mail.internet.MimeMessage;
@@ -91,14 +91,14 @@ public class FetchMailObserverableTest {
 	private void runImport(String protocol) throws Exception {
 		String properties = protocol == null ? "" : "<property name=\"MAIL_PROTOCOL\" value=\"" + protocol + "\"/>";
 		int port = protocol == null ? mail.getPop3().getPort() : mail.getImap().getPort();
-		Files.write(new File(folder.getRoot(), "schema.xml").toPath(), ("<schema><field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
-				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field></schema>").getBytes(StandardCharsets.UTF_8));
+		write(folder.getRoot(), "schema.xml", "<schema><field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
+				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field></schema>");
 		// the path folder stays empty: with no attachment found the source is blank, and a folder
 		// would be imported from its first file
 		File in = new File(folder.getRoot(), "in");
 		in.mkdir();
-		File config = new File(folder.getRoot(), "import.xml");
-		Files.write(config.toPath(), ("<config path=\"" + in + "\"><import name=\"FETCHMAIL\"><item type=\"csv\">"
+		File config = write(folder.getRoot(), "import.xml",
+				"<config path=\"" + in + "\"><import name=\"FETCHMAIL\"><item type=\"csv\">"
 				+ "<source>mailed.csv</source><target>" + TABLE + "</target><schema>" + new File(folder.getRoot(), "schema.xml")
 				+ "</schema><delimiter>,</delimiter>"
 				+ "<skip>1</skip><observer>com.fs.dev.exim.prog.FetchMailObserverable</observer><properties>"
@@ -106,8 +106,7 @@ public class FetchMailObserverableTest {
 				+ "<property name=\"MAIL_PORT\" value=\"" + port + "\"/>"
 				+ "<property name=\"MAIL_SAVE_PATH\" value=\"" + new File(folder.getRoot(), "mail") + "\"/>"
 				+ "<property name=\"FILENAME_FILTER\" value=\"customer*.csv\"/>" + properties
-				+ "</properties><statement><sql>delete from " + TABLE + "</sql></statement></item></import></config>")
-				.getBytes(StandardCharsets.UTF_8));
+				+ "</properties><statement><sql>delete from " + TABLE + "</sql></statement></item></import></config>");
 		ImportManager.main(new String[] { "-f", config.getPath(), "-p", "FETCHMAIL", "-ms", "MAIN" });
 	}
 

@@ -1,13 +1,12 @@
 package com.fs.dev.exim.tool;
 
+import static com.fs.dev.exim.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 
 import com.fs.dev.exim.PDFWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -44,7 +43,7 @@ public class ExtractPdfTest {
 		ExtractPdf.main(new String[] { pdf.getPath(), txt.getPath(), ";" });
 		assertEquals("Share;Unit;Price\nACME;1000;12.50\nGLOBEX CORP;250;88.10\n"
 				+ "Share;Unit;Price\nINITECH;10;1.00\n",
-				new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n"));
+				read(txt).replace(System.lineSeparator(), "\n"));
 	}
 
 	private Hashtable row(String share, String unit, String price) {

@@ -8,7 +8,9 @@ import static com.fs.dev.exim.ImporterWindowTest.press;
 import static com.fs.dev.exim.ImporterWindowTest.type;
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.read;
 import static com.fs.dev.exim.TestSupport.rows;
+import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +18,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 
 import javax.swing.JLabel;
@@ -88,7 +88,7 @@ public class JImporterWindowTest {
 		edt(() -> named(win, "List4", JList.class).setSelectedIndices(new int[] { 0, 1 }));
 		press(win, "FieldSelectButton", null);
 		assertEquals("generate " + map.getPath() + " completed", press(win, "GenerateButton", null));
-		String xml = new String(Files.readAllBytes(map.toPath()), StandardCharsets.UTF_8).replaceAll("\\s", "");
+		String xml = read(map).replaceAll("\\s", "");
 		assertEquals("<?xmlversion=\"1.0\"encoding=\"UTF-8\"?><schema>"
 				+ "<fieldseqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
 				+ "<fieldseqno=\"2\"><name>NAME</name><type>VARCHAR</type></field></schema>", xml);
@@ -100,9 +100,7 @@ public class JImporterWindowTest {
 
 	@Test
 	public void importerSavesTheEditedGridAndImportsWithIt() throws Exception {
-		File csv = new File(folder.getRoot(), "customer.csv");
-		Files.write(csv.toPath(), "ID,NAME,AMOUNT,BIRTH\n1,Alice,100.50,01/31/2020\n2,Bob,200,02/28/2021\n"
-				.getBytes(StandardCharsets.UTF_8));
+		File csv = write(folder.getRoot(), "customer.csv", "ID,NAME,AMOUNT,BIRTH\n1,Alice,100.50,01/31/2020\n2,Bob,200,02/28/2021\n");
 		File schema = new File(folder.getRoot(), "customer_import.xml");
 		JImporter.main(new String[0]);
 		JImporter win = frame(JImporter.class);
@@ -114,7 +112,7 @@ public class JImporterWindowTest {
 		// the user types the date format into BIRTH's Format cell
 		edt(() -> grid.setValueAt("MM/dd/yyyy", 3, 3));
 		press(win, "Save As", schema);
-		String xml = new String(Files.readAllBytes(schema.toPath()), StandardCharsets.UTF_8).replaceAll("\\s", "");
+		String xml = read(schema).replaceAll("\\s", "");
 		assertTrue(xml, xml.contains("<fieldseqno=\"4\"><name>BIRTH</name><type>DATE</type><format>MM/dd/yyyy</format>"));
 		press(win, "New", null);
 		assertEquals(0, grid.getRowCount());
