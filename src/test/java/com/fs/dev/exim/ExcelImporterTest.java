@@ -3,17 +3,15 @@ package com.fs.dev.exim;
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
 import static com.fs.dev.exim.TestSupport.rows;
+import static com.fs.dev.exim.TestSupport.save;
+import static com.fs.dev.exim.TestSupport.sheet;
 import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.util.GregorianCalendar;
 
-import org.apache.poi.ss.usermodel.CellStyle;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.AfterClass;
@@ -49,32 +47,12 @@ public class ExcelImporterTest {
 	@Test
 	public void workbookRowsAreImportedByColumnNumber() throws Exception {
 		Workbook workbook = new XSSFWorkbook();
-		Sheet sheet = workbook.createSheet("Customer");
-		CellStyle dateStyle = workbook.createCellStyle();
-		dateStyle.setDataFormat(workbook.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd"));
-		Row header = sheet.createRow(0);
-		header.createCell(0).setCellValue("ID");
-		header.createCell(1).setCellValue("NAME");
-		header.createCell(2).setCellValue("AMOUNT");
-		header.createCell(3).setCellValue("BIRTH");
-		// numbers and a date cell
-		Row row = sheet.createRow(1);
-		row.createCell(0).setCellValue(1);
-		row.createCell(1).setCellValue("Alice, A.");
-		row.createCell(2).setCellValue(100.5);
-		row.createCell(3).setCellValue(new GregorianCalendar(2020, 0, 31).getTime());
-		row.getCell(3).setCellStyle(dateStyle);
-		// the same values typed as text
-		row = sheet.createRow(2);
-		row.createCell(0).setCellValue("2");
-		row.createCell(1).setCellValue("Bob");
-		row.createCell(2).setCellValue("200");
-		row.createCell(3).setCellValue("2021-02-28");
-		File xlsx = new File(folder.getRoot(), "customer.xlsx");
-		FileOutputStream out = new FileOutputStream(xlsx);
-		workbook.write(out);
-		out.close();
-		workbook.close();
+		sheet(workbook, "Customer", new Object[][] { { "ID", "NAME", "AMOUNT", "BIRTH" },
+				// numbers and a date cell
+				{ 1, "Alice, A.", 100.5, new GregorianCalendar(2020, 0, 31).getTime() },
+				// the same values typed as text
+				{ "2", "Bob", "200", "2021-02-28" } });
+		File xlsx = save(workbook, new File(folder.getRoot(), "customer.xlsx"));
 
 		File schema = write(folder.getRoot(), "customer_import.xml", "<schema>"
 				+ "<field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"

@@ -5,18 +5,17 @@ import static com.fs.dev.exim.TestSupport.execute;
 import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.read;
 import static com.fs.dev.exim.TestSupport.rows;
+import static com.fs.dev.exim.TestSupport.save;
+import static com.fs.dev.exim.TestSupport.sheet;
 import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.util.GregorianCalendar;
 
-import org.apache.poi.ss.usermodel.CellStyle;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -90,31 +89,10 @@ public class ExcelReaderTest {
 	 */
 	private File book() throws Exception {
 		Workbook workbook = new XSSFWorkbook();
-		Sheet sheet = workbook.createSheet("Customer");
-		CellStyle dateStyle = workbook.createCellStyle();
-		dateStyle.setDataFormat(workbook.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd"));
-		String[] header = { "ID", "NAME", "AMOUNT", "BIRTH" };
-		Row row = sheet.createRow(0);
-		for (int i = 0; i < header.length; i++) {
-			row.createCell(i).setCellValue(header[i]);
-		}
-		addCustomer(sheet, dateStyle, 1, "Alice", 1100.5, new GregorianCalendar(2020, 0, 31));
-		addCustomer(sheet, dateStyle, 2, "Bob", 200, new GregorianCalendar(2021, 1, 28));
-		workbook.createSheet("Other").createRow(0).createCell(0).setCellValue("second sheet");
-		File file = new File(folder.getRoot(), "customer.xlsx");
-		FileOutputStream out = new FileOutputStream(file);
-		workbook.write(out);
-		out.close();
-		workbook.close();
-		return file;
-	}
-
-	private static void addCustomer(Sheet sheet, CellStyle dateStyle, int id, String name, double amount, GregorianCalendar birth) {
-		Row row = sheet.createRow(id);
-		row.createCell(0).setCellValue(id);
-		row.createCell(1).setCellValue(name);
-		row.createCell(2).setCellValue(amount);
-		row.createCell(3).setCellValue(birth.getTime());
-		row.getCell(3).setCellStyle(dateStyle);
+		sheet(workbook, "Customer", new Object[][] { { "ID", "NAME", "AMOUNT", "BIRTH" },
+				{ 1, "Alice", 1100.5, new GregorianCalendar(2020, 0, 31).getTime() },
+				{ 2, "Bob", 200, new GregorianCalendar(2021, 1, 28).getTime() } });
+		sheet(workbook, "Other", new Object[][] { { "second sheet" } });
+		return save(workbook, new File(folder.getRoot(), "customer.xlsx"));
 	}
 }

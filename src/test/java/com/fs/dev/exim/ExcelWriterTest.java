@@ -2,6 +2,8 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.save;
+import static com.fs.dev.exim.TestSupport.sheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -90,14 +91,8 @@ public class ExcelWriterTest {
 
 		// template: title, one data row, a footer that must move below the records
 		Workbook template = new XSSFWorkbook();
-		Sheet tsheet = template.createSheet("orders");
-		tsheet.createRow(0).createCell(0).setCellValue("Orders");
-		tsheet.createRow(1).createCell(0).setCellValue("");
-		tsheet.createRow(2).createCell(0).setCellValue("Total");
-		File tfile = new File(folder.getRoot(), "template.xlsx");
-		FileOutputStream out = new FileOutputStream(tfile);
-		template.write(out);
-		out.close();
+		sheet(template, "orders", new Object[][] { { "Orders" }, { "" }, { "Total" } });
+		File tfile = save(template, new File(folder.getRoot(), "template.xlsx"));
 		ExcelWriter writer = new ExcelWriter();
 		writer.setTemplate(tfile.getPath());
 		writer.setTemplateRows(1);

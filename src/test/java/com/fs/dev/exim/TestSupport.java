@@ -4,6 +4,7 @@ import com.fs.bean.util.GlobalVariable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,10 +12,18 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Date;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 
 /**
  * What the tests share: the test database of src/test/resources/global_config.xml (one in-memory
- * H2 database for the whole run), the programs' mains and the UTF-8 text files they read and write.
+ * H2 database for the whole run), the programs' mains and the UTF-8 text files and workbooks they
+ * read and write.
  */
 public class TestSupport {
 
@@ -85,5 +94,41 @@ public class TestSupport {
 	/** The text of a UTF-8 file. */
 	public static String read(File file) throws Exception {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Adds a sheet of these rows to the workbook: numbers as numeric cells, dates as date cells
+	 * (yyyy-mm-dd), anything else as text.
+	 */
+	public static void sheet(Workbook workbook, String name, Object[][] rows) {
+		Sheet sheet = workbook.createSheet(name);
+		CellStyle date = workbook.createCellStyle();
+		date.setDataFormat(workbook.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd"));
+		for (int r = 0; r < rows.length; r++) {
+			Row row = sheet.createRow(r);
+			for (int c = 0; c < rows[r].length; c++) {
+				Cell cell = row.createCell(c);
+				if (rows[r][c] instanceof Number) {
+					cell.setCellValue(((Number) rows[r][c]).doubleValue());
+				} else if (rows[r][c] instanceof Date) {
+					cell.setCellValue((Date) rows[r][c]);
+					cell.setCellStyle(date);
+				} else {
+					cell.setCellValue((String) rows[r][c]);
+				}
+			}
+		}
+	}
+
+	/** Writes the workbook to the file and closes it. */
+	public static File save(Workbook workbook, File file) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			workbook.write(out);
+		} finally {
+			out.close();
+		}
+		workbook.close();
+		return file;
 	}
 }

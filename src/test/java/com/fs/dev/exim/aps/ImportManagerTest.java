@@ -4,17 +4,16 @@ import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
 import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.rows;
+import static com.fs.dev.exim.TestSupport.save;
+import static com.fs.dev.exim.TestSupport.sheet;
 import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.sql.Connection;
 
-import org.apache.poi.hssf.usermodel.HSSFRow;
-import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -65,18 +64,8 @@ public class ImportManagerTest {
 		write(folder.getRoot(), "cust.csv", "ID,NAME,AMOUNT\n1,Alice,10.50\n2,\"Bob, B.\",20\n");
 		write(folder.getRoot(), "bad.csv", "ID,NAME,AMOUNT\n5,Eve,50\nX6,Frank,60\n7,Gina,70\n");
 		HSSFWorkbook wb = new HSSFWorkbook();
-		HSSFSheet sheet = wb.createSheet("customers");
-		String[][] cells = { { "ID", "NAME", "AMOUNT" }, { "3", "Carol", "30" }, { "4", "Dave", "40.25" } };
-		for (int r = 0; r < cells.length; r++) {
-			HSSFRow row = sheet.createRow(r);
-			for (int c = 0; c < 3; c++) {
-				if (r > 0 && c != 1) row.createCell(c).setCellValue(Double.parseDouble(cells[r][c]));
-				else row.createCell(c).setCellValue(cells[r][c]);
-			}
-		}
-		FileOutputStream xls = new FileOutputStream(new File(folder.getRoot(), "cust.xls"));
-		wb.write(xls);
-		xls.close();
+		sheet(wb, "customers", new Object[][] { { "ID", "NAME", "AMOUNT" }, { 3, "Carol", 30 }, { 4, "Dave", 40.25 } });
+		save(wb, new File(folder.getRoot(), "cust.xls"));
 		String csv = "<delimiter>,</delimiter><skip>1</skip><quotable>true</quotable>";
 		File config = config("<import name=\"CUST\">" + item("csv", "cust.csv", CUST, csv)
 				+ item("excel", "cust.xls", CUST, "<skip>1</skip>") + "</import>"

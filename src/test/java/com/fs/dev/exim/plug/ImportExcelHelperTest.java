@@ -4,6 +4,8 @@ import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
 import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.rows;
+import static com.fs.dev.exim.TestSupport.save;
+import static com.fs.dev.exim.TestSupport.sheet;
 import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +13,8 @@ import static org.junit.Assert.assertTrue;
 import com.fs.dev.exim.aps.ImportManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.sql.Connection;
 
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.AfterClass;
@@ -59,22 +58,9 @@ public class ImportExcelHelperTest {
 				// not in VALIDATE_DATASET_COLUMN_1: the row fails, abandon keeps the others
 				{ "XYZ", "ef-3", "Green Thing", 1, 1, "Y" } };
 		Workbook workbook = new XSSFWorkbook();
-		Sheet sheet = workbook.createSheet("items");
-		for (int r = 0; r < cells.length; r++) {
-			Row row = sheet.createRow(r);
-			for (int c = 0; c < cells[r].length; c++) {
-				if (cells[r][c] instanceof Number) {
-					row.createCell(c).setCellValue(((Number) cells[r][c]).doubleValue());
-				} else {
-					row.createCell(c).setCellValue((String) cells[r][c]);
-				}
-			}
-		}
+		sheet(workbook, "items", cells);
 		File dir = folder.getRoot();
-		FileOutputStream out = new FileOutputStream(new File(dir, "items.xlsx"));
-		workbook.write(out);
-		out.close();
-		workbook.close();
+		save(workbook, new File(dir, "items.xlsx"));
 		write(dir, "schema.xml", "<schema>" + field(7, "ID", "DECIMAL") + field(1, "BRANCH", "VARCHAR")
 				+ field(2, "CODE", "VARCHAR") + field(3, "NAME", "VARCHAR") + field(6, "REF", "VARCHAR")
 				+ field(8, "TOTAL", "DECIMAL") + field(9, "LABEL", "VARCHAR") + field(10, "NOTE", "VARCHAR") + "</schema>");
