@@ -2,14 +2,12 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.pageText;
 import static com.fs.dev.exim.TestSupport.save;
 import static com.fs.dev.exim.TestSupport.sheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -126,9 +124,7 @@ public class ExcelWriterTest {
 	public void pdfWriterDemoBeanPrintsThePersons() throws Exception {
 		File pdf = new File(folder.getRoot(), "demobean.pdf");
 		PDFWriter.main(new String[] { "-demobean", "-out", pdf.getPath() });
-		PdfReader reader = new PdfReader(pdf.getPath());
-		String text = PdfTextExtractor.getTextFromPage(reader, 1);
-		reader.close();
+		String text = pageText(pdf);
 		assertTrue(text, text.contains("Age Name Surname Birthday Balance"));
 		assertTrue(text, text.contains("10 AAA XXXXXX"));
 		assertTrue(text, text.contains("20 BBB YYYYYY"));

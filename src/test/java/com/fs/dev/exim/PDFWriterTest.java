@@ -2,6 +2,7 @@ package com.fs.dev.exim;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.pageText;
 import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +64,7 @@ public class PDFWriterTest {
 		writer.readSchema(schema.getPath());
 		writer.execute();
 		assertEquals("Id Name Amount Birth\n1 Alice A. 100.50 31/01/2020\n2 Bob 200.00 28/02/2021\n3 Carol -3.25",
-				com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(new com.itextpdf.text.pdf.PdfReader(out.getPath()), 1));
+				pageText(out));
 	}
 
 	@Test
@@ -143,10 +144,6 @@ public class PDFWriterTest {
 		} catch (Exception ex) {
 			assertEquals(message, ex.getMessage());
 		}
-	}
-
-	private String pageText(File pdf) throws Exception {
-		return com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(new com.itextpdf.text.pdf.PdfReader(pdf.getPath()), 1);
 	}
 
 }

@@ -1,6 +1,8 @@
 package com.fs.dev.exim;
 
 import com.fs.bean.util.GlobalVariable;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,8 +24,8 @@ import org.apache.poi.ss.usermodel.Workbook;
 
 /**
  * What the tests share: the test database of src/test/resources/global_config.xml (one in-memory
- * H2 database for the whole run), the programs' mains and the UTF-8 text files and workbooks they
- * read and write.
+ * H2 database for the whole run), the programs' mains and the UTF-8 text files, workbooks and PDFs
+ * they read and write.
  */
 public class TestSupport {
 
@@ -117,6 +119,16 @@ public class TestSupport {
 					cell.setCellValue((String) rows[r][c]);
 				}
 			}
+		}
+	}
+
+	/** The text of the PDF's first page. */
+	public static String pageText(File pdf) throws Exception {
+		PdfReader reader = new PdfReader(pdf.getPath());
+		try {
+			return PdfTextExtractor.getTextFromPage(reader, 1);
+		} finally {
+			reader.close();
 		}
 	}
 

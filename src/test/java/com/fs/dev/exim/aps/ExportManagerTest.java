@@ -2,15 +2,13 @@ package com.fs.dev.exim.aps;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.pageText;
 import static com.fs.dev.exim.TestSupport.read;
 import static com.fs.dev.exim.TestSupport.rows;
 import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -106,7 +104,7 @@ public class ExportManagerTest {
 		assertEquals("From 1 on 2024-03-05\nId|Name|Amount\n1|Alice|100.5\n2|Bob|2500\nBy tester\n", read(texts[0]));
 		String xml = read(new File(out, "customer.xml"));
 		assertTrue(xml, xml.contains("<row><ID>2</ID><NAME>Bob</NAME><AMOUNT>2500</AMOUNT></row>") && !xml.contains("Carol"));
-		String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(new File(out, "customer.pdf").getPath()), 1);
+		String pdf = pageText(new File(out, "customer.pdf"));
 		assertTrue(pdf, pdf.contains("2 Bob 2500") && !pdf.contains("Carol"));
 		Workbook wb = WorkbookFactory.create(new File(out, "customer.xlsx"));
 		assertEquals("Bob", wb.getSheetAt(0).getRow(2).getCell(1).getStringCellValue());
