@@ -122,6 +122,16 @@ public class TestSupport {
 		}
 	}
 
+	/** A field of a schema file. */
+	public static String field(int seqno, String name, String type) {
+		return "<field seqno=\"" + seqno + "\"><name>" + name + "</name><type>" + type + "</type></field>";
+	}
+
+	/** A property of a configuration's item. */
+	public static String property(String name, String value) {
+		return "<property name=\"" + name + "\" value=\"" + value + "\"/>";
+	}
+
 	/** The text of the PDF's first page. */
 	public static String pageText(File pdf) throws Exception {
 		PdfReader reader = new PdfReader(pdf.getPath());

@@ -2,7 +2,9 @@ package com.fs.dev.exim.plug;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.field;
 import static com.fs.dev.exim.TestSupport.printed;
+import static com.fs.dev.exim.TestSupport.property;
 import static com.fs.dev.exim.TestSupport.rows;
 import static com.fs.dev.exim.TestSupport.save;
 import static com.fs.dev.exim.TestSupport.sheet;
@@ -85,13 +87,5 @@ public class ImportExcelHelperTest {
 		assertEquals("1|BKK|AB-1|Red Widget|Red Widget Deluxe|31.50|ab-1Red Widget Deluxe/3|BKK ab-1 ;"
 				+ "2|CNX|CD-22|Blue Gadge|cnx|9.00|cd-22Blue Gadget/4|cnx  cd-22;",
 				rows(connection, "select ID, BRANCH, CODE, NAME, REF, TOTAL, LABEL, NOTE from " + TABLE + " order by ID"));
-	}
-
-	private static String field(int seqno, String name, String type) {
-		return "<field seqno=\"" + seqno + "\"><name>" + name + "</name><type>" + type + "</type></field>";
-	}
-
-	private static String property(String name, String value) {
-		return "<property name=\"" + name + "\" value=\"" + value + "\"/>";
 	}
 }

@@ -2,7 +2,9 @@ package com.fs.dev.exim.plug;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.field;
 import static com.fs.dev.exim.TestSupport.printed;
+import static com.fs.dev.exim.TestSupport.property;
 import static com.fs.dev.exim.TestSupport.rows;
 import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
@@ -130,13 +132,5 @@ public class ImportTextHelperTest {
 				+ "<properties>" + properties + "</properties></item></import></config>");
 		return printed(ImportManager::main, "-f", new File(dir, "import_config.xml").getPath(), "-p", "IMP_TEST",
 				"-ms", "MAIN");
-	}
-
-	private static String field(int seqno, String name, String type) {
-		return "<field seqno=\"" + seqno + "\"><name>" + name + "</name><type>" + type + "</type></field>";
-	}
-
-	private static String property(String name, String value) {
-		return "<property name=\"" + name + "\" value=\"" + value + "\"/>";
 	}
 }
