@@ -13,10 +13,8 @@ import com.fs.dev.exim.util.ImportElement;
 import com.jspsmart.upload.SmartUpload;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.sql.Types;
@@ -26,6 +24,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.poi.util.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -89,7 +88,7 @@ public class ExampleWebServer {
 			String page = request.getPathInfo();
 			try {
 				if ("/text.pdf".equals(page) && "POST".equals(request.getMethod())) {
-					request.setAttribute("inputstream", new ByteArrayInputStream(readAll(request.getInputStream())));
+					request.setAttribute("inputstream", new ByteArrayInputStream(IOUtils.toByteArray(request.getInputStream())));
 					request.setAttribute("writer", new PDFWriter());
 					request.setAttribute("file", "text.pdf");
 					request.getRequestDispatcher("/pdf").forward(request, response);
@@ -168,14 +167,5 @@ public class ExampleWebServer {
 				response.getWriter().println("Import failed : " + ex);
 			}
 		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

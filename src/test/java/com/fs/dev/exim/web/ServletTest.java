@@ -17,6 +17,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.util.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
@@ -115,11 +116,11 @@ public class ServletTest {
 	}
 
 	private static String text(InputStream in) throws Exception {
-		return new String(ExampleWebServer.readAll(in), StandardCharsets.UTF_8);
+		return new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8);
 	}
 
 	private static String pdfText(InputStream in) throws Exception {
-		PdfReader reader = new PdfReader(ExampleWebServer.readAll(in));
+		PdfReader reader = new PdfReader(IOUtils.toByteArray(in));
 		StringBuilder buf = new StringBuilder();
 		for (int p = 1; p <= reader.getNumberOfPages(); p++) {
 			buf.append(PdfTextExtractor.getTextFromPage(reader, p)).append('\n');
