@@ -4,11 +4,13 @@ import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
 import static com.fs.dev.exim.TestSupport.write;
 import static org.junit.Assert.assertEquals;
-
-import com.fs.bean.util.GlobalVariable;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -19,8 +21,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * PDFImporter: the text lines of a PDF, split on |, into a table. The PDFs are written by PDFWriter
- * from one table and read back into another. Both mains call System.exit on -h, so the tests make
- * the calls the mains hand their options to.
+ * from one table and read back into another, both through their mains.
  */
 public class PDFImporterTest {
 
@@ -56,67 +57,48 @@ public class PDFImporterTest {
 
 	@Test
 	public void pdfReportIsImportedBackWithTheSameValues() throws Exception {
-		// PDFWriter -sql "..." -out customer.pdf: a caption line, then one line a row
-		File pdf = report("customer.pdf", "select * from " + SOURCE + " where ID <= 2 order by ID", true, 0);
-		// PDFImporter -f customer.pdf -t TABLE -s schema.xml -skip 1
-		PDFImporter imp = importer(pdf, 1, false);
-		imp.execute();
+		// a caption line, then one line a row
+		File pdf = report("customer.pdf", "select * from " + SOURCE + " where ID <= 2 order by ID", "-h", "true");
+		String out = importPdf(pdf, "-skip", "1");
 		assertEquals("1|Alice A.|100.50|2020-01-31;2|Bob|200.00|2021-02-28;", rows());
-		assertEquals(2, imp.getCounter());
+		assertTrue(out, out.contains("Success = 2"));
 	}
 
 	@Test
 	public void eachLineOfEveryPageIsReadOnceAndShortLinesAreRejected() throws Exception {
-		// -h false -lpp 1: no captions, two rows a page, so three pages; Carol's empty BIRTH cell
-		// has no text, so her line has three fields for four schema fields
-		File pdf = report("pages.pdf", "select * from " + SOURCE + " order by ID", false, 1);
-		assertEquals(3, new com.itextpdf.text.pdf.PdfReader(pdf.getPath()).getNumberOfPages());
-		PDFImporter imp = importer(pdf, 0, false);
-		imp.execute();
+		// no captions, two rows a page, so three pages; Carol's empty BIRTH cell has no text, so
+		// her line has three fields for four schema fields
+		File pdf = report("pages.pdf", "select * from " + SOURCE + " order by ID", "-h", "false", "-lpp", "1");
+		com.itextpdf.text.pdf.PdfReader reader = new com.itextpdf.text.pdf.PdfReader(pdf.getPath());
+		assertEquals(3, reader.getNumberOfPages());
+		reader.close();
+		String out = importPdf(pdf);
 		assertEquals("1|Alice A.|100.50|2020-01-31;2|Bob|200.00|2021-02-28;4|Dan|4.00|2000-01-01;5|Eve|5.50|2001-01-01;", rows());
-		assertEquals(5, imp.getTotal());
-		assertEquals(4, imp.getCounter());
+		assertTrue(out, out.contains("TotalRecord = 5") && out.contains("Success = 4"));
 		// -v: the short line stops the import and the rows before it are rolled back
 		execute(connection, "delete from " + TABLE);
-		imp = importer(pdf, 0, true);
-		imp.execute();
+		importPdf(pdf, "-v", "true");
 		assertEquals("", rows());
 	}
 
-	private File report(String name, String sql, boolean header, int linesPerPage) throws Exception {
+	private File report(String name, String sql, String... options) throws Exception {
 		File out = new File(folder.getRoot(), name);
-		PDFWriter writer = new PDFWriter();
-		writer.setURL((String) GlobalVariable.getVariable("URL"));
-		writer.setUser((String) GlobalVariable.getVariable("USER"));
-		writer.setPassword((String) GlobalVariable.getVariable("PASSWORD"));
-		writer.setDriver((String) GlobalVariable.getVariable("DRIVER"));
-		writer.setFileName(out.getPath());
-		writer.setSQL(sql);
-		writer.setPrintHeader(header);
-		writer.setLinesPerpage(linesPerPage);
-		writer.execute();
+		List<String> args = new ArrayList<String>(Arrays.asList("-sql", sql, "-out", out.getPath()));
+		args.addAll(Arrays.asList(options));
+		PDFWriter.main(args.toArray(new String[0]));
 		return out;
 	}
 
-	private PDFImporter importer(File pdf, int skip, boolean verify) throws Exception {
+	private String importPdf(File pdf, String... options) throws Exception {
 		File schema = write(folder.getRoot(), "schema.xml", "<schema>"
 				+ "<field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
 				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field>"
 				+ "<field seqno=\"3\"><name>AMOUNT</name><type>DECIMAL</type></field>"
 				+ "<field seqno=\"4\"><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format></field></schema>");
-		PDFImporter imp = new PDFImporter();
-		imp.setTable(TABLE);
-		imp.setUser((String) GlobalVariable.getVariable("USER"));
-		imp.setPassword((String) GlobalVariable.getVariable("PASSWORD"));
-		imp.setURL((String) GlobalVariable.getVariable("URL"));
-		imp.setDriver((String) GlobalVariable.getVariable("DRIVER"));
-		imp.setFileName(pdf.getPath());
-		imp.setDirectory("");
-		imp.setLogPath(folder.getRoot().getPath());
-		imp.setSkip(skip);
-		imp.setVerifyError(verify);
-		imp.readSchema(schema.getPath());
-		return imp;
+		List<String> args = new ArrayList<String>(Arrays.asList("-f", pdf.getPath(), "-t", TABLE, "-s", schema.getPath(),
+				"-log", folder.getRoot().getPath()));
+		args.addAll(Arrays.asList(options));
+		return TestSupport.printed(PDFImporter::main, args.toArray(new String[0]));
 	}
 
 	private String rows() throws Exception {

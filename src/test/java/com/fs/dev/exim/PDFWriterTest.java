@@ -12,8 +12,6 @@ import static org.junit.Assert.fail;
 import com.fs.bean.util.GlobalVariable;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.sql.Connection;
 
 import org.junit.AfterClass;
@@ -24,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * PDFWriter's jobs: a table or query report, and a text file or a message rendered as PDF.
- * PDFWriter.main calls System.exit on -?, so the tests make the calls main hands its options to.
+ * The jobs run through main; the error paths, which main only prints, through the calls main makes.
  */
 public class PDFWriterTest {
 
@@ -57,12 +55,7 @@ public class PDFWriterTest {
 				+ "<field seqno=\"3\"><name>AMOUNT</name><type>DECIMAL</type><format>#,##0.00</format><caption>Amount</caption></field>"
 				+ "<field seqno=\"4\"><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format><caption>Birth</caption></field></schema>");
 		File out = new File(folder.getRoot(), "customer.pdf");
-		// -t TABLE -s export.xml -theme green_zone -out customer.pdf
-		PDFWriter writer = connected(out);
-		writer.setTable(TABLE);
-		writer.setTheme("green_zone");
-		writer.readSchema(schema.getPath());
-		writer.execute();
+		PDFWriter.main(new String[] { "-t", TABLE, "-s", schema.getPath(), "-theme", "green_zone", "-out", out.getPath() });
 		assertEquals("Id Name Amount Birth\n1 Alice A. 100.50 31/01/2020\n2 Bob 200.00 28/02/2021\n3 Carol -3.25",
 				pageText(out));
 	}
@@ -70,11 +63,8 @@ public class PDFWriterTest {
 	@Test
 	public void queryReportIsLockedWithTheUserPassword() throws Exception {
 		File out = new File(folder.getRoot(), "query.pdf");
-		// -sql "..." -pwd secret -out query.pdf
-		PDFWriter writer = connected(out);
-		writer.setSQL("select NAME, AMOUNT from " + TABLE + " where AMOUNT > 0 order by ID");
-		writer.setUserPassword("secret");
-		writer.execute();
+		PDFWriter.main(new String[] { "-sql", "select NAME, AMOUNT from " + TABLE + " where AMOUNT > 0 order by ID",
+				"-pwd", "secret", "-out", out.getPath() });
 		com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(out.getPath(), "secret".getBytes());
 		assertTrue(reader.isEncrypted());
 		String text = new com.lowagie.text.pdf.parser.PdfTextExtractor(reader).getTextFromPage(1);
@@ -94,18 +84,11 @@ public class PDFWriterTest {
 	public void textFileAndMessageAreRenderedAsPdf() throws Exception {
 		File text = write(folder.getRoot(), "notes.txt", "Customer notes\nAlice A. first order\nBob pays by transfer\n");
 		File out = new File(folder.getRoot(), "notes.pdf");
-		// -render -i notes.txt -out notes.pdf: one line a row
-		FileInputStream fis = new FileInputStream(text);
-		FileOutputStream fos = new FileOutputStream(out);
-		new PDFWriter().render(fis, fos);
-		fos.close();
-		fis.close();
+		// one line a row
+		PDFWriter.main(new String[] { "-render", "-i", text.getPath(), "-out", out.getPath() });
 		assertEquals("Customer notes\nAlice A. first order\nBob pays by transfer", pageText(out));
-		// -create "Nothing to report" -out message.pdf
 		File message = new File(folder.getRoot(), "message.pdf");
-		fos = new FileOutputStream(message);
-		new PDFWriter().process(fos, "sample", "Nothing to report");
-		fos.close();
+		PDFWriter.main(new String[] { "-create", "Nothing to report", "-out", message.getPath() });
 		assertEquals("Nothing to report", pageText(message));
 	}
 
