@@ -611,7 +611,6 @@ public class ExportUtility extends WriterHandler implements Serializable
 	                                    Date date = rs.getDate(fname);
 	                                    if(date != null)
 	                                    {
-	                                    	if(value.length() > 0)value += hcell.getDelimiter(); 
 	                                        if(picture.equals(""))picture = "yyyyMMdd";
 	                                        datestr = formater.formatDate(date, picture);
 	                                    }
@@ -634,7 +633,6 @@ public class ExportUtility extends WriterHandler implements Serializable
 	                                    Time time = rs.getTime(fname);
 	                                    if(time != null)
 	                                    {
-	                                    	if(value.length() > 0)value += hcell.getDelimiter(); 
 	                                        if(picture.equals(""))picture = "HH:mm:ss";
 	                                        timestr = formater.formatTime(time, picture);
 	                                    }
@@ -650,7 +648,6 @@ public class ExportUtility extends WriterHandler implements Serializable
 	                                    Timestamp time = rs.getTimestamp(fname);
 	                                    if(time != null)
 	                                    {
-	                                    	if(value.length() > 0)value += hcell.getDelimiter(); 
 	                                        if(picture.equals(""))picture = "dd/MM/yyyy HH:mm:ss";
 	                                        timestr = formater.formatTime(time, picture);
 	                                    }
@@ -665,7 +662,6 @@ public class ExportUtility extends WriterHandler implements Serializable
 										// getDouble returns 0 for SQL NULL, so a NULL DECIMAL is
 										// formatted like zero.
 										double dec = rs.getDouble(fname);
-										if(value.length() > 0)value += hcell.getDelimiter(); 
 										if(picture.equals(""))picture = "######.######";
                                         String res = formater.formatDecimal(dec, picture);
                                         TbData data = new TbData(res, f);
@@ -1050,7 +1046,6 @@ public class ExportUtility extends WriterHandler implements Serializable
 										java.sql.Date date = (java.sql.Date)value;
 	                                    if(date != null)
 	                                    {
-	                                    	if(values.length() > 0)values += hcell.getDelimiter(); 
 	                                        if(picture.equals(""))picture = "yyyyMMdd";
 	                                        String datestr = formater.formatDate(date, picture);
 	                                        TbData data = new TbData(datestr, f);
@@ -1067,7 +1062,6 @@ public class ExportUtility extends WriterHandler implements Serializable
 										java.sql.Time time = (java.sql.Time)value;
 	                                    if(time != null)
 	                                    {
-	                                    	if(values.length() > 0)values += hcell.getDelimiter(); 
 	                                        if(picture.equals(""))picture = "HH:mm:ss";
 	                                        String timestr = formater.formatTime(time, picture);
 		                                    TbData data = new TbData(timestr, f);
@@ -1082,7 +1076,6 @@ public class ExportUtility extends WriterHandler implements Serializable
 										java.sql.Timestamp time = (java.sql.Timestamp)value;
 	                                    if(time != null)
 	                                    {
-	                                    	if(values.length() > 0)values += hcell.getDelimiter(); 
 	                                        if(picture.equals(""))picture = "dd/MM/yyyy HH:mm:ss";
 	                                        String timestr = formater.formatTime(time, picture);
 		                                    TbData data = new TbData(timestr, f);
@@ -1097,7 +1090,6 @@ public class ExportUtility extends WriterHandler implements Serializable
 										java.util.Date date = (java.util.Date)value;
 	                                    if(date != null)
 	                                    {
-	                                    	if(values.length() > 0)values += hcell.getDelimiter(); 
 	                                        if(picture.equals(""))picture = "yyyyMMdd";
 	                                        String datestr = formater.formatDate(date, picture);
 		                                    TbData data = new TbData(datestr, f);
@@ -1110,7 +1102,6 @@ public class ExportUtility extends WriterHandler implements Serializable
 									else if(value instanceof java.lang.Number)
 									{
 		                                double dec = ((java.lang.Number)value).doubleValue();
-										if(values.length() > 0)values += hcell.getDelimiter(); 
 										if(picture.equals(""))picture = "######.######";
                                         String res = formater.formatDecimal(dec, picture);
 		                                TbData data = new TbData(res, f);

@@ -1525,7 +1525,6 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 									String datestr = null;
 									java.sql.Date date = rs.getDate(fname);
 									if (date != null) {
-										if (!colvalue.equals("")) colvalue += hcell.getDelimiter();
 										if (picture.equals("")) {
 											picture = "yyyyMMdd";
 										}
@@ -1545,7 +1544,6 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 									String timestr = null;
 									Time time = rs.getTime(fname);
 									if (time != null) {
-										if (!colvalue.equals("")) colvalue += hcell.getDelimiter();
 										if (picture.equals("")) {
 											picture = "HH:mm:ss";
 										}
@@ -1563,7 +1561,6 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 									String timestr = null;
 									Timestamp time = rs.getTimestamp(fname);
 									if (time != null) {
-										if (!colvalue.equals("")) colvalue += hcell.getDelimiter();
 										if (picture.equals("")) {
 											picture = "dd/MM/yyyy HH:mm:ss";
 										}
@@ -1581,7 +1578,6 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 									// JDBC getDouble returns 0 for SQL NULL, so a null DECIMAL
 									// field prints as a formatted zero, not a blank.
 									dec = rs.getDouble(fname);
-									if (!colvalue.equals("")) colvalue += hcell.getDelimiter();
 									if (picture.equals("")) {
 										picture = "######.######";
 									}
@@ -2128,7 +2124,6 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 									String datestr = null;
 									java.sql.Date date = (java.sql.Date)value;
 									if (date != null) {
-										if (!colvalue.equals("")) colvalue += hcell.getDelimiter();
 										if (picture.equals("")) {
 											picture = "yyyyMMdd";
 										}
@@ -2148,7 +2143,6 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 									String timestr = null;
 									Time time = (Time)value;
 									if (time != null) {
-										if (!colvalue.equals("")) colvalue += hcell.getDelimiter();
 										if (picture.equals("")) {
 											picture = "HH:mm:ss";
 										}
@@ -2166,7 +2160,6 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 									String timestr = null;
 									Timestamp time = (Timestamp)value;
 									if (time != null) {
-										if (!colvalue.equals("")) colvalue += hcell.getDelimiter();
 										if (picture.equals("")) {
 											picture = "dd/MM/yyyy HH:mm:ss";
 										}
@@ -2184,7 +2177,6 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 									String timestr = null;
 									java.util.Date time = (java.util.Date)value;
 									if (time != null) {
-										if (!colvalue.equals("")) colvalue += hcell.getDelimiter();
 										if (picture.equals("")) {
 											picture = "yyyyMMdd";
 										}
@@ -2200,7 +2192,6 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 								}
 								else if (value instanceof Number) {
 									dec = ((Number)value).doubleValue();
-									if (!colvalue.equals("")) colvalue += hcell.getDelimiter();
 									if (picture.equals("")) {
 										picture = "######.######";
 									}

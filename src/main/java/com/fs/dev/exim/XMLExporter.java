@@ -373,7 +373,7 @@ public class XMLExporter extends WriterHandler implements Serializable {
 			String ch = ("" + fieldName.charAt(0)).toUpperCase();
 
 			String methodName = "get" + ch + fieldName.substring(1);
-			Method met = object.getClass().getMethod(methodName, new Class[] { null });
+			Method met = object.getClass().getMethod(methodName, new Class[0]);
 			Object[] params = null;
 			return met.invoke(object, params);
 		}
@@ -794,9 +794,6 @@ public class XMLExporter extends WriterHandler implements Serializable {
 										String datestr = null;
 										Date date = rs.getDate(fname);
 										if (date != null) {
-											if (value.length() > 0) {
-												value += hcell.getDelimiter();
-											}
 											if (picture.equals("")) {
 												picture = "yyyyMMdd";
 											}
@@ -822,9 +819,6 @@ public class XMLExporter extends WriterHandler implements Serializable {
 										String timestr = null;
 										Time time = rs.getTime(fname);
 										if (time != null) {
-											if (value.length() > 0) {
-												value += hcell.getDelimiter();
-											}
 											if (picture.equals("")) {
 												picture = "HH:mm:ss";
 											}
@@ -843,9 +837,6 @@ public class XMLExporter extends WriterHandler implements Serializable {
 										String timestr = null;
 										Timestamp time = rs.getTimestamp(fname);
 										if (time != null) {
-											if (value.length() > 0) {
-												value += hcell.getDelimiter();
-											}
 											if (picture.equals("")) {
 												// The timestamp default here is "dd/MM/yyyy
 												// HH:mm:ss". A cell without a field list uses
@@ -870,9 +861,6 @@ public class XMLExporter extends WriterHandler implements Serializable {
 										// turns SQL NULL into 0, and other numeric types fall
 										// through to getString below.
 										double dec = rs.getDouble(fname);
-										if (value.length() > 0) {
-											value += hcell.getDelimiter();
-										}
 										if (picture.equals("")) {
 											picture = "######.######";
 										}
@@ -1326,9 +1314,6 @@ public class XMLExporter extends WriterHandler implements Serializable {
 										// ========================
 										Date date = (Date) value;
 										if (date != null) {
-											if (values.length() > 0) {
-												values += hcell.getDelimiter();
-											}
 											if (picture.equals("")) {
 												picture = "yyyyMMdd";
 											}
@@ -1349,9 +1334,6 @@ public class XMLExporter extends WriterHandler implements Serializable {
 										// ========================
 										Time time = (Time) value;
 										if (time != null) {
-											if (values.length() > 0) {
-												values += hcell.getDelimiter();
-											}
 											if (picture.equals("")) {
 												picture = "HH:mm:ss";
 											}
@@ -1372,9 +1354,6 @@ public class XMLExporter extends WriterHandler implements Serializable {
 										// ========================
 										Timestamp time = (Timestamp) value;
 										if (time != null) {
-											if (values.length() > 0) {
-												values += hcell.getDelimiter();
-											}
 											if (picture.equals("")) {
 												picture = "dd/MM/yyyy HH:mm:ss";
 											}
@@ -1395,9 +1374,6 @@ public class XMLExporter extends WriterHandler implements Serializable {
 										// ========================
 										java.util.Date date = (java.util.Date) value;
 										if (date != null) {
-											if (values.length() > 0) {
-												values += hcell.getDelimiter();
-											}
 											if (picture.equals("")) {
 												picture = "yyyyMMdd";
 											}
@@ -1417,9 +1393,6 @@ public class XMLExporter extends WriterHandler implements Serializable {
 										// Object instanceof Number
 										// ========================
 										double dec = ((Number) value).doubleValue();
-										if (values.length() > 0) {
-											values += hcell.getDelimiter();
-										}
 										if (picture.equals("")) {
 											picture = "######.######";
 										}

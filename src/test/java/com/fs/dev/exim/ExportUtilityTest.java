@@ -49,11 +49,16 @@ public class ExportUtilityTest {
 				+ "<field><name>ID</name><type>DECIMAL</type><caption>Id</caption></field>"
 				+ "<cell><caption>Name</caption><quotable>true</quotable><field><name>NAME</name><type>VARCHAR</type></field></cell>"
 				+ "<field><name>AMOUNT</name><type>DECIMAL</type><format>#,##0.00</format><caption>Amount</caption></field>"
-				+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format><caption>Birth</caption></field></schema>");
+				+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format><caption>Birth</caption></field>"
+				// one delimiter between the joined fields, whatever their types
+				+ "<cell><caption>Joined</caption><delimiter>/</delimiter><field><name>NAME</name><type>VARCHAR</type></field>"
+				+ "<field><name>AMOUNT</name><type>DECIMAL</type><format>0.00</format></field>"
+				+ "<field><name>BIRTH</name><type>DATE</type><format>yyyy-MM-dd</format></field></cell></schema>");
 		File out = new File(folder.getRoot(), "out.txt");
 		ExportUtility.main(new String[] { "-t", TABLE, "-sql", "select * from " + TABLE + " where AMOUNT >= 0 order by ID",
 				"-f", out.getPath(), "-s", schema.getPath(), "-delim", "|", "-dir", folder.getRoot().getPath() + File.separator });
-		assertEquals("Id|Name|Amount|Birth\n1|\"Alice\"|100.50|31/01/2020\n3|\"\"|0.00|01/12/1999\n", read(out));
+		assertEquals("Id|Name|Amount|Birth|Joined\n1|\"Alice\"|100.50|31/01/2020|Alice/100.50/2020-01-31\n"
+				+ "3|\"\"|0.00|01/12/1999|0.00/1999-12-01\n", read(out));
 	}
 
 	@Test

@@ -61,6 +61,19 @@ public class PDFWriterTest {
 	}
 
 	@Test
+	public void cellJoinsItsFieldsWithOneDelimiter() throws Exception {
+		File schema = write(folder.getRoot(), "joined.xml", "<schema><cell><caption>Joined</caption><delimiter>/</delimiter>"
+				+ "<field><name>NAME</name><type>VARCHAR</type></field>"
+				+ "<field><name>AMOUNT</name><type>DECIMAL</type><format>0.00</format></field>"
+				+ "<field><name>BIRTH</name><type>DATE</type><format>yyyy-MM-dd</format></field></cell></schema>");
+		File out = new File(folder.getRoot(), "joined.pdf");
+		PDFWriter.main(new String[] { "-sql", "select NAME, AMOUNT, BIRTH from " + TABLE + " order by ID", "-s", schema.getPath(),
+				"-out", out.getPath() });
+		// a NULL date adds nothing of its own
+		assertEquals("Joined\nAlice A./100.50/2020-01-31\nBob/200.00/2021-02-28\nCarol/-3.25/", pageText(out));
+	}
+
+	@Test
 	public void queryReportIsLockedWithTheUserPassword() throws Exception {
 		File out = new File(folder.getRoot(), "query.pdf");
 		PDFWriter.main(new String[] { "-sql", "select NAME, AMOUNT from " + TABLE + " where AMOUNT > 0 order by ID",

@@ -79,6 +79,40 @@ public class XMLImportExportTest {
 		assertEquals(rows(TABLE), rows(COPY));
 	}
 
+	@Test
+	public void cellJoinsItsFieldsWithOneDelimiterFromRowsAndBeans() throws Exception {
+		File schema = write(folder.getRoot(), "joined.xml", "<schema><cell><delimiter>/</delimiter>"
+				+ "<field><name>name</name><type>VARCHAR</type></field>"
+				+ "<field><name>amount</name><type>DECIMAL</type><format>0.00</format></field>"
+				+ "<field><name>birth</name><type>DATE</type><format>yyyy-MM-dd</format></field></cell></schema>");
+		File out = new File(folder.getRoot(), "joined.xml.out");
+		XMLExporter.main(new String[] { "-t", TABLE, "-sql", "select 'Ivy' as NAME, 5.5 as AMOUNT, DATE '2010-10-10' as BIRTH",
+				"-f", out.getPath(), "-s", schema.getPath(), "-dir", folder.getRoot().getPath() + File.separator });
+		String xml = read(out);
+		assertTrue(xml, xml.contains(">Ivy/5.50/2010-10-10<"));
+
+		// plain beans are read through their getters
+		XMLExporter exporter = new XMLExporter();
+		exporter.readSchema(schema.getPath());
+		exporter.execute(out.getPath(), "beans", java.util.Collections.singletonList(new Customer()));
+		xml = read(out);
+		assertTrue(xml, xml.contains(">Ivy/5.50/2010-10-10<"));
+	}
+
+	public static class Customer {
+		public String getName() {
+			return "Ivy";
+		}
+
+		public java.math.BigDecimal getAmount() {
+			return new java.math.BigDecimal("5.5");
+		}
+
+		public java.sql.Date getBirth() {
+			return java.sql.Date.valueOf("2010-10-10");
+		}
+	}
+
 	private static String rows(String table) throws Exception {
 		return TestSupport.rows(connection, "select ID, NAME, AMOUNT, BIRTH from " + table + " order by ID");
 	}
