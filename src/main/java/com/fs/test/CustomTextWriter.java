@@ -68,12 +68,12 @@ public class CustomTextWriter extends WriterAdapter {
 			ResultSet rs = (ResultSet) event.getSource();
 			Writer writer = (Writer) event.getWorkbook();
 			int counter = 0;
-			// Counting moves the cursor past the last row, and first() rewinds it. That needs a
+			// Counting moves the cursor past the last row, and beforeFirst() rewinds it. That needs a
 			// scrollable result set: a forward-only one throws, and the total line is not written.
 			while (rs.next()) {
 				counter++;
 			}
-			rs.first();
+			rs.beforeFirst();
 			String text = "Total = " + counter;
 			if (text != null && text.trim().length() > 0) {
 				writer.write(text + LF);

@@ -8,7 +8,7 @@ import java.sql.ResultSet;
 
 /**
  * Replaces the maker's class com.fs.bean.misc.KnQuery, written from its callers
- * (StatementElement.createKnSQL for a scrollable statement; CustomTextWriter calls rs.first()).
+ * (StatementElement.createKnSQL for a scrollable statement; CustomTextWriter rewinds it with rs.beforeFirst()).
  * A KnSQL whose executeQuery gives a scrollable, read-only result set.
  */
 public class KnQuery extends KnSQL {

@@ -402,6 +402,22 @@ public class ItemElement implements Cloneable, Serializable {
 					if(child.getFirstChild() != null) {
 						setReportable(child.getFirstChild().getNodeValue());
 					}
+				}else if(child.getNodeName().equals("roottag")) {
+					if(child.getFirstChild() != null) {
+						setRootTag(child.getFirstChild().getNodeValue());
+					}
+				}else if(child.getNodeName().equals("rowtag")) {
+					if(child.getFirstChild() != null) {
+						setRowTag(child.getFirstChild().getNodeValue());
+					}
+				}else if(child.getNodeName().equals("elementtag")) {
+					if(child.getFirstChild() != null) {
+						setElementTag(child.getFirstChild().getNodeValue());
+					}
+				}else if(child.getNodeName().equals("xmlencoding")) {
+					if(child.getFirstChild() != null) {
+						setXMLEncoding(child.getFirstChild().getNodeValue());
+					}
 				}else if(child.getNodeName().equals("statement")) {
 					// The element's own tag name is handed to StatementElement. pre-statement
 					// fills precedent, post-statement fills poster, and before-statement and

@@ -87,7 +87,10 @@ public class ExportManagerTest {
 				+ "<writer>com.fs.dev.exim.plug.TextWriterHelper</writer><properties>"
 				+ "<property name=\"ADDON_TEXT_HEADER\" value=\"From ${minamt} on ${@KNDATE}\"/>"
 				+ "<property name=\"ADDON_TEXT_FOOTER\" value=\"By ${@KNUSER}\"/></properties>" + select + "</item>"
-				+ "<item type=\"xml\"><target>customer.xml</target><schema>schema.xml</schema>" + select + "</item>"
+				+ "<item type=\"text\"><target>total.txt</target><schema>schema.xml</schema><delimiter>|</delimiter>"
+				+ "<writer>com.fs.test.CustomTextWriter</writer>" + select.replace("<statement>", "<statement scrollable=\"true\">") + "</item>"
+				+ "<item type=\"xml\"><target>customer.xml</target><schema>schema.xml</schema><roottag>clients</roottag>"
+				+ "<elementtag>client</elementtag><xmlencoding>ISO-8859-1</xmlencoding>" + select + "</item>"
 				+ "<item type=\"pdf\"><target>customer.pdf</target><schema>schema.xml</schema>" + select + "</item>"
 				+ "<item type=\"excel\"><target>customer.xlsx</target><schema>schema.xml</schema>"
 				+ "<handler>com.fs.dev.exim.plug.ExcelWriterHelper</handler><writer>com.fs.dev.exim.plug.ExcelWriterHelper</writer>"
@@ -103,7 +106,10 @@ public class ExportManagerTest {
 		assertEquals(1, texts.length);
 		assertEquals("From 1 on 2024-03-05\nId|Name|Amount\n1|Alice|100.5\n2|Bob|2500\nBy tester\n", read(texts[0]));
 		String xml = read(new File(out, "customer.xml"));
-		assertTrue(xml, xml.contains("<row><ID>2</ID><NAME>Bob</NAME><AMOUNT>2500</AMOUNT></row>") && !xml.contains("Carol"));
+		assertTrue(xml, xml.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>") && xml.contains("<clients><client><ID>1</ID>")
+				&& xml.contains("<client><ID>2</ID><NAME>Bob</NAME><AMOUNT>2500</AMOUNT></client>") && !xml.contains("Carol"));
+		// the writer counts the rows first, then rewinds them for the export
+		assertEquals("Total = 2\nId|Name|Amount\n1|Alice|100.5\n2|Bob|2500\n", read(new File(out, "total.txt")));
 		String pdf = pageText(new File(out, "customer.pdf"));
 		assertTrue(pdf, pdf.contains("2 Bob 2500") && !pdf.contains("Carol"));
 		Workbook wb = WorkbookFactory.create(new File(out, "customer.xlsx"));
