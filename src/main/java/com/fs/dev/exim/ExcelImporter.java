@@ -205,6 +205,7 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
                             htypes = new String[hec.size()];
                             hec.toArray(htypes);
                         }
+                        imp.setImportFileName(imp.getExactlyFileName());
                         ExcelReader reader = new ExcelReader(filename);
                         reader.setSheetNumber(imp.getSheetNumber());
                         Map map = reader.execute(types, headerRows, htypes);

@@ -77,8 +77,11 @@ public class ExcelReaderTest {
 
 	@Test
 	public void importerWithoutSchemaTakesTheDtTypes() throws Exception {
-		ExcelImporter.main(new String[] { "-f", book().getPath(), "-h", "1", "-t", TABLE, "-dt", "ID=DECIMAL",
-				"-dt", "NAME=STRING", "-dt", "AMOUNT=DECIMAL", "-dt", "BIRTH=DATE", "-log", folder.getRoot().getPath() });
+		String book = book().getPath();
+		String printed = printed(ExcelImporter::main, "-f", book, "-h", "1", "-t", TABLE, "-dt", "ID=DECIMAL",
+				"-dt", "NAME=STRING", "-dt", "AMOUNT=DECIMAL", "-dt", "BIRTH=DATE", "-log", folder.getRoot().getPath());
+		// the summary names the file
+		assertTrue(printed, printed.contains("File = " + book));
 		assertEquals("1|Alice|1100.50|2020-01-31;2|Bob|200.00|2021-02-28;",
 				rows(connection, "select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID"));
 	}
