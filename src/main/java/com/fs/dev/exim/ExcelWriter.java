@@ -267,12 +267,6 @@ public class ExcelWriter extends WriterConcrete implements Serializable {
 		return write(out, defaultFileName(), sheetname, null, iterator, null);
 	}
 
-	public boolean execute(OutputStream out, String sheetname, ResultSet rs) throws Exception {
-		if (rs == null) throw new SQLException("Result set is undefined");
-		if (out == null) throw new Exception("Output stream is undefined");
-		return write(out, defaultFileName(), sheetname, rs, null, null);
-	}
-
 	/**
 	 * Writes the result set to the file; a blank name takes the default (table).xlsx or book1.xlsx.
 	 */
