@@ -33,7 +33,7 @@ import org.w3c.dom.NodeList;
  * compared by day only and a time by time of day only. When the configured value does not parse
  * as the data's type, both sides are compared as strings.
  */
-public class ColumnElement implements Cloneable, Serializable {
+public class ColumnElement implements Serializable {
 	private static final int EQ = 0;
 	private static final int NE = 1;
 	private static final int GT = 2;
@@ -46,18 +46,8 @@ public class ColumnElement implements Cloneable, Serializable {
 	private String value = null;
 	private String title = null;
 
-	public ColumnElement() {
-	}
 	public ColumnElement(Element root) {
 		init(root);
-	}
-	public Object clone() {
-		try {
-			return super.clone();
-		} catch(CloneNotSupportedException ex) {
-			ex.printStackTrace();
-			return null;
-		}
 	}
 	public Element createElement(Document doc) throws Exception {
 		if(doc == null) {
@@ -78,15 +68,6 @@ public class ColumnElement implements Cloneable, Serializable {
 	}
 	public int getId() {
 		return id;
-	}
-	public String getOperator() {
-		return operator;
-	}
-	public String getTitle() {
-		return title;
-	}
-	public String getValue() {
-		return value;
 	}
 	protected void init(Element root) {
 		initAttributes(root);
@@ -129,20 +110,8 @@ public class ColumnElement implements Cloneable, Serializable {
 			title = attr;
 		}
 	}
-	public void setId(int id) {
-		this.id = id;
-	}
-	public void setOperator(String operator) {
-		this.operator = operator;
-	}
-	public void setTitle(String title) {
-		this.title = title;
-	}
 	public void setValue(String value) {
 		this.value = value;
-	}
-	public String toString() {
-		return super.toString() + "{id=" + id + ",operator=" + operator + ",value=" + value + ",title=" + title + "}";
 	}
 
 	/**

@@ -9,9 +9,6 @@ import org.w3c.dom.Element;
  * "export" element. ImportExportElement.clone already gives the copy its own items vector.
  */
 public class ExportElement extends ImportExportElement implements Cloneable,Serializable {
-	public ExportElement() {
-		super("export");
-	}
 	public ExportElement(Element root) {
 		super("export",root);
 	}

@@ -19,28 +19,13 @@ import org.w3c.dom.NodeList;
  * &lt;/filter&gt;
  * </pre>
  */
-public class FilterElement implements Cloneable, Serializable {
+public class FilterElement implements Serializable {
 	private Vector columns = null;
 	private String operator = null;
 	private String title = null;
 
-	public FilterElement() {
-	}
 	public FilterElement(Element root) {
 		init(root);
-	}
-	public Object clone() {
-		try {
-			FilterElement aobject = (FilterElement)super.clone();
-			if(this.columns != null) {
-				// Only the list is copied, so the ColumnElement objects are shared.
-				aobject.columns = (Vector)this.columns.clone();
-			}
-			return aobject;
-		} catch(CloneNotSupportedException ex) {
-			ex.printStackTrace();
-			return null;
-		}
 	}
 	/**
 	 * Creates the list on first use, so callers always get a live, non-null list.
@@ -79,9 +64,6 @@ public class FilterElement implements Cloneable, Serializable {
 	public String getOperator() {
 		return operator;
 	}
-	public String getTitle() {
-		return title;
-	}
 	protected void init(Element root) {
 		initAttributes(root);
 		NodeList children = root.getChildNodes();
@@ -105,14 +87,5 @@ public class FilterElement implements Cloneable, Serializable {
 		if (attr != null&&!attr.equals("")) {
 			title = attr;
 		}
-	}
-	public void setOperator(String operator) {
-		this.operator = operator;
-	}
-	public void setTitle(String title) {
-		this.title = title;
-	}
-	public String toString() {
-		return super.toString() + "{operator=" + operator + ",title=" + title + "," + columns +"}";
 	}
 }

@@ -2,6 +2,7 @@ package com.fs.dev.exim.aps;
 
 import static com.fs.dev.exim.TestSupport.connect;
 import static com.fs.dev.exim.TestSupport.execute;
+import static com.fs.dev.exim.TestSupport.field;
 import static com.fs.dev.exim.TestSupport.printed;
 import static com.fs.dev.exim.TestSupport.rows;
 import static com.fs.dev.exim.TestSupport.save;
@@ -138,12 +139,22 @@ public class ImportManagerTest {
 		// a post statement failing on a listed error code (duplicate key) is cancelled, any other rolls back
 		String duplicate = "<post-statement><sql>insert into " + ORDER + " (ORDERNO, CUSTNAME) values (1, 'dup')</sql></post-statement>";
 		String notNull = "<post-statement><sql>insert into " + ORDER + " (ORDERNO) values (9)</sql></post-statement>";
+		// a date column compared with a dd/MM/yyyy value (BATCH takes the date as text)
+		write(folder.getRoot(), "dated.csv", "ORDERNO,CUSTNAME,BATCH\n1,A,2024-01-30\n2,B,2024-01-31\n");
+		write(folder.getRoot(), "dated_schema.xml", "<schema>" + field(1, "ORDERNO", "DECIMAL") + field(2, "CUSTNAME", "VARCHAR")
+				+ field(3, "BATCH", "DATE") + "</schema>");
+		String dated = "<import name=\"DATED\"><item type=\"csv\"><source>dated.csv</source><target>" + ORDER
+				+ "</target><schema>dated_schema.xml</schema>" + csv
+				+ "<filters><filter><column id=\"3\" operator=\"lt\"><value>31/01/2024</value></column></filter></filters></item></import>";
 		File config = config(program("OR", csv + "<filters operator=\"or\"><filter>" + statusP + "</filter><filter>" + amount20 + "</filter></filters>")
 				+ program("AND", csv + "<filters><filter operator=\"AND\">" + amount20 + notX + "</filter></filters>")
 				+ program("COLUMNS_OR", csv + "<filters><filter>" + statusP + amount20 + "</filter></filters>")
-				+ program("DUPLICATE", csv + duplicate) + program("NOTNULL", csv + notNull));
+				// an unknown operator fails the item
+				+ program("UNKNOWN", csv + "<filters><filter><column id=\"3\" operator=\"like\">N%</column></filter></filters>")
+				+ dated + program("DUPLICATE", csv + duplicate) + program("NOTNULL", csv + notNull));
 
-		String[] expected = { "OR", "2;3;4;", "AND", "3;", "COLUMNS_OR", "2;3;4;", "NOTNULL", "", "DUPLICATE", "1;2;3;4;" };
+		String[] expected = { "OR", "2;3;4;", "AND", "3;", "COLUMNS_OR", "2;3;4;", "UNKNOWN", "", "DATED", "1;", "NOTNULL", "",
+				"DUPLICATE", "1;2;3;4;" };
 		for (int i = 0; i < expected.length; i += 2) {
 			execute(connection, "delete from " + ORDER);
 			printed(ImportManager::main, "-f", config.getPath(), "-p", expected[i], "-ms", "MAIN");
