@@ -157,33 +157,21 @@ public class KnSQL implements Cloneable, Serializable {
 	 */
 	public ResultSet executeQuery(Connection connection) throws SQLException {
 		List<Object> pieces = parse(getSQL());
-		if (usingStatement) {
-			Statement stm = connection.createStatement(getResultSetType(), ResultSet.CONCUR_READ_ONLY);
-			try {
+		Statement stm = null;
+		try {
+			if (usingStatement) {
+				stm = connection.createStatement(getResultSetType(), ResultSet.CONCUR_READ_ONLY);
 				return stm.executeQuery(toLiteralSQL(pieces));
 			}
-			catch (SQLException ex) {
-				close(stm);
-				throw ex;
-			}
-			catch (RuntimeException ex) {
-				close(stm);
-				throw ex;
-			}
+			List<Object> values = new ArrayList<Object>();
+			String text = toPreparedSQL(pieces, values);
+			PreparedStatement pstm = connection.prepareStatement(text, getResultSetType(),
+					ResultSet.CONCUR_READ_ONLY);
+			stm = pstm;
+			bind(pstm, values);
+			return pstm.executeQuery();
 		}
-		List<Object> values = new ArrayList<Object>();
-		String text = toPreparedSQL(pieces, values);
-		PreparedStatement stm = connection.prepareStatement(text, getResultSetType(),
-				ResultSet.CONCUR_READ_ONLY);
-		try {
-			bind(stm, values);
-			return stm.executeQuery();
-		}
-		catch (SQLException ex) {
-			close(stm);
-			throw ex;
-		}
-		catch (RuntimeException ex) {
+		catch (SQLException | RuntimeException ex) {
 			close(stm);
 			throw ex;
 		}

@@ -20,13 +20,6 @@ public class ThreadAdapter extends Thread {
 	}
 
 	/**
-	 * Does nothing here; subclasses do their work in an override.
-	 */
-	@Override
-	public void run() {
-	}
-
-	/**
 	 * Accepts the related (owning) object; nothing reads it back.
 	 */
 	public void setRelatable(Object relatable) {

@@ -61,24 +61,6 @@ public class ExcelWriterTest {
 	}
 
 	@Test
-	public void helperAddsSequenceSummaryAndCounter() throws Exception {
-		Map<String, String> prop = new HashMap<String, String>();
-		// summary columns are 0-based, counter and sequence columns 1-based
-		prop.put("SUMMARY_COLUMNS", "1,2");
-		prop.put("FORMAT_SUMMARY_COLUMN_2", "#,##0.00");
-		prop.put("COUNTER_COLUMNS", "1");
-		prop.put("SEQUENCE_COLUMNS", "4");
-		Sheet sheet = write(new ExcelWriter(), prop);
-		assertEquals("orders", sheet.getSheetName());
-		assertEquals("ITEM|QTY|PRICE", text(sheet.getRow(0)));
-		assertEquals("pen|3.0|1.25|1.0", text(sheet.getRow(1)));
-		assertEquals("book|2.0|10.5|2.0", text(sheet.getRow(2)));
-		// the row after the data: record count, then the totals
-		assertEquals("2.0|5.0|11.75", text(sheet.getRow(3)));
-		assertEquals("#,##0.00", sheet.getRow(3).getCell(2).getCellStyle().getDataFormatString());
-	}
-
-	@Test
 	public void dataRowsOpenABlockPerRecordAndMoveTheTemplateFooter() throws Exception {
 		Map<String, String> prop = new HashMap<String, String>();
 		prop.put("DATA_ROWS", "2");

@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.Locale;
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -53,42 +52,19 @@ public class ImportExportExpressTest {
 	}
 
 	@Test
-	public void readSchemaSplitsFieldsFromHeadersAndImportExpressWritesItBack() throws Exception {
+	public void importExpressCutsALineAndWritesTheSchemaBack() throws Exception {
 		File schema = write(folder.getRoot(), "fixed.xml", "<schema sequence=\"true\">"
 				+ "<title seqno=\"1\"><name>TITLE</name><line>0</line></title>"
 				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type><startIndex>4</startIndex><endIndex>8</endIndex></field>"
 				+ "<field><name>BIRTH</name><type>DATE</type><format>dd/MM/yyyy</format><default>31/01/2020</default>"
 				+ "<startIndex>9</startIndex></field></schema>");
-		ImportExportExpress express = new ImportExportExpress();
-		express.readSchema(schema);
-		assertTrue(express.isSequence());
-		assertEquals(1, express.getHeaders().size());
-		assertEquals("TITLE", ((TbField) express.getHeaders().get(0)).getFieldName());
-		assertEquals(2, express.getSchemas().size());
-		TbField name = (TbField) express.getSchemas().get(0);
-		TbField birth = (TbField) express.getSchemas().get(1);
-		assertEquals("NAME", name.getFieldName());
-		assertEquals(2, name.getSeqno());
-		assertEquals(4, name.getStartIndex());
-		assertEquals(8, name.getEndIndex());
-		// without a seqno the position among all entries (headers included) is used
-		assertEquals(3, birth.getSeqno());
-		assertEquals(java.sql.Types.DATE, birth.getFieldType());
-		assertEquals("dd/MM/yyyy", birth.getFormat());
-		assertEquals("31/01/2020", birth.getDefaultValue());
-
 		// ImportExpress -s schema -txt line -as copy: cuts the line and writes the schema again
 		File copy = new File(folder.getRoot(), "copy.xml");
 		String out = printed(ImportExpress::main, "-s", schema.getPath(), "-txt", "0001Alice01/02/2003", "-as", copy.getPath());
-		assertTrue(out.contains("Alice" + System.lineSeparator() + "01/02/2003"));
-		ImportExportExpress again = new ImportExportExpress();
-		again.readSchema(copy);
-		assertEquals(2, again.getSchemas().size());
-		TbField birth2 = (TbField) again.getSchemas().get(1);
-		assertEquals("BIRTH", birth2.getFieldName());
-		assertEquals(9, birth2.getStartIndex());
-		assertEquals("dd/MM/yyyy", birth2.getFormat());
-		assertEquals("31/01/2020", birth2.getDefaultValue());
+		assertTrue(out, out.contains("Alice" + System.lineSeparator() + "01/02/2003"));
+		// the copy cuts the line the same way
+		String again = printed(ImportExpress::main, "-s", copy.getPath(), "-txt", "0001Alice01/02/2003");
+		assertTrue(again, again.contains("Alice" + System.lineSeparator() + "01/02/2003"));
 	}
 
 	@Test

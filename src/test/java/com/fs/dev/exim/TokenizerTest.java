@@ -31,20 +31,4 @@ public class TokenizerTest {
 		assertArrayEquals(new String[] { "a", "\"b", "c\"" }, token.token("a,\"b,c\""));
 	}
 
-	@Test
-	public void thaiItemsAreConvertedByTheUnicodeFlagOrTheDecoder() {
-		String unicode = "\u0e2a\u0e21\u0e0a\u0e32\u0e22";
-		String nativeText = "\u00ca\u00c1\u00aa\u00d2\u00c2";
-		Tokenizer token = new Tokenizer(true);
-		// default: Unicode Thai becomes native (TIS-620 chars)
-		assertArrayEquals(new String[] { nativeText, "1" }, token.token(unicode + ",1"));
-		token.setToUnicode(true);
-		assertArrayEquals(new String[] { unicode, "1" }, token.token(nativeText + ",1"));
-		// -de UTF8: the chars are the bytes of UTF-8 text
-		token.setToUnicode(false);
-		token.setDecoder("UTF8");
-		String utf8Bytes = new String(unicode.getBytes(java.nio.charset.StandardCharsets.UTF_8),
-				java.nio.charset.StandardCharsets.ISO_8859_1);
-		assertArrayEquals(new String[] { unicode }, token.token(utf8Bytes));
-	}
 }

@@ -16,6 +16,7 @@ import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -94,7 +95,10 @@ public class ExportManagerTest {
 				+ "<item type=\"pdf\"><target>customer.pdf</target><schema>schema.xml</schema>" + select + "</item>"
 				+ "<item type=\"excel\"><target>customer.xlsx</target><schema>schema.xml</schema>"
 				+ "<handler>com.fs.dev.exim.plug.ExcelWriterHelper</handler><writer>com.fs.dev.exim.plug.ExcelWriterHelper</writer>"
-				+ "<properties><property name=\"SUMMARY_COLUMNS\" value=\"2\"/></properties>" + select + "</item>"
+				// summary columns are 0-based, counter and sequence columns 1-based
+				+ "<properties><property name=\"SUMMARY_COLUMNS\" value=\"2\"/><property name=\"FORMAT_SUMMARY_COLUMN_2\" value=\"#,##0.00\"/>"
+				+ "<property name=\"COUNTER_COLUMNS\" value=\"1\"/><property name=\"SEQUENCE_COLUMNS\" value=\"4\"/></properties>"
+				+ select + "</item>"
 				+ "<item type=\"query\"><source>" + TABLE + "</source><target>customer.query</target>" + select + "</item>"
 				+ "<item type=\"docx\"><target>customer.docx</target><schema>schema.xml</schema>" + select + "</item>"
 				+ "</export>");
@@ -113,8 +117,13 @@ public class ExportManagerTest {
 		String pdf = pageText(new File(out, "customer.pdf"));
 		assertTrue(pdf, pdf.contains("2 Bob 2500") && !pdf.contains("Carol"));
 		Workbook wb = WorkbookFactory.create(new File(out, "customer.xlsx"));
-		assertEquals("Bob", wb.getSheetAt(0).getRow(2).getCell(1).getStringCellValue());
-		assertEquals(2600.5, wb.getSheetAt(0).getRow(3).getCell(2).getNumericCellValue(), 0.001);
+		Sheet sheet = wb.getSheetAt(0);
+		assertEquals("Bob", sheet.getRow(2).getCell(1).getStringCellValue());
+		assertEquals(2, sheet.getRow(2).getCell(3).getNumericCellValue(), 0);
+		// the row after the data: record count, then the total
+		assertEquals(2, sheet.getRow(3).getCell(0).getNumericCellValue(), 0);
+		assertEquals(2600.5, sheet.getRow(3).getCell(2).getNumericCellValue(), 0.001);
+		assertEquals("#,##0.00", sheet.getRow(3).getCell(2).getCellStyle().getDataFormatString());
 		XWPFTable table = new XWPFDocument(new FileInputStream(new File(out, "customer.docx"))).getTables().get(0);
 		assertEquals(3, table.getRows().size());
 		assertEquals("Bob", table.getRow(2).getCell(1).getText());
@@ -148,12 +157,13 @@ public class ExportManagerTest {
 				+ "<writer>com.fs.dev.exim.plug.TextWriterHelper</writer><observer>com.fs.dev.exim.prog.TFSXCObserver</observer>"
 				+ "<properties><property name=\"ADDON_TEXT_HEADER\" value=\"Funds of ${@KNDATE}\"/>"
 				+ "<property name=\"FINISH_COMMAND_SHELL\" value=\"touch " + done.getPath() + "\"/></properties>"
-				+ "<statement><sql>select ID, NAME, AMOUNT from " + TABLE + " order by ID</sql>"
-				+ "<param name=\"amcode\" value=\"FUND01\"/><param name=\"effdate\" type=\"date\" value=\"#kndate\"/></statement>"
+				// an array parameter is expanded into an IN list
+				+ "<statement><sql>select ID, NAME, AMOUNT from " + TABLE + " where ID in (?ids) order by ID</sql>"
+				+ "<param name=\"ids\" array=\"true\" delimiter=\",\">1,3</param><param name=\"amcode\" value=\"FUND01\"/><param name=\"effdate\" type=\"date\" value=\"#kndate\"/></statement>"
 				+ "</item></export>");
 		ExportManager.main(new String[] { "-f", config.getPath(), "-p", "FOLLOW", "-ms", "MAIN", "-d", "2024-03-05" });
 
-		assertEquals("Funds of 2024-03-05\nId;Name;Amount\n1;Alice;100.5\n2;Bob;2500\n3;Carol;0.25\n",
+		assertEquals("Funds of 2024-03-05\nId;Name;Amount\n1;Alice;100.5\n3;Carol;0.25\n",
 				read(new File(folder.getRoot(), "out/follow.txt")));
 		assertTrue(done.exists());
 		assertEquals("FUND01|2024-03-05|2600.75;", rows(connection, "select AMCODE, EFFDATE, TOTAL from " + FUND));
