@@ -5,6 +5,7 @@ import com.fs.bean.util.BeanFormat;
 import com.fs.bean.util.BeanUtility;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -218,7 +219,8 @@ public class ExcelExporter extends ExportExpress
 				wr.write(res);
 				if(i < isz - 1) wr.write(super.getDelimeter());
 			}
-			else if(parameter instanceof java.util.Date)
+			else if(parameter instanceof java.util.Date && !(parameter instanceof Time)
+					&& !(parameter instanceof Timestamp))
 			{				
 				String picture = f.getFormat();				
 				if(picture == null) picture = "";
@@ -333,8 +335,14 @@ public class ExcelExporter extends ExportExpress
 		}		
 		
 		FileOutputStream fos = new FileOutputStream(outfile);
-		execute(fos);		
-		fos.close();
+		try
+		{
+			execute(fos);		
+		}
+		finally
+		{
+			fos.close();
+		}
 		Trace.debug("save as : " + outfile);
 	}
 	
@@ -465,8 +473,14 @@ public class ExcelExporter extends ExportExpress
 		}		
 		
 		FileOutputStream fos = new FileOutputStream(outfile);
-		execute(map, fos);
-		fos.close();
+		try
+		{
+			execute(map, fos);
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 	
 	/**
@@ -635,7 +649,8 @@ public class ExcelExporter extends ExportExpress
 					return;
 				}
 
-				exp.execute(outfile);
+				exp.execute(directory.equals("") ? outfile :
+						new File(directory, outfile).getPath());
 			}
 			else
 			{
