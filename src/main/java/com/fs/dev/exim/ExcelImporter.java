@@ -456,35 +456,35 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
                         }
                     } else if (parameter instanceof Integer) {
                         Integer in = (Integer) parameter;
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, in.toString());
                         } else {
                             pSQL.setInt(idx, in.intValue());
                         }
                     } else if (parameter instanceof Double) {
                         Double dbl = (Double) parameter;
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, dbl.toString());
                         } else {
                             pSQL.setDouble(idx, dbl.doubleValue());
                         }
                     } else if (parameter instanceof Float) {
                         Float ft = (Float) parameter;
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, ft.toString());
                         } else {
                             pSQL.setFloat(idx, ft.floatValue());
                         }
                     } else if (parameter instanceof Long) {
                         Long ln = (Long) parameter;
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, ln.toString());
                         } else {
                             pSQL.setLong(idx, ln.longValue());
                         }
                     } else if (parameter instanceof Short) {
                         Short sh = (Short) parameter;
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, sh.toString());
                         } else {
                             pSQL.setShort(idx, sh.shortValue());
@@ -496,72 +496,72 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
                         if (f.getFormat() != null && f.getFormat().length() > 0) {
                             bd = fsutil.parseBigDecimal(format.formatDecimal(bd, f.getFormat()));
                         }
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, bd.toString());
                         } else {
                             pSQL.setBigDecimal(idx, bd);
                         }
                     } else if (parameter instanceof BigInteger) {
                         BigInteger bi = (BigInteger) parameter;
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, bi.toString());
                         } else {
                             pSQL.setInt(idx, bi.intValue());
                         }
                     } else if (parameter instanceof Date) {
                         Date d = (Date) parameter;
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, d.toString());
-                        } else if (dbf.getFieldType() == java.sql.Types.TIME) {
+                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.TIME) {
                             pSQL.setTime(idx, new java.sql.Time(d.getTime()));
-                        } else if (dbf.getFieldType() == java.sql.Types.TIMESTAMP) {
+                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.TIMESTAMP) {
                             pSQL.setTimestamp(idx, new java.sql.Timestamp(d.getTime()));
                         } else {
                             pSQL.setDate(idx, d);
                         }
                     } else if (parameter instanceof java.sql.Time) {
                         java.sql.Time t = (java.sql.Time) parameter;
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, t.toString());
-                        } else if (dbf.getFieldType() == java.sql.Types.DATE) {
+                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.DATE) {
                             pSQL.setDate(idx, new java.sql.Date(t.getTime()));
-                        } else if (dbf.getFieldType() == java.sql.Types.TIMESTAMP) {
+                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.TIMESTAMP) {
                             pSQL.setTimestamp(idx, new java.sql.Timestamp(t.getTime()));
                         } else {
                             pSQL.setTime(idx, t);
                         }
                     } else if (parameter instanceof java.sql.Timestamp) {
                         java.sql.Timestamp ts = (java.sql.Timestamp) parameter;
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, ts.toString());
-                        } else if (dbf.getFieldType() == java.sql.Types.DATE) {
+                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.DATE) {
                             pSQL.setDate(idx, new java.sql.Date(ts.getTime()));
-                        } else if (dbf.getFieldType() == java.sql.Types.TIME) {
+                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.TIME) {
                             pSQL.setTime(idx, new java.sql.Time(ts.getTime()));
                         } else {
                             pSQL.setTimestamp(idx, ts);
                         }
                     } else if (parameter instanceof java.util.Date) {
                         java.util.Date ud = (java.util.Date) parameter;
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, ud.toString());
-                        } else if (dbf.getFieldType() == java.sql.Types.TIME) {
+                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.TIME) {
                             pSQL.setTime(idx, new java.sql.Time(ud.getTime()));
-                        } else if (dbf.getFieldType() == java.sql.Types.TIMESTAMP) {
+                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.TIMESTAMP) {
                             pSQL.setTimestamp(idx, new java.sql.Timestamp(ud.getTime()));
                         } else {
                             pSQL.setDate(idx, new java.sql.Date(ud.getTime()));
                         }
                     } else if (parameter instanceof Boolean) {
                         Boolean b = (Boolean) parameter;
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, b.toString());
                         } else {
                             pSQL.setBoolean(idx, b.booleanValue());
                         }
                     } else if (parameter instanceof Byte) {
                         Byte by = (Byte) parameter;
-                        if (dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, by.toString());
                         } else {
                             pSQL.setByte(idx, by.byteValue());
@@ -602,7 +602,7 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
                                 return false;
                             }
                         } else {
-                            continue;
+                            return false;
                         }
                     } else {
                         return false;
@@ -656,11 +656,11 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
         StringBuffer SQL2 = new StringBuffer();
 
         int isz = schemas.size();
-        // Fields marked defined are left out of the column list.
+        // Fields marked defined or calculated are left out of the column list.
         for (int i = 0; i < isz; i++) {
             TbField f = (TbField) schemas.elementAt(i);
-            if (!f.isDefined()) {
-                if (i > 0) {
+            if (!f.isDefined() && !f.isCalcField()) {
+                if (SQL1.length() > 0) {
                     SQL1.append(",");
                     SQL2.append(",");
                 }
@@ -686,12 +686,13 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
         // This local flag hides the field of the same name; only executeByRow uses the field.
         boolean exception = false;
         Connection connection = this.getConnection();
+        PreparedStatement pSQL = null;
         try {
             List<TbField> dbfields = query(connection);
             if (isIsolated()) {
                 connection.setAutoCommit(false);
             }
-            PreparedStatement pSQL = connection.prepareStatement(SQL.toString());
+            pSQL = connection.prepareStatement(SQL.toString());
             int index = 0;
             Map rowHat = (Map) hat.get("row" + index);
             // Rows are keyed "row0", "row1" and so on, and the loop stops at the first missing
@@ -762,6 +763,14 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
         } catch (Exception ex) {
             setThrowable(ex);
             Trace.error(this, ex);
+        } finally {
+            if (pSQL != null) {
+                try {
+                    pSQL.close();
+                } catch (Exception ex) {
+                    Trace.error(this, ex);
+                }
+            }
         }
         // Repeat rounds can insert or skip one row more than once, so counter plus skipit may
         // exceed total. With 10 rows read and two of them repeated once, counter can reach 12 and
@@ -844,8 +853,8 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
                 break;
             }
             TbField f = (TbField) schemas.elementAt(i);
-            if (!f.isDefined()) {
-                if (i > 0) {
+            if (!f.isDefined() && !f.isCalcField()) {
+                if (SQL1.length() > 0) {
                     SQL1.append(",");
                     SQL2.append(",");
                 }
@@ -871,12 +880,14 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
         // cannot assign a captured local.
         exception = false;
         final Connection connection = this.getConnection();
+        PreparedStatement statement = null;
         try {
             final List<TbField> dbfields = query(connection);
             if (isIsolated()) {
                 connection.setAutoCommit(false);
             }
             final PreparedStatement pSQL = connection.prepareStatement(SQL.toString());
+            statement = pSQL;
             // each row is inserted as soon as it is read
             reader.addRowReaderListener(new RowReaderListener() {
                 // Runs once for each row the reader delivers. The event is marked cancelled and
@@ -947,6 +958,14 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
         } catch (Exception ex) {
             setThrowable(ex);
             Trace.error(this, ex);
+        } finally {
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (Exception ex) {
+                    Trace.error(this, ex);
+                }
+            }
         }
         // As in execute(Map, Vector), repeats can push counter plus skipit above total, so the
         // Error entry is clamped to 0.
