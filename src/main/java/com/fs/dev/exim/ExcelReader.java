@@ -306,11 +306,16 @@ public class ExcelReader extends ReaderHandler
     */
    protected Workbook getWorkbook(String filename) throws Exception {
       FileInputStream fis = new FileInputStream(filename);
-      System.out.println("reading : "+filename);
-      // WorkbookFactory detects the format from the file content, so both .xls and .xlsx files are
-      // read.
-      Workbook wb = WorkbookFactory.create(fis);
-      return wb;
+      try {
+         System.out.println("reading : "+filename);
+         // WorkbookFactory detects the format from the file content, so both .xls and .xlsx files are
+         // read.
+         Workbook wb = WorkbookFactory.create(fis);
+         return wb;
+      }
+      finally {
+         fis.close();
+      }
    }
 
    /**
@@ -693,12 +698,12 @@ public class ExcelReader extends ReaderHandler
                         BigDecimal b = util.parseBigDecimal(truncateDecimal(d));
                         // Unlike a plain numeric cell, a numeric formula result is stored here as
                         // a BigDecimal, not as text. A text result lands in the catch and is
-                        // parsed as a number.
+                        // stored as text.
                         event.setValues(b);
                      }
                   }
                   catch(Exception ex) {
-                     event.setValues(util.parseBigDecimal(cell.getStringCellValue()));
+                     event.setValues(cell.getStringCellValue());
                   }
                }
                else {
@@ -763,12 +768,18 @@ public class ExcelReader extends ReaderHandler
                else if (cellType == Cell.CELL_TYPE_FORMULA) {
                   event.setValues(null);
                   try {
-                     // A timestamp formula is read only as text; a numeric result makes
-                     // getStringCellValue throw, and the value stays null.
+                     // A timestamp formula is read as text first and as a date on failure; if
+                     // both fail, the value stays null.
                      Timestamp sdate = util.parseTimestamp(cell.getStringCellValue());
                      event.setValues(sdate);
                   }
                   catch(Exception ex) {
+                     try {
+                        Date date = cell.getDateCellValue();
+                        event.setValues(date == null ? null : new java.sql.Timestamp(date.getTime()));
+                     }
+                     catch(Exception e) {
+                     }
                   }
                }
                else {
@@ -804,6 +815,12 @@ public class ExcelReader extends ReaderHandler
                      event.setValues(Time.valueOf(cell.getStringCellValue()));
                   }
                   catch(Exception ex) {
+                     try {
+                        Date date = cell.getDateCellValue();
+                        event.setValues(date == null ? null : new java.sql.Time(date.getTime()));
+                     }
+                     catch(Exception e) {
+                     }
                   }
                }
                else {
