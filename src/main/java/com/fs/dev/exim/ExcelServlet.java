@@ -98,8 +98,8 @@ public class ExcelServlet extends HttpServlet
                 writer.execute(response.getOutputStream(),pid, bean.iteratorElements());
             }
             catch(Exception ex) {
-                response.getWriter().println(ex.getMessage());
                 ex.printStackTrace();
+                response.getOutputStream().println(ex.getMessage());
             }
 
         }
