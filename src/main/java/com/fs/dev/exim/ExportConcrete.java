@@ -11,6 +11,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.List;
 import java.util.Vector;
@@ -104,12 +105,11 @@ public class ExportConcrete  extends ExportExpress
 		// example, "logs" with directory "out" returns "out/logs/" when that exists.
 		File f = new File(logdir);
 		if(!f.exists()){
-			// With the default empty directory this becomes File.separator + logdir, a path at the
-			// filesystem root.
-			String logpath = new StringBuilder().append(getDirectory())
+			// With the default empty directory this stays logdir, relative to the working directory.
+			String logpath = "".equals(getDirectory()) ? logdir
+					       : new StringBuilder().append(getDirectory())
 					       .append(File.separator).append(logdir).toString();
-			File fd = new File(new StringBuilder().append(getDirectory())
-				       .append(File.separator).append(logdir).toString());
+			File fd = new File(logpath);
 			if(fd.exists()){
 			return new StringBuilder().append(logpath)
 					       .append(File.separator).toString();
@@ -162,8 +162,15 @@ public class ExportConcrete  extends ExportExpress
 		{
 			String sql = new StringBuilder().append("select * from ").append(getTable()).toString();
 			System.out.println(sql);
-			ResultSet rs = connection.createStatement().executeQuery(sql);
-			flist = fetchSchema(rs);
+			Statement stmt = connection.createStatement();
+			try
+			{
+				ResultSet rs = stmt.executeQuery(sql);
+				flist = fetchSchema(rs);
+			} finally
+			{
+				stmt.close();
+			}
 		}
 		// Finding no columns only prints a message; an empty vector is returned and callers treat
 		// it as nothing to write.
@@ -207,8 +214,13 @@ public class ExportConcrete  extends ExportExpress
 		// The Writer overload closes this writer itself; the second close has no effect, as
 		// Closeable allows.
 		FileWriter writer = new FileWriter(schemaFile);
-		generateSchema(writer);
-		writer.close();
+		try
+		{
+			generateSchema(writer);
+		} finally
+		{
+			writer.close();
+		}
 	}
 	/**
 	 * Generate schema from the metadata of the current connection
@@ -216,8 +228,18 @@ public class ExportConcrete  extends ExportExpress
 	 */
 	public void generateSchema(Writer writer) throws Exception
 	{
-	    // Takes the injected connection if one is set, otherwise opens a new one.
-	    generateSchema(writer, getConnection());
+	    // Takes the injected connection if one is set, otherwise opens a new one and closes it after.
+	    Connection conn = getConnection();
+	    try
+	    {
+	        generateSchema(writer, conn);
+	    } finally
+	    {
+	        if(conn != connection)
+	        {
+	            conn.close();
+	        }
+	    }
 	}
 	/**
 	 * 通过数据库连接查询schema元数据并产生schema描述文件
@@ -318,7 +340,17 @@ public class ExportConcrete  extends ExportExpress
 	 */
 	public void generateSchema(String schemaFile) throws Exception
 	{
-		generateSchema(schemaFile, getConnection());
+		Connection conn = getConnection();
+		try
+		{
+			generateSchema(schemaFile, conn);
+		} finally
+		{
+			if(conn != connection)
+			{
+				conn.close();
+			}
+		}
 	}
 	/**
 	 * 通过数据库连接查询schema元数据并产生schema描述文件
@@ -344,8 +376,13 @@ public class ExportConcrete  extends ExportExpress
 		}
 		System.out.println(new StringBuilder().append("generating schema file ").append(schemaFile).toString());
 		FileWriter fout = new FileWriter(schemaFile);
-		generateSchema(fout, connection);
-		fout.close();
+		try
+		{
+			generateSchema(fout, connection);
+		} finally
+		{
+			fout.close();
+		}
 	}
 	/**
 	 * 通过对象模型 (ResultSet) 产生schema描述文件
@@ -371,8 +408,13 @@ public class ExportConcrete  extends ExportExpress
 		}
 		System.out.println(new StringBuilder().append("generating schema file ").append(schemaFile).toString());
 		FileWriter fout = new FileWriter(schemaFile);
-		generateSchema(fout, rs);
-		fout.close();
+		try
+		{
+			generateSchema(fout, rs);
+		} finally
+		{
+			fout.close();
+		}
 	}
 	/**
 	 * 连接数据库 (return Connection) 连接 (JDBC Url)
