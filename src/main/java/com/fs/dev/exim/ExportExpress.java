@@ -557,7 +557,13 @@ public class ExportExpress extends ImportExportExpress implements Serializable {
 
 		FileInputStream	file	= new FileInputStream(schemaFile);
 		DOMReader		dom		= new DOMReader();
-		Document		doc		= dom.parseXML(file);
+		Document		doc;
+		try {
+			doc		= dom.parseXML(file);
+		}
+		finally {
+			file.close();
+		}
 
 		readSchema(doc);
 
@@ -838,7 +844,7 @@ public class ExportExpress extends ImportExportExpress implements Serializable {
 	public void writeXMLSchema(OutputStream output, String encoding) throws Exception
 	{
 		// Closing this PrintStream also closes the caller's output stream.
-		PrintStream		ps	= new PrintStream (output);
+		PrintStream		ps	= (encoding == null) ? new PrintStream (output) : new PrintStream (output, false, encoding);
 		ps.println("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>");
 		ps.print(toXMLSchema());
 		ps.close();
