@@ -347,9 +347,11 @@ public class ExportQuery extends ExportConcrete {
 			throw ex;
 		}
 		finally {
-			// The connection is closed after every run, including one given through setConnection.
+			// The connection is closed after every run, except one given through setConnection.
 			try {
-				connection.close();
+				if (connection != this.connection) {
+					connection.close();
+				}
 				connection	= null;
 			}
 			catch (Exception ex) {
