@@ -344,12 +344,15 @@ public class ExportUtility extends WriterHandler implements Serializable
 			SQL = new StringBuffer("select * from " + getTable());
 		}
 		Connection connection = getConnection();
+		Statement stmt = null;
+		ResultSet rs = null;
+		FileOutputStream fos = null;
 		try
 		{
-			Statement stmt = connection.createStatement();
-			ResultSet rs = stmt.executeQuery(SQL.toString());
+			stmt = connection.createStatement();
+			rs = stmt.executeQuery(SQL.toString());
 			//create a new file
-			FileOutputStream fos = new FileOutputStream(getFileName());
+			fos = new FileOutputStream(getFileName());
 			execute(fos, rs, null);
 			fos.close();
 			rs.close();
@@ -362,6 +365,9 @@ public class ExportUtility extends WriterHandler implements Serializable
 		}
 		finally
 		{
+			try { if (fos != null) fos.close(); } catch (Exception ex) { }
+			try { if (rs != null) rs.close(); } catch (Exception ex) { }
+			try { if (stmt != null) stmt.close(); } catch (Exception ex) { }
 			// The connection is closed whether or not the export succeeded.
 			try
 			{
@@ -1259,8 +1265,15 @@ public class ExportUtility extends WriterHandler implements Serializable
 		// The file is created or truncated before the export runs, so it exists, possibly empty,
 		// even when the export returns false.
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute(outfile, progid, rs, headMapper);
-		outfile.close();
+		boolean result;
+		try
+		{
+			result = execute(outfile, progid, rs, headMapper);
+		}
+		finally
+		{
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
@@ -1274,8 +1287,15 @@ public class ExportUtility extends WriterHandler implements Serializable
 	{
 		System.out.println("create file " + filename);
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute(outfile, progid, collection, headMapper);
-		outfile.close();
+		boolean result;
+		try
+		{
+			result = execute(outfile, progid, collection, headMapper);
+		}
+		finally
+		{
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
@@ -1289,8 +1309,15 @@ public class ExportUtility extends WriterHandler implements Serializable
 	{
 		System.out.println("create file " + filename);
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute(outfile, progid, elements, headMapper);
-		outfile.close();
+		boolean result;
+		try
+		{
+			result = execute(outfile, progid, elements, headMapper);
+		}
+		finally
+		{
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
@@ -1304,8 +1331,15 @@ public class ExportUtility extends WriterHandler implements Serializable
 	{
 		System.out.println("create file " + filename);
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute(outfile, progid, iterator, headMapper);
-		outfile.close();
+		boolean result;
+		try
+		{
+			result = execute(outfile, progid, iterator, headMapper);
+		}
+		finally
+		{
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
