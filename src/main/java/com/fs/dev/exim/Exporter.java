@@ -414,19 +414,19 @@ public class Exporter extends JFrame {
 		// first failing check is reported.
 		if ((list2 == null) || (list2.size() <= 0)) {
 			getStatusEdit().setText("Unspecified fields");
-			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Warning",JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Warning",JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		// An empty or blank delimiter is accepted only when TAB is checked, because the tab
 		// character then replaces it.
 		if ((getDelimitorEdit().getText().trim().equals("")) && (!getTabCheckBox().isSelected())) {
 			getStatusEdit().setText("Delimiter is not specified");
-			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Warning",JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Warning",JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		if (getFileEdit().getText().trim().equals("")) {
 			getStatusEdit().setText("Input file is not specified");
-			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Warning",JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Warning",JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		try {
@@ -500,7 +500,7 @@ public class Exporter extends JFrame {
 			// The status label holds the text that the dialog then shows, so the last message
 			// stays visible after the dialog closes.
 			getStatusEdit().setText("Total = "+exp.getTotal());
-			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Message",JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Message",JOptionPane.INFORMATION_MESSAGE);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -1258,6 +1258,7 @@ public class Exporter extends JFrame {
 	 * @param exception java.lang.Throwable
 	 */
 	private void handleException(java.lang.Throwable exception) {
+		exception.printStackTrace(System.out);
 	}
 	/**
 	 * Initialize the connections
@@ -1357,7 +1358,8 @@ public class Exporter extends JFrame {
 		if (flist.size() <= 0) {
 			String sql = "select * from "+getTableEdit().getText();
 			System.out.println(sql);
-			ResultSet rs = connection.createStatement().executeQuery(sql);
+			java.sql.Statement stmt = connection.createStatement();
+			ResultSet rs = stmt.executeQuery(sql);
 			ResultSetMetaData met = rs.getMetaData();
 			int colcount = met.getColumnCount();
 			for (int i = 1 ; i <= colcount ; i++) {
@@ -1367,6 +1369,8 @@ public class Exporter extends JFrame {
 				flist.addElement(dbc);
 				fhat.put(colname,dbc);				
 			}
+			rs.close();
+			stmt.close();
 		}
 		// When both lookups find nothing, the user is told and an empty vector is returned, so the
 		// unselected list ends up empty rather than an error being raised.
@@ -1374,7 +1378,7 @@ public class Exporter extends JFrame {
 			String msg = "Cannot extracting out data base schemas ...";
 			System.out.println(msg);
 			getStatusEdit().setText(msg);
-			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Information",JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Information",JOptionPane.INFORMATION_MESSAGE);
 		}
 		return flist;
 	}
@@ -1386,17 +1390,17 @@ public class Exporter extends JFrame {
 		System.out.println("query click ...");
 		if (getURLEdit().getText().trim().equals("")) {
 			getStatusEdit().setText("URL is undefined");
-			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Warning",JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Warning",JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		if (getDriverEdit().getText().trim().equals("")) {
 			getStatusEdit().setText("Driver is undefined");
-			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Warning",JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Warning",JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		if (getTableEdit().getText().trim().equals("")) {
 			getStatusEdit().setText("Table name is not specified");
-			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Warning",JOptionPane.OK_OPTION);
+			JOptionPane.showMessageDialog(this,getStatusEdit().getText(),"Warning",JOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		try {
@@ -1406,7 +1410,12 @@ public class Exporter extends JFrame {
 			getJList2().setListData(new java.util.Vector());
 			Connection connection = getConnection();
 			System.out.println("connection is "+connection);
-			java.util.Vector flist = query(connection);
+			java.util.Vector flist;
+			try {
+				flist = query(connection);
+			} finally {
+				connection.close();
+			}
 			System.out.println(flist);
 			// A new query discards the previous selection entirely. Every column starts on the
 			// unselected side.
@@ -1450,6 +1459,7 @@ public class Exporter extends JFrame {
 	 * Moves the names selected in the unselected list to the end of the selected vector.
 	 */
 	public void selectButton_ActionPerformed(java.awt.event.ActionEvent actionEvent) {
+		if (list1 == null) return;
 		if (list2 == null)
 			list2 = new java.util.Vector();
 		// getSelectedValues returns an empty array when nothing is selected, so the loops below
