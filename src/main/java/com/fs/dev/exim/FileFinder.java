@@ -187,7 +187,7 @@ public class FileFinder{
             }
           }
       }
-       return folder;
+       return null;
     }
 
     public String getFilterExtension() {
