@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -162,17 +163,23 @@ public class ImportConcrete extends ImportExpress {
             // Query result set.
             String sql = "select * from " + getTable();
             System.out.println(sql);
-            ResultSet rs = connection.createStatement().executeQuery(sql);
-            ResultSetMetaData met = rs.getMetaData();
-            int colcount = met.getColumnCount();
-            for (int i = 1; i <= colcount; i++) {
-                String colname = met.getColumnName(i);
-                int coltype = met.getColumnType(i);
-                TbField f = new TbField(colname, "", coltype);
-                f.setPrecision(met.getPrecision(i));
-                f.setScale(met.getScale(i));
-                // add to flist
-                flist.add(f);
+            Statement stmt = connection.createStatement();
+            try {
+                ResultSet rs = stmt.executeQuery(sql);
+                ResultSetMetaData met = rs.getMetaData();
+                int colcount = met.getColumnCount();
+                for (int i = 1; i <= colcount; i++) {
+                    String colname = met.getColumnName(i);
+                    int coltype = met.getColumnType(i);
+                    TbField f = new TbField(colname, "", coltype);
+                    f.setPrecision(met.getPrecision(i));
+                    f.setScale(met.getScale(i));
+                    // add to flist
+                    flist.add(f);
+                }
+                rs.close();
+            } finally {
+                stmt.close();
             }
         }
         if (flist.size() <= 0) {
@@ -199,11 +206,14 @@ public class ImportConcrete extends ImportExpress {
         System.out.println("saving " + filename);
 
         FileWriter fout = new FileWriter(filename, true);
-        fout.write(buffer.toString());
-        fout.write(LF);
-        fout.write(getSerializer().serializeToString());
-        fout.write(LF);
-        fout.close();
+        try {
+            fout.write(buffer.toString());
+            fout.write(LF);
+            fout.write(getSerializer().serializeToString());
+            fout.write(LF);
+        } finally {
+            fout.close();
+        }
     }
 
     protected void setImportFileName(String filename) {
@@ -251,8 +261,11 @@ public class ImportConcrete extends ImportExpress {
     public void generateSchema(File schemaFile) throws Exception {
         // The schema file is overwritten, not appended.
         FileWriter writer = new FileWriter(schemaFile);
-        generateSchema(writer);
-        writer.close();
+        try {
+            generateSchema(writer);
+        } finally {
+            writer.close();
+        }
     }
 
     /**
@@ -265,7 +278,14 @@ public class ImportConcrete extends ImportExpress {
      *                for other exceptions.
      */
     public void generateSchema(Writer writer) throws Exception {
-        generateSchema(writer, getConnection());
+        Connection conn = getConnection();
+        try {
+            generateSchema(writer, conn);
+        } finally {
+            if (conn != this.connection) {
+                conn.close();
+            }
+        }
     }
 
     /**
@@ -374,7 +394,14 @@ public class ImportConcrete extends ImportExpress {
      *                for other exceptions.
      */
     public void generateSchema(String schemaFile) throws Exception {
-        generateSchema(schemaFile, getConnection());
+        Connection conn = getConnection();
+        try {
+            generateSchema(schemaFile, conn);
+        } finally {
+            if (conn != this.connection) {
+                conn.close();
+            }
+        }
     }
 
     /**
@@ -404,8 +431,11 @@ public class ImportConcrete extends ImportExpress {
         if (flist != null && flist.size() > 0) {
             System.out.println("generating schema file " + schemaFile);
             FileWriter writer = new FileWriter(schemaFile);
-            generateSchema(writer, connection);
-            writer.close();
+            try {
+                generateSchema(writer, connection);
+            } finally {
+                writer.close();
+            }
         } else {
             System.out.println("No schema fields listing");
         }
@@ -435,8 +465,11 @@ public class ImportConcrete extends ImportExpress {
         if (flist != null && flist.size() > 0) {
             System.out.println("generating schema file " + schemaFile);
             FileWriter writer = new FileWriter(schemaFile);
-            generateSchema(writer, rs);
-            writer.close();
+            try {
+                generateSchema(writer, rs);
+            } finally {
+                writer.close();
+            }
         } else {
             System.out.println("No schema fields listing");
         }
