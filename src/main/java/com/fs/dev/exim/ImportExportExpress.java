@@ -330,7 +330,15 @@ public class ImportExportExpress extends ThreadAdapter implements VersionInterfa
         FileInputStream file = new FileInputStream(schemaFile);
 
         DOMReader dom = new DOMReader(1);
-        Vector vec = dom.loadXML(file);
+        Vector vec;
+        try
+        {
+            vec = dom.loadXML(file);
+        }
+        finally
+        {
+            file.close();
+        }
 
         Hashtable hat = dom.getRootAttributes();
         if (hat != null)
@@ -547,11 +555,11 @@ public class ImportExportExpress extends ThreadAdapter implements VersionInterfa
     }
 
     /**
-     * The encoding only labels the XML declaration.
+     * The encoding labels the XML declaration and is used to write the bytes.
      */
     public void writeXMLSchema(java.io.OutputStream output,String encoding) throws Exception
     {
-      PrintStream ps = new PrintStream(output);
+      PrintStream ps = new PrintStream(output, false, encoding);
       ps.println(  "<?xml version=\"1.0\" encoding=\""+encoding+"\"?>");
       ps.print(toXMLSchema());
       // Closing the PrintStream also closes the caller's output stream.
