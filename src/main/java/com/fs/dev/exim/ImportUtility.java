@@ -231,8 +231,8 @@ public class ImportUtility extends ImportConcrete implements Serializable {
 						hash.put(f.getFieldName(), parameter);
 						break;
 					}
-				}else {
-					hash.put(f.getFieldName(), ""+parameter);
+				}else if (parameter != null) {
+					hash.put(f.getFieldName(), parameter);
 				}
 			}
 		}
@@ -479,7 +479,7 @@ public class ImportUtility extends ImportConcrete implements Serializable {
 						if (dbf.getFieldType() == Types.VARCHAR) {
 							pSQL.setString(idx, timestamp.toString());
 						}else if (dbf.getFieldType() == Types.DATE) {
-							pSQL.setTime(idx, new Time(timestamp.getTime()));
+							pSQL.setDate(idx, new java.sql.Date(timestamp.getTime()));
 						}else if (dbf.getFieldType() == Types.TIME) {
 							pSQL.setTime(idx, new Time (timestamp.getTime()));
 						}else {
@@ -567,12 +567,16 @@ public class ImportUtility extends ImportConcrete implements Serializable {
 
 		int isz = schemas.size();
 
-		// One column and one placeholder per schema field, in schema order. For example, fields a,
-		// b, c give "insert into T (a,b,c) values (?,?,?)".
+		// One column and one placeholder per schema field other than defined and calculated ones, in
+		// schema order. For example, fields a, b, c give "insert into T (a,b,c) values (?,?,?)".
 		for (int i = 0; i < isz; i++) {
 			TbField f = (TbField) schemas.elementAt(i);
 
-			if (i > 0) {
+			if (f.isDefined() || f.isCalcField()) {
+				continue;
+			}
+
+			if (SQL1.length() > 0) {
 				SQL1.append(",");
 				SQL2.append(",");
 			}
@@ -607,7 +611,15 @@ public class ImportUtility extends ImportConcrete implements Serializable {
 		counter = 0;
 		skipit = 0;
 		boolean exception = false;
-		Connection connection = getConnection();
+		Connection connection = null;
+		PreparedStatement pSQL = null;
+
+		try {
+			connection = getConnection();
+		} catch (Exception ex) {
+			closeQuietly(br);
+			throw ex;
+		}
 
 		try {
 			List<TbField> dbfields = query (connection);
@@ -619,7 +631,7 @@ public class ImportUtility extends ImportConcrete implements Serializable {
 				connection.setAutoCommit(false);
 			}
 
-			PreparedStatement pSQL = connection.prepareStatement(SQL.toString());
+			pSQL = connection.prepareStatement(SQL.toString());
 
 			Tokenizer token = new Tokenizer(isQuotable());
 			token.setDelimiter(getDelimeter());
@@ -740,6 +752,21 @@ public class ImportUtility extends ImportConcrete implements Serializable {
 		} catch (Exception ex) {
 			this.setThrowable(ex);
 			Trace.error(this, ex);
+
+			if (isIsolated()) {
+				try {
+					connection.rollback();
+				} catch (Exception rex) {
+					Trace.error(this, rex);
+				}
+			}
+		} finally {
+			closeQuietly(br);
+			closeQuietly(pSQL);
+
+			if (connection != this.connection) {
+				closeQuietly(connection);
+			}
 		}
 
 		// Repeated rounds can push counter past total, which makes this negative. For example,
@@ -805,6 +832,17 @@ public class ImportUtility extends ImportConcrete implements Serializable {
 
 	public String getDBLocale() {
 		return db_locale;
+	}
+
+	private static void closeQuietly(AutoCloseable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception ex) {
+			// ignored
+		}
 	}
 
 	public String getDelimeter() {
@@ -1139,6 +1177,8 @@ public class ImportUtility extends ImportConcrete implements Serializable {
 			fin.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			closeQuietly(br);
 		}
 
 		getSerializer().add("TotalRecord", total + "");

@@ -64,6 +64,16 @@ public class ImportUtilityTest {
 	}
 
 	@Test
+	public void definedFieldTakesNoColumnOfTheInsert() throws Exception {
+		File input = write(folder.getRoot(), "customer.csv", "1,Alice,100.50,2020-01-31,x\n");
+		File schema = write(folder.getRoot(), "customer_import.xml", SCHEMA.replace("<schema>",
+				"<schema><field seqno=\"5\"><name>NOTE</name><type>VARCHAR</type><define>true</define></field>"));
+		ImportUtility.main(new String[] { "-f", input.getPath(), "-t", TABLE, "-s", schema.getPath(), "-log",
+				folder.getRoot().getPath() });
+		assertEquals("1|Alice|100.50|2020-01-31;", rows());
+	}
+
+	@Test
 	public void fixedWidthLinesAreCutByPosition() throws Exception {
 		write(folder.getRoot(), "customer_fixed.txt", "0001Alice     0000010050\n0002Bob       0000020000\n");
 		File schema = write(folder.getRoot(), "customer_fixed.xml", "<schema>"
