@@ -143,14 +143,15 @@ public class PDFImporter extends ImportUtility {
 		this.setThrowable(null);
 		this.validate();
 
-		// Columns are listed in schema order with one placeholder each. For example, fields A and
-		// B give "insert into T (A,B) values (?,?)".
+		// Columns are listed in schema order with one placeholder each, defined and calculated
+		// fields left out. For example, fields A and B give "insert into T (A,B) values (?,?)".
 		StringBuffer SQL1 = new StringBuffer(); // SQL for plain text
 		StringBuffer SQL2 = new StringBuffer(); // for parameterized
 
 		for (int i = 0, isz = schemas.size(); i < isz; i++) {
 			TbField f = (TbField) schemas.elementAt(i);
-			if (i > 0) {
+			if (f.isDefined() || f.isCalcField()) continue;
+			if (SQL1.length() > 0) {
 				SQL1.append(",");
 				SQL2.append(",");
 			}
@@ -185,7 +186,17 @@ public class PDFImporter extends ImportUtility {
 		handle.index = 0;
 		handle.skipLine = this.getSkip();
 
-		Connection connection = this.getConnection();
+		Connection connection;
+		try {
+			connection = this.getConnection();
+		} catch (Exception ex) {
+			try {
+				fin.close();
+			} catch (Exception e) {
+			}
+			throw ex;
+		}
+		PreparedStatement statement = null;
 
 		try {
 			List<TbField> dbfields = query(connection);
@@ -198,6 +209,7 @@ public class PDFImporter extends ImportUtility {
 			Vector hlist = new Vector();
 
 			final PreparedStatement pSQL = connection.prepareStatement(SQL.toString());
+			statement = pSQL;
 
 			final Tokenizer token = new Tokenizer(this.isQuotable());
 			token.setDelimiter(this.getDelimeter()); // from super type
@@ -248,7 +260,20 @@ public class PDFImporter extends ImportUtility {
 		} catch (Exception ex) {
 			setThrowable(ex);
 			Trace.error(this, ex);
+			if (this.isIsolated()) {
+				try {
+					connection.rollback();
+					System.out.println("rollback work");
+				} catch (Exception e) {
+				}
+			}
 		} finally {
+			try {
+				if (statement != null)
+					statement.close();
+			} catch (Exception ex) {
+			}
+
 			try {
 				if (reader != null)
 					reader.close();
@@ -257,6 +282,12 @@ public class PDFImporter extends ImportUtility {
 
 			try {
 				fin.close();
+			} catch (Exception ex) {
+			}
+
+			try {
+				if (connection != this.connection)
+					connection.close();
 			} catch (Exception ex) {
 			}
 		}
