@@ -89,8 +89,8 @@ public class PDFServlet extends HttpServlet implements Serializable, VersionInte
 
 			} catch (Exception ex) {
 				// The error text goes into the same response already typed as a PDF attachment.
-				response.getWriter().println(ex.getMessage());
 				ex.printStackTrace();
+				response.getOutputStream().println(ex.getMessage());
 			}
 
 		} else { // from stream
@@ -116,7 +116,7 @@ public class PDFServlet extends HttpServlet implements Serializable, VersionInte
 					writer.render(input, response.getOutputStream());
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					response.getWriter().println(ex.getMessage());
+					response.getOutputStream().println(ex.getMessage());
 				}
 			} else {
 				// Reached when neither a progid with bean nor a stream with writer was supplied.
