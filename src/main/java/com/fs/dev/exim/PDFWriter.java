@@ -941,10 +941,13 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 			SQL = new StringBuffer("select * from " + getTable());
 		}
 		Connection connection = getConnection();
+		Statement stmt = null;
+		ResultSet rs = null;
+		FileOutputStream fos = null;
 		try {
-			Statement stmt = connection.createStatement();
-			ResultSet rs = stmt.executeQuery(SQL.toString());
-			FileOutputStream fos = new FileOutputStream(getFileName());
+			stmt = connection.createStatement();
+			rs = stmt.executeQuery(SQL.toString());
+			fos = new FileOutputStream(getFileName());
 			execute(fos, getSheetName(), rs, null);
 			fos.close();
 			rs.close();
@@ -955,6 +958,9 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 			throw ex;
 		}
 		finally {
+			try { if (fos != null) fos.close(); } catch (Exception ex) { }
+			try { if (rs != null) rs.close(); } catch (Exception ex) { }
+			try { if (stmt != null) stmt.close(); } catch (Exception ex) { }
 			try {
 				connection.close(); connection = null;
 			}
@@ -965,7 +971,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 	}
 	
 	/**
-	 * A failure to get the response stream is ignored and out stays null. The header is added
+	 * A failure to get the response stream is passed on to the caller. The header is added
 	 * before any PDF bytes are written, so it still reaches the client. The other servlet
 	 * overloads below follow the same order.
 	 */
@@ -974,7 +980,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, rs);
 	}
@@ -984,7 +990,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, rs, headMapper);
 	}
@@ -994,7 +1000,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, collection);
 	}
@@ -1004,7 +1010,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, collection, headMapper);
 	}
@@ -1014,7 +1020,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, elements);
 	}
@@ -1024,7 +1030,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, elements, headMapper);
 	}
@@ -1034,7 +1040,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, iterator);
 	}
@@ -1044,7 +1050,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, iterator, headMapper);
 	}
@@ -1054,7 +1060,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, datachunks);
 	}
@@ -1064,7 +1070,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, datachunks, headMapper);
 	}
@@ -1407,9 +1413,9 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		
 		// create header
 		if (isPrintHeader()) {
-			// setHeaderRows(1) makes the table's first row repeat on every page iText breaks to.
-			// Row-header and addon-header rows added above come first in the table.
-			if (isHeaderPage()) table.setHeaderRows(1);
+			// setHeaderRows makes the rows added so far and the caption row repeat on every page
+			// iText breaks to. Row-header and addon-header rows added above come first in the table.
+			if (isHeaderPage()) table.setHeaderRows(lines + 1);
 			
 			if (isLineNumber()) {
 				PdfPCell c = new PdfPCell(new Phrase("#", hfont));
@@ -1654,11 +1660,9 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 							ExportEvent event = new ExportEvent(this, data, seqno, i, rs);
 							firedExport(event);
 							if (event.isThrowable()) throw new SQLException(event.getThrowable().getMessage());
-							// A cancelled event leaves the column with continue, so no cell is
-							// added for it in this row. In the multi-field branch above, a cancel
-							// only drops that one field's text and the cell is still added.
-							if (event.isCancel()) continue;
-							colvalue = (data.getValue() == null) ? "" : data.getValue().toString();
+							// A cancelled event prints the column as blank, so the cell is still
+							// added for it in this row, as in the multi-field branch above.
+							colvalue = (event.isCancel() || data.getValue() == null) ? "" : data.getValue().toString();
 						}
 						if (isToUnicode()) {
 							colvalue = BeanUtility.nativeToUnicode(colvalue);
@@ -1716,8 +1720,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 						ExportEvent event = new ExportEvent(this, data, seqno, col, rs);
 						firedExport(event);
 						if (event.isThrowable()) throw new SQLException(event.getThrowable().getMessage());
-						if (event.isCancel()) continue;
-						colvalue = (data.getValue() == null) ? "" : data.getValue().toString();
+						colvalue = (event.isCancel() || data.getValue() == null) ? "" : data.getValue().toString();
 						break;
 					case Types.DATE:
 						adate = rs.getDate(colname);
@@ -1728,8 +1731,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 						event = new ExportEvent(this, data, seqno, col, rs);
 						firedExport(event);
 						if (event.isThrowable()) throw new SQLException(event.getThrowable().getMessage());
-						if (event.isCancel()) continue;
-						colvalue = (data.getValue() == null) ? "" : data.getValue().toString();
+						colvalue = (event.isCancel() || data.getValue() == null) ? "" : data.getValue().toString();
 						break;
 					case Types.TIME:
 						atime = rs.getTime(colname);
@@ -1740,8 +1742,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 						event = new ExportEvent(this, data, seqno, col, rs);
 						firedExport(event);
 						if (event.isThrowable()) throw new SQLException(event.getThrowable().getMessage());
-						if (event.isCancel()) continue;
-						colvalue = (data.getValue() == null) ? "" : data.getValue().toString();
+						colvalue = (event.isCancel() || data.getValue() == null) ? "" : data.getValue().toString();
 						break;
 					case Types.TIMESTAMP:
 						astamp = rs.getTimestamp(colname);
@@ -1752,8 +1753,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 						event = new ExportEvent(this, data, seqno, col, rs);
 						firedExport(event);
 						if (event.isThrowable()) throw new SQLException(event.getThrowable().getMessage());
-						if (event.isCancel()) continue;
-						colvalue = (data.getValue() == null) ? "" : data.getValue().toString();
+						colvalue = (event.isCancel() || data.getValue() == null) ? "" : data.getValue().toString();
 						break;
 					default:
 						colvalue = rs.getString(colname);
@@ -1761,8 +1761,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 						event = new ExportEvent(this, data, seqno, col, rs);
 						firedExport(event);
 						if (event.isThrowable()) throw new SQLException(event.getThrowable().getMessage());
-						if (event.isCancel()) continue;
-						colvalue = (data.getValue() == null) ? "" : data.getValue().toString();
+						colvalue = (event.isCancel() || data.getValue() == null) ? "" : data.getValue().toString();
 						// In this path only text columns go through nativeToUnicode.
 						if (isToUnicode()) {
 							colvalue = BeanUtility.nativeToUnicode(colvalue);
@@ -2034,7 +2033,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		
 		// create header
 		if (isPrintHeader()) {
-			if (isHeaderPage()) table.setHeaderRows(1);
+			if (isHeaderPage()) table.setHeaderRows(lines + 1);
 			
 			if (isLineNumber()) {
 				PdfPCell c = new PdfPCell(new Phrase("#", hfont));
@@ -2232,8 +2231,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 								ExportEvent event = new ExportEvent(this, data, seqno, i, (hat == null) ? object : hat);
 								firedExport(event);
 								if (event.isThrowable()) throw new SQLException(event.getThrowable().getMessage());
-								if (event.isCancel()) continue;
-								colvalue = (data.getValue() == null) ? "" : data.getValue().toString();
+								colvalue = (event.isCancel() || data.getValue() == null) ? "" : data.getValue().toString();
 							}
 							else if (value instanceof java.sql.Time) {
 								Time time = (Time) value;
@@ -2241,8 +2239,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 								ExportEvent event = new ExportEvent(this, data, seqno, i, (hat == null) ? object : hat);
 								firedExport(event);
 								if (event.isThrowable()) throw new SQLException(event.getThrowable().getMessage());
-								if (event.isCancel()) continue;
-								colvalue = (data.getValue() == null) ? "" : data.getValue().toString();
+								colvalue = (event.isCancel() || data.getValue() == null) ? "" : data.getValue().toString();
 							}
 							else if (value instanceof java.sql.Timestamp) {
 								Timestamp time = (Timestamp) value;
@@ -2250,8 +2247,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 								ExportEvent event = new ExportEvent(this, data, seqno, i, (hat == null) ? object : hat);
 								firedExport(event);
 								if (event.isThrowable()) throw new SQLException(event.getThrowable().getMessage());
-								if (event.isCancel()) continue;
-								colvalue = (data.getValue() == null) ? "" : data.getValue().toString();
+								colvalue = (event.isCancel() || data.getValue() == null) ? "" : data.getValue().toString();
 							}
 							else if (value instanceof java.util.Date) {
 								java.util.Date time = (java.util.Date) value;
@@ -2259,8 +2255,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 								ExportEvent event = new ExportEvent(this, data, seqno, i, (hat == null) ? object : hat);
 								firedExport(event);
 								if (event.isThrowable()) throw new SQLException(event.getThrowable().getMessage());
-								if (event.isCancel()) continue;
-								colvalue = (data.getValue() == null) ? "" : data.getValue().toString();
+								colvalue = (event.isCancel() || data.getValue() == null) ? "" : data.getValue().toString();
 							}
 							else if (value instanceof Number) {
 								dec = ((Number)value).doubleValue();
@@ -2268,8 +2263,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 								ExportEvent event = new ExportEvent(this, data, seqno, i, (hat == null) ? object : hat);
 								firedExport(event);
 								if (event.isThrowable()) throw new SQLException(event.getThrowable().getMessage());
-								if (event.isCancel()) continue;
-								colvalue = (data.getValue() == null) ? "" : data.getValue().toString();
+								colvalue = (event.isCancel() || data.getValue() == null) ? "" : data.getValue().toString();
 							}
 							else {
 								// Null values and types not matched above land here. A null value
@@ -2278,8 +2272,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 								ExportEvent event = new ExportEvent(this, data, seqno, i, (hat == null) ? object : hat);
 								firedExport(event);
 								if (event.isThrowable()) throw new SQLException(event.getThrowable().getMessage());
-								if (event.isCancel()) continue;
-								colvalue = (data.getValue() == null) ? "" : data.getValue().toString();
+								colvalue = (event.isCancel() || data.getValue() == null) ? "" : data.getValue().toString();
 							}
 						}
 						if (colvalue == null) {
@@ -2297,6 +2290,17 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 						PdfPCell c = new PdfPCell(new Phrase(text, font));
 						c.setBorder(getBorder());
 						c.setHorizontalAlignment(convertAlignment(hcell.getAlignment()));
+						if ((seqno % 2) == 0) {
+							c.setBackgroundColor(getEvenColor());
+						}
+						else {
+							c.setBackgroundColor(getOddColor());
+						}
+						table.addCell(c);
+					}
+					else {
+						PdfPCell c = new PdfPCell(new Phrase("", font));
+						c.setBorder(getBorder());
 						if ((seqno % 2) == 0) {
 							c.setBackgroundColor(getEvenColor());
 						}
@@ -2411,8 +2415,13 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 	public boolean execute(String filename, String sheetname, ResultSet rs, Hashtable headMapper) throws Exception {
 		System.out.println("create file " + filename);
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute((OutputStream)outfile, sheetname, rs, headMapper);
-		outfile.close();
+		boolean result;
+		try {
+			result = execute((OutputStream)outfile, sheetname, rs, headMapper);
+		}
+		finally {
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
@@ -2424,8 +2433,13 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 	public boolean execute(String filename, String sheetname, java.util.Collection collection, Hashtable headMapper) throws Exception {
 		System.out.println("create file " + filename);
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute((OutputStream)outfile, sheetname, collection, headMapper);
-		outfile.close();
+		boolean result;
+		try {
+			result = execute((OutputStream)outfile, sheetname, collection, headMapper);
+		}
+		finally {
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
@@ -2437,8 +2451,13 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 	public boolean execute(String filename, String sheetname, java.util.Enumeration elements, Hashtable headMapper) throws Exception {
 		System.out.println("create file " + filename);
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute((OutputStream)outfile, sheetname, elements, headMapper);
-		outfile.close();
+		boolean result;
+		try {
+			result = execute((OutputStream)outfile, sheetname, elements, headMapper);
+		}
+		finally {
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
@@ -2450,8 +2469,13 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 	public boolean execute(String filename, String sheetname, java.util.Iterator iterator, Hashtable headMapper) throws Exception {
 		System.out.println("create file " + filename);
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute((OutputStream)outfile, sheetname, iterator, headMapper);
-		outfile.close();
+		boolean result;
+		try {
+			result = execute((OutputStream)outfile, sheetname, iterator, headMapper);
+		}
+		finally {
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
@@ -2463,8 +2487,13 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 	public boolean execute(String filename, String sheetname, java.util.Map<String, java.util.Collection> datachunks, Hashtable headMapper) throws Exception {
 		System.out.println("create file " + filename);
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute((OutputStream)outfile, sheetname, datachunks, headMapper);
-		outfile.close();
+		boolean result;
+		try {
+			result = execute((OutputStream)outfile, sheetname, datachunks, headMapper);
+		}
+		finally {
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
@@ -2482,7 +2511,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		addResponseHeader(response, sheetname);
 		return executes(out, sheetname, datachunks, headMapper);
 	}
@@ -2638,7 +2667,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		return process(out, sheetname, message);
 	}
 	
@@ -2757,7 +2786,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		}
 				
 		if (isPrintHeader()) {
-			if (isHeaderPage()) table.setHeaderRows(1);
+			if (isHeaderPage()) table.setHeaderRows(lines + 1);
 			
 			if (schemas != null && schemas.size() > 0) {
 				if (isLineNumber()) {
@@ -2835,7 +2864,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		try {
 			out = getOutputStream(response);
 		}
-		catch (Exception ex) { }
+		catch (Exception ex) { throw ex; }
 		render(input, out);
 	}
 	
@@ -2941,24 +2970,34 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 	public void render(OutputStream output) throws Exception {
 		if (output == null) return;
 		if (getInputFile() != null) {
-			render(new FileInputStream(getInputFile()), output);
+			FileInputStream input = new FileInputStream(getInputFile());
+			try {
+				render(input, output);
+			}
+			finally {
+				input.close();
+			}
 		}
 	}
 	
 	/**
-	 * Exceptions are printed and not rethrown. The file name is recorded even if rendering failed.
+	 * Exceptions are printed and rethrown. The file name is recorded only if rendering succeeded.
 	 */
 	public void saveAs(String filename) throws Exception {
 		if (filename == null) return;
 		File file = new File(filename);
+		FileOutputStream fout = null;
 		try {
-			FileOutputStream fout = new FileOutputStream(file);
+			fout = new FileOutputStream(file);
 			System.out.println("rendering ...");
 			render(fout);
-			fout.close();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
+		}
+		finally {
+			if (fout != null) fout.close();
 		}
 		setFileName(filename);
 		System.out.println("saving file as : " + filename);
