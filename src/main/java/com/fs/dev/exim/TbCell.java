@@ -1,5 +1,7 @@
 package com.fs.dev.exim;
 
+import com.fs.bean.util.BeanUtility;
+
 import java.io.Serializable;
 import java.util.Vector;
 
@@ -681,12 +683,12 @@ public class TbCell implements Cloneable,Serializable {
 		StringBuilder buf = new StringBuilder();
 		buf.append("\t<cell>\n");
 		if(getCaption() != null && getCaption().trim().length() > 0) {
-			buf.append("\t\t<caption>").append(getCaption()).append("</caption>\n");
+			buf.append("\t\t<caption>").append(BeanUtility.preserveXML(getCaption())).append("</caption>\n");
 		}
 		// Blank caption and delimiter are left out; a "TAB" delimiter is written as a tab
 		// character, because getDelimiter translates it.
-		if(getDelimiter() != null && getDelimiter().trim().length() > 0) {
-			buf.append("\t\t<delimiter>").append(getDelimiter()).append("</delimiter>\n");
+		if(delimiter != null && delimiter.trim().length() > 0) {
+			buf.append("\t\t<delimiter>").append(BeanUtility.preserveXML(getDelimiter())).append("</delimiter>\n");
 		}
 		// Display size and length are left out when zero or less; alignment and quotable are
 		// always written.
