@@ -1075,10 +1075,9 @@ public class TbField implements Cloneable, Serializable {
 
 		}
 
-		// Only caption, value and default go through BeanUtility.preserveXML; name, format and
-		// xpath are appended as they are.
+		// Name, caption, format, value, default and xpath go through BeanUtility.preserveXML.
 		buf.append(addTab(numOfTabs+1));
-		buf.append("<name>"+getFieldName()+"</name>\n");
+		buf.append("<name>"+BeanUtility.preserveXML(String.valueOf(getFieldName()))+"</name>\n");
 
 		buf.append(addTab(numOfTabs+1));
 		buf.append("<type>"+TbField.parseSQLType(getFieldType())+"</type>\n");
@@ -1095,7 +1094,7 @@ public class TbField implements Cloneable, Serializable {
 				getFormat().trim().length() > 0) {
 
 			buf.append(addTab(numOfTabs+1));
-			buf.append("<format>"+getFormat()+"</format>\n");
+			buf.append("<format>"+BeanUtility.preserveXML(getFormat())+"</format>\n");
 
 		}
 
@@ -1172,7 +1171,7 @@ public class TbField implements Cloneable, Serializable {
 				getXPath().trim().length() > 0) {
 
 			buf.append(addTab(numOfTabs+1));
-			buf.append("<xpath>"+getXPath()+"</xpath>\n");
+			buf.append("<xpath>"+BeanUtility.preserveXML(getXPath())+"</xpath>\n");
 
 		}
 
