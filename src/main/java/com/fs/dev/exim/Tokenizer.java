@@ -174,7 +174,7 @@ public class Tokenizer implements Serializable
 
 			// Two delimiters in a row, or one at the start, give an empty item. For example
 			// ",a,,b" gives "", "a", "", "b".
-			if ( key.equalsIgnoreCase(delimiter) && key.equals(oldkey) )
+			if ( !qflag && key.equalsIgnoreCase(delimiter) && key.equals(oldkey) )
 				vector.addElement(""); //For NULL
 			else if ( fflag && key.equalsIgnoreCase(delimiter) )
 				vector.addElement(""); //For First NULL
@@ -202,6 +202,12 @@ public class Tokenizer implements Serializable
 			}
 			if ( !qflag )
 				vector.addElement(trim(key, checkQoute));
+		}
+		// text after an opening quote that is never closed is kept as the last item
+		if ( qflag )
+		{
+			vector.addElement(trim(buf.toString(), checkQoute));
+			oldkey = null;
 		}
 		// a trailing delimiter yields one more empty item
 		int sz = vector.size();

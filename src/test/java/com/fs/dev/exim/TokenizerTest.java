@@ -21,6 +21,9 @@ public class TokenizerTest {
 		assertArrayEquals(new String[] { "ab", "c" }, token.token("\"a\"\"b\",c"));
 		// another delimiter, given per call
 		assertArrayEquals(new String[] { "x", "y;z", "" }, token.token("x|\"y;z\"|", "|"));
+		// two delimiters inside quotes stay in the value, and an unclosed quote keeps its text
+		assertArrayEquals(new String[] { "a,,b", "c" }, token.token("\"a,,b\",c"));
+		assertArrayEquals(new String[] { "a", "b" }, token.token("a,\"b"));
 		assertNull(token.token(null));
 	}
 
