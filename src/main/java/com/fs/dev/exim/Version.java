@@ -44,8 +44,8 @@ public class Version extends VersionAdapter {
 		buf.append("FS-20120319-164646 : Can remove special characters from data values.\n");
 		buf.append("FS-20120320-154555 : Fixed bug recursive in FileFinder class.\n");
 		buf.append("FS-20120402-143949 : Check duplicate file name when export in ExportManager class.\n");
-		buf.append("FS-20120403-141414 : Check xml configuration file is existed.");
-		buf.append("FS-20120404-174555 : Provide schema tool generator utility.");
+		buf.append("FS-20120403-141414 : Check xml configuration file is existed.\n");
+		buf.append("FS-20120404-174555 : Provide schema tool generator utility.\n");
 		buf.append("FS-20120406-113646 : Verify cancel error code with configuration ERROR_CANCELATION_CODE.\n");
 		buf.append("FS-20120515-175555 : Fixed bug on reset.\n");
 		buf.append("FS-20120520-153545 : Fixed bug default value in case of blank.\n");
@@ -62,7 +62,7 @@ public class Version extends VersionAdapter {
 		buf.append("FS-20121108-122030 : Provide Excel & PDF Servlet to export content.\n");
 		buf.append("FS-20121108-202020 : Modified ImportTextHelper & ImportExcelHelper to support data group.\n");
 		buf.append("FS-20121109-170000 : Modified ImportTextHelper & ImportExcelHelper to support data row by line number.\n");
-		buf.append("FS-20121120-104040 : ColumnElement verify content with string ignore case");
+		buf.append("FS-20121120-104040 : ColumnElement verify content with string ignore case\n");
 		buf.append("FS-20121129-175050 : ImportManager support source file & user+password to access data base from parameter passing.\n");
 		buf.append("FS-20121204-135050 : ImportManager support reading user/password from file with option -up ? .\n");
 		buf.append("FS-20121212-155555 : Remove message delete user/password file & new class ImportAllocation to specific message handler.\n");
@@ -72,7 +72,7 @@ public class Version extends VersionAdapter {
 		buf.append("	- Change using itext-2.1.0.jar as minimum version.\n");
 		buf.append("FS-20130311-161616 : Change default xml config file to preprint_config.xml for FormManager.\n");
 		buf.append("FS-20130322-171929 : Modified plug ImportExcelHelper & TextImportHelper to support import condition.\n");
-		buf.append("	- ex. if column1 = A then column1 = column2 else column1 = column3\n ");
+		buf.append("	- ex. if column1 = A then column1 = column2 else column1 = column3\n");
 		buf.append("	- CONDITION_COLUMNS, CONDITION_DATASET_COLUMN_?, VALID_CONDITION_COLUMN_?, INVALID_CONDITION_COLUMN_?.\n");
 		buf.append("FS-20130424-151015 : Fixed bug error row number in ImportFactory by set skip.\n");
 		buf.append("	- support plugin property AUTORUNNING_COLUMN on ImportExcelHelper & ImportTextHelper running by repeated round.\n");
