@@ -415,7 +415,8 @@ public class XMLExporter extends WriterHandler implements Serializable {
 			// ---------------------------------------------------------
 			String sql = "select * from " + getTable();
 			System.out.println(sql);
-			ResultSet rs = connection.createStatement().executeQuery(sql);
+			Statement stmt = connection.createStatement();
+			ResultSet rs = stmt.executeQuery(sql);
 			ResultSetMetaData met = rs.getMetaData();
 			int colcount = met.getColumnCount();
 			for (int i = 1; i <= colcount; i++) {
@@ -428,6 +429,8 @@ public class XMLExporter extends WriterHandler implements Serializable {
 				TbField f = new TbField(colname, "", coltype);
 				flist.addElement(f);
 			}
+			rs.close();
+			stmt.close();
 		}
 		// An empty vector, never null, is returned when nothing is found.
 		if (flist.size() <= 0) {
@@ -472,13 +475,16 @@ public class XMLExporter extends WriterHandler implements Serializable {
 		}
 
 		Connection connection = getConnection();
+		Statement stmt = null;
+		ResultSet rs = null;
+		FileOutputStream fos = null;
 		try {
-			Statement stmt = connection.createStatement();
-			ResultSet rs = stmt.executeQuery(SQL.toString());
+			stmt = connection.createStatement();
+			rs = stmt.executeQuery(SQL.toString());
 
 			// The output goes to getFileName() exactly as given. The directory setting applies
 			// only to the log file.
-			FileOutputStream fos = new FileOutputStream(getFileName());
+			fos = new FileOutputStream(getFileName());
 			execute(fos, rs, null);
 			fos.close();
 
@@ -488,12 +494,15 @@ public class XMLExporter extends WriterHandler implements Serializable {
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
+			try { if (fos != null) fos.close(); } catch (Exception ex) { }
+			try { if (rs != null) rs.close(); } catch (Exception ex) { }
+			try { if (stmt != null) stmt.close(); } catch (Exception ex) { }
 			try {
 				// When a connection was assigned through setConnection, getConnection returned
 				// that same object, so this closes it too. A supplied connection serves exactly
 				// one execute() call.
 				connection.close();
-				connection = null;
+				this.connection = null;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -1588,8 +1597,12 @@ public class XMLExporter extends WriterHandler implements Serializable {
 		// The file is created or truncated before any row is read, so a run that fails leaves an
 		// empty or partial file behind.
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute(outfile, progid, rs, headMapper);
-		outfile.close();
+		boolean result;
+		try {
+			result = execute(outfile, progid, rs, headMapper);
+		} finally {
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
@@ -1620,8 +1633,12 @@ public class XMLExporter extends WriterHandler implements Serializable {
 	public boolean execute(String filename, String progid, Collection collection, Hashtable headMapper) throws Exception {
 		System.out.println("create file " + filename);
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute(outfile, progid, collection, headMapper);
-		outfile.close();
+		boolean result;
+		try {
+			result = execute(outfile, progid, collection, headMapper);
+		} finally {
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
@@ -1652,8 +1669,12 @@ public class XMLExporter extends WriterHandler implements Serializable {
 	public boolean execute(String filename, String progid, Enumeration elements, Hashtable headMapper) throws Exception {
 		System.out.println("create file " + filename);
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute(outfile, progid, elements, headMapper);
-		outfile.close();
+		boolean result;
+		try {
+			result = execute(outfile, progid, elements, headMapper);
+		} finally {
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
@@ -1684,8 +1705,12 @@ public class XMLExporter extends WriterHandler implements Serializable {
 	public boolean execute(String filename, String progid, Iterator iterator, Hashtable headMapper) throws Exception {
 		System.out.println("create file " + filename);
 		FileOutputStream outfile = new FileOutputStream(filename);
-		boolean result = execute(outfile, progid, iterator, headMapper);
-		outfile.close();
+		boolean result;
+		try {
+			result = execute(outfile, progid, iterator, headMapper);
+		} finally {
+			outfile.close();
+		}
 		System.out.println("saving " + filename);
 		return result;
 	}
@@ -1706,7 +1731,14 @@ public class XMLExporter extends WriterHandler implements Serializable {
 	 * @throws Exception
 	 */
 	public void generateSchema(String schemaFile) throws Exception {
-		generateSchema(schemaFile, getConnection());
+		Connection conn = getConnection();
+		try {
+			generateSchema(schemaFile, conn);
+		} finally {
+			if (connection == null) {
+				conn.close();
+			}
+		}
 	}
 
 	/**
