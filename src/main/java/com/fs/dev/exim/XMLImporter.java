@@ -186,7 +186,7 @@ protected boolean assign(Hashtable hash,Element fields,List headerList,int row,b
 				}
 			}
 			else {
-				hash.put(f.getFieldName(),(parameter + ""));
+				hash.put(f.getFieldName(),(parameter == null ? "" : parameter));
 			}
 		}
 	}
@@ -392,7 +392,7 @@ protected boolean assignParameter(PreparedStatement pSQL,Element fields,List hea
 						pSQL.setString(idx,stamp + "");
 					}
 					else if (dbf.getFieldType() == java.sql.Types.DATE) {
-						pSQL.setTime(idx,new java.sql.Time(stamp.getTime()));
+						pSQL.setDate(idx,new java.sql.Date(stamp.getTime()));
 					}
 					else if (dbf.getFieldType() == java.sql.Types.TIME) {
 						pSQL.setTime(idx,new java.sql.Time(stamp.getTime()));
@@ -471,10 +471,11 @@ public void execute() throws Exception {
 	StringBuffer SQL1 = new StringBuffer();
 	StringBuffer SQL2 = new StringBuffer();
 	int isz = schemas.size();
-	// Columns and placeholders follow schema order, so the insert names every schema field.
+	// Columns and placeholders follow schema order; defined fields take no placeholder.
 	for (int i = 0; i < isz; i++) {
 		TbField f = (TbField)schemas.elementAt(i);
-		if (i > 0) {
+		if (f.isDefined()) continue;
+		if (SQL1.length() > 0) {
 			SQL1.append(",");
 			SQL2.append(",");
 		}
@@ -490,6 +491,7 @@ public void execute() throws Exception {
 	else {
 		br = new BufferedReader(new InputStreamReader(fin));
 	}
+	try {
 	SAXReader xmlReader = new SAXReader();
 	// do not resolve external entities or DTDs of the input file
 	xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -517,6 +519,7 @@ public void execute() throws Exception {
 	total = counter = skipit = 0;
 	boolean exception = false;
 	Connection connection = getConnection();
+	PreparedStatement pSQL = null;
 	try {
 		if (nodelist != null) {
 	 		List<TbField> dbfields = query(connection);
@@ -529,7 +532,7 @@ public void execute() throws Exception {
 			if (isIsolated()) {
 				connection.setAutoCommit(false);
 			}
-			PreparedStatement pSQL = connection.prepareStatement(SQL.toString());
+			pSQL = connection.prepareStatement(SQL.toString());
 			int isz1 = nodelist.size();
 			for (int i = 0; !exception && i < isz1; i++) {
 				Element fields = (Element)nodelist.get(i);
@@ -602,12 +605,19 @@ public void execute() throws Exception {
 				System.out.println("rollback work");
 			}
 		}
-		br.close();
-		fin.close();
 	}
 	catch(Exception ex) {
 		setThrowable(ex);
 		Trace.error(this,ex);
+	}
+	finally {
+		if (pSQL != null) pSQL.close();
+		if (connection != this.connection) connection.close();
+	}
+	}
+	finally {
+		br.close();
+		fin.close();
 	}
 	// Repeat rounds can insert one row several times, so counter may exceed total, and the error
 	// count is clamped at zero. Example: with total 2, one row inserted in 3 rounds and the other
@@ -889,6 +899,7 @@ public Vector process() throws Exception {
 	else {
 		br = new BufferedReader(new InputStreamReader(fin));
 	}
+	try {
 	SAXReader xmlReader = new SAXReader();
 	// do not resolve external entities or DTDs of the input file
 	xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -953,11 +964,14 @@ public Vector process() throws Exception {
 			}
 			index++;
 		}
-		br.close();
-		fin.close();
 	}
 	catch(Exception ex) {
 		ex.printStackTrace();
+	}
+	}
+	finally {
+		br.close();
+		fin.close();
 	}
 	getSerializer().add("TotalRecord",total + "");
 	getSerializer().add("Success",counter + "");
