@@ -156,6 +156,7 @@ public class ExecuteHandler implements ExecuteListener{
                             //do extractable datas
                             Connection conn = ime.getConnection();
                             ResultSet rs = knsql.executeQuery(conn);
+                            try{
                             // Only the first column of the first row is used. A missing row or
                             // null value leaves that parameter as it was.
                             if(rs.next())
@@ -163,7 +164,9 @@ public class ExecuteHandler implements ExecuteListener{
                                 String key = rs.getString(1);
                                 if(key!=null){pSQL.setString(col,key);}
                             }
+                            }finally{
                             this.close(rs);
+                            }
 
                         }catch(Exception ex){
                             // A failed lookup is logged and the next foreign key is still tried.
