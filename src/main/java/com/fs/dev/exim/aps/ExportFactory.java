@@ -125,6 +125,7 @@ public class ExportFactory
         writer.setTable(item.getSource());
         writer.setPrintHeader(item.isHeader());
         writer.setToNative(!item.isUnicode());
+        writer.setFileName(item.getTarget());
         writer.addHandler(item.getHandler());
         writer.addWriter(item.getWriter());
         writer.setStyle(item.getStyle());
