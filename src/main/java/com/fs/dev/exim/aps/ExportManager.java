@@ -248,7 +248,7 @@ public class ExportManager extends ExportHandler implements Serializable
 							{
 								param.setDate(Date.valueOf(args[i+1]));
 							}
-							catch(Exception ex){ex.printStackTrace();}
+							catch(Exception ex){ex.printStackTrace(); return;}
 						}
 					}
 					else if (para.equalsIgnoreCase("-pr"))
@@ -865,12 +865,13 @@ public class ExportManager extends ExportHandler implements Serializable
 			{
 				try
 				{
-					// A failed commit is only printed, so the method still returns normally.
+					// A failed commit is printed and rethrown, so the transaction is rolled back.
 					conn.commit();
 				}
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
+					throw ex;
 				}
 			}
 		}
