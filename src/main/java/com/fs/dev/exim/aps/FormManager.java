@@ -17,6 +17,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Vector;
 
 public class FormManager extends ExportManager implements Serializable {
@@ -48,11 +49,15 @@ public class FormManager extends ExportManager implements Serializable {
 
 						System.out.println("loading " + fullfilename);
 
-						config.load(new FileInputStream(fullfilename));
+						try (FileInputStream in = new FileInputStream(fullfilename)) {
+							config.load(in);
+						}
 						found = true;
 					} else {
 						System.out.println("loading " + filedir);
-						config.load(new FileInputStream(filedir));
+						try (FileInputStream in = new FileInputStream(filedir)) {
+							config.load(in);
+						}
 						found = true;
 					}
 
@@ -65,7 +70,9 @@ public class FormManager extends ExportManager implements Serializable {
 				if (f.exists()) {
 					if (f.isFile()) {
 						System.out.println("loading " + xmlfile);
-						config.load(new FileInputStream(f));
+						try (FileInputStream in = new FileInputStream(f)) {
+							config.load(in);
+						}
 						found = true;
 					}
 				}
@@ -361,14 +368,14 @@ public class FormManager extends ExportManager implements Serializable {
 			// uses PDFManager.
 			if ("jpg".equalsIgnoreCase(item.getType())) {
 				com.fs.dev.grm.FormManager man = new com.fs.dev.grm.FormManager();
-				man.setSchemafile(path + item.getSchema());
+				man.setSchemafile(new File(item.getSchema()).exists() ? item.getSchema() : path + item.getSchema());
 				man.setAsfile(item.getTarget());
 				man.setXmlfile(item.getSource());
 				writer = man;
 			
 			} else {
 				PDFManager man = new PDFManager();
-				man.setSchemafile(path + item.getSchema());
+				man.setSchemafile(new File(item.getSchema()).exists() ? item.getSchema() : path + item.getSchema());
 				man.setAsfile(item.getTarget());
 				man.setXmlfile(item.getSource());
 				writer = man;
@@ -402,7 +409,19 @@ public class FormManager extends ExportManager implements Serializable {
 				writer.setTemplatefile(template);
 				// With a result set the writer consumes it; otherwise it is given the connection.
 				if (rs != null) {
-					writer.execute(rs);
+					try {
+						writer.execute(rs);
+					} finally {
+						try {
+							Statement st = rs.getStatement();
+							rs.close();
+							if (st != null) {
+								st.close();
+							}
+						} catch (Throwable ex) {
+
+						}
+					}
 				} else {
 					writer.execute(connection);
 				}
