@@ -145,9 +145,10 @@ public class ImportExcelHandler implements ImportListener {
 												} else {
 													valid = (valid || checker);
 												}
-												// The scan stops as soon as the running result is
-												// false, whatever the operator.
-												if (!valid) {
+												// With "and", the scan stops as soon as the running
+												// result is false.
+												if (!valid && filter.getOperator() != null
+													&& filter.getOperator().equalsIgnoreCase("and")) {
 													break;
 												}												
 											}
@@ -167,7 +168,8 @@ public class ImportExcelHandler implements ImportListener {
 									} else {
 										validate = (validate || valid);
 									}
-								if (!validate) {
+								if (!validate && filters.getOperator() != null
+										&& filters.getOperator().equalsIgnoreCase("and")) {
 									break;
 								}
 							}
