@@ -681,11 +681,11 @@ public class ImportManager extends ImportHandler implements Serializable {
 						String[] exceptKeys = {"TotalRecord", "Success", "Incomplete", "Error"};
 						output.setLength(0);
 						output.append(item.getTitle()).append(LF);
-						output.append(imc.getSerializer().serializeToString(exceptKeys)).append(LF);
+						if (imc != null) output.append(imc.getSerializer().serializeToString(exceptKeys)).append(LF);
 						output.append(stm.getThrowable().getMessage());
 						xmlbuf.setLength(0);
 						xmlbuf.append(new StringBuilder("<title>").append(BeanUtility.preserveXML(item.getTitle())).append("</title>").append(LF).toString());
-						xmlbuf.append(imc.getSerializer().serializeToXML(exceptKeys));
+						if (imc != null) xmlbuf.append(imc.getSerializer().serializeToXML(exceptKeys));
 						xmlbuf.append(new StringBuilder("<message>").append(BeanUtility.preserveXML(stm.getThrowable().getMessage())).append("</message>").append(LF).toString());
 						Trace.info(this, output);
 					}
