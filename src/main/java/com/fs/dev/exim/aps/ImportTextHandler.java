@@ -125,7 +125,7 @@ public class ImportTextHandler implements ImportListener {
 											}
 										}
 
-										if (f == null) {
+										if (f == null && schemas != null && column.getId() <= schemas.size()) {
 											f = (TbField) schemas.elementAt(column.getId() - 1);
 										}
 
@@ -172,7 +172,7 @@ public class ImportTextHandler implements ImportListener {
 													valid = valid || checker;
 												}
 
-												if (!valid) {
+												if (!valid && filter.getOperator() != null && filter.getOperator().equalsIgnoreCase("and")) {
 													break;
 												}
 											}
@@ -194,7 +194,7 @@ public class ImportTextHandler implements ImportListener {
 									validate = validate || valid;
 								}
 
-								if (!validate) {
+								if (!validate && filters.getOperator() != null && filters.getOperator().equalsIgnoreCase("and")) {
 									break;
 								}
 							}

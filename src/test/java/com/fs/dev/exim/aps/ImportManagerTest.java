@@ -133,6 +133,7 @@ public class ImportManagerTest {
 	public void filterOperatorsAndCancelledErrorCodes() throws Exception {
 		write(folder.getRoot(), "order.csv", "ORDERNO,CUSTID,STATUS,AMOUNT\n1,1,N,5\n2,1,P,5\n3,1,N,50\n4,1,X,50\n");
 		String csv = "<delimiter>,</delimiter><skip>1</skip><checking>false</checking>";
+		String statusQ = "<column id=\"3\" value=\"Q\"/>";
 		String statusP = "<column id=\"3\" value=\"P\"/>";
 		String amount20 = "<column id=\"4\" operator=\"ge\" value=\"20\"/>";
 		String notX = "<column id=\"3\" operator=\"!=\" value=\"x\"/>";
@@ -146,9 +147,11 @@ public class ImportManagerTest {
 		String dated = "<import name=\"DATED\"><item type=\"csv\"><source>dated.csv</source><target>" + ORDER
 				+ "</target><schema>dated_schema.xml</schema>" + csv
 				+ "<filters><filter><column id=\"3\" operator=\"lt\"><value>31/01/2024</value></column></filter></filters></item></import>";
-		File config = config(program("OR", csv + "<filters operator=\"or\"><filter>" + statusP + "</filter><filter>" + amount20 + "</filter></filters>")
+		// under "or" a later filter or column still counts after the first two fail
+		File config = config(program("OR", csv + "<filters operator=\"or\"><filter>" + statusQ + "</filter><filter>" + statusP
+				+ "</filter><filter>" + amount20 + "</filter></filters>")
 				+ program("AND", csv + "<filters><filter operator=\"AND\">" + amount20 + notX + "</filter></filters>")
-				+ program("COLUMNS_OR", csv + "<filters><filter>" + statusP + amount20 + "</filter></filters>")
+				+ program("COLUMNS_OR", csv + "<filters><filter>" + statusQ + statusP + amount20 + "</filter></filters>")
 				// an unknown operator fails the item
 				+ program("UNKNOWN", csv + "<filters><filter><column id=\"3\" operator=\"like\">N%</column></filter></filters>")
 				+ dated + program("DUPLICATE", csv + duplicate) + program("NOTNULL", csv + notNull));
