@@ -127,7 +127,7 @@ public class ImportXmlHandler implements ImportListener {
 											}
 										}
 
-										if (f == null) {
+										if (f == null && schemas != null && column.getId() <= schemas.size()) {
 											f = (TbField) schemas.elementAt(column.getId() - 1);
 										}
 
@@ -180,7 +180,7 @@ public class ImportXmlHandler implements ImportListener {
 													valid = valid || checker;
 												}
 
-												if (!valid) {
+												if (!valid && filter.getOperator() != null && filter.getOperator().equalsIgnoreCase("and")) {
 													break;
 												}
 											}
@@ -202,7 +202,7 @@ public class ImportXmlHandler implements ImportListener {
 									validate = validate || valid;
 								}
 
-								if (!validate) {
+								if (!validate && filters.getOperator() != null && filters.getOperator().equalsIgnoreCase("and")) {
 									break;
 								}
 							}
