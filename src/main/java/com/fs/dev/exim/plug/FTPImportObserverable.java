@@ -97,26 +97,20 @@ public class FTPImportObserverable implements ImportObserverableInterface {
 
             String source = item.getSource();
 
-            // remove any existing local copy before downloading
             File f = new File(source);
-            // The source is tried as given first, then under p, and whichever exists is deleted.
-            // If neither exists, f stays p + source and the download goes there.
+            // The source is tried as given first, then under p. If neither exists, f stays
+            // p + source and the download goes there.
             if (!f.exists()) {
                 f = new File(p + source);
+            }
+
+            // Any value of ftp.import skips the download and keeps the local copy.
+            if (System.getProperty("ftp.import") == null) {
+                // remove any existing local copy before downloading
                 if (f.exists()) {
                     f.delete();
                     Trace.info(f + " deleted.");
                 }
-            }
-            else {
-                f.delete();
-                Trace.info(f + " deleted.");
-            }
-
-
-            // Any value of ftp.import skips the download, but the old local copy has already been
-            // deleted by this point.
-            if (System.getProperty("ftp.import") == null) {
                 String binary = this.getProperty(map, "IMPORT_FTP_BINARY");
                 FileSftp tool = new FileSftp(host);
                 tool.setBinary("true".equalsIgnoreCase(binary));

@@ -66,6 +66,7 @@ public class FTPObserverableTest {
 		// the managers' mains send standard error to standard output
 		System.setErr(err);
 		System.clearProperty("ftp.export");
+		System.clearProperty("ftp.import");
 		execute(connection, "delete from " + TABLE);
 	}
 
@@ -84,6 +85,14 @@ public class FTPObserverableTest {
 		runImport("in/missing.csv");
 		assertFalse("the old local copy is removed before the download", stale.exists());
 		assertEquals("the item's delete is rolled back", "7|Kept|1.00;", rows());
+	}
+
+	@Test
+	public void ftpImportSkipsTheDownloadAndImportsTheLocalCopy() throws Exception {
+		write(folder.getRoot(), "ftp_customer.csv", "ID,NAME,AMOUNT\n9,Local,1\n");
+		System.setProperty("ftp.import", "");
+		runImport("in/customer.csv");
+		assertEquals("9|Local|1.00;", rows());
 	}
 
 	@Test
