@@ -19,6 +19,7 @@ import com.fs.dev.parse.Term;
 import com.fs.dev.parse.Variable;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -243,25 +244,33 @@ public class ImportExcelHelper implements ImportListener, FunctionInterface {
 					String sql = (String) prop.get("VALIDATE_SQL_COLUMN_"+col);
 					if (sql != null && sql.trim().length() > 0) {
 						if (data.getValue() != null) {
-							// The query runs only the first time this SQL text is seen; later
+							// The query runs until it first succeeds for this SQL text; later
 							// cells with the same SQL reuse the cached set, so later database
 							// changes are not seen.
 							Map hat = (Map) rsmap.get(sql);
 							if (hat == null) {
 								hat = new HashMap();
-								rsmap.put(sql, hat);
 								try {
 									KnSQL knsql = new KnSQL(this);
 									knsql.append(sql);
 									ResultSet rs = knsql.executeQuery(ime.getConnection());
-									while (rs.next()) {
-										String key = rs.getString(1);
-										// Null keys are skipped, so a value can never match a null
-										// row.
-										if (key != null) {
-											hat.put(key, key);
+									try {
+										while (rs.next()) {
+											String key = rs.getString(1);
+											// Null keys are skipped, so a value can never match a null
+											// row.
+											if (key != null) {
+												hat.put(key, key);
+											}
+										}
+									} finally {
+										Statement stmt = rs.getStatement();
+										rs.close();
+										if (stmt != null) {
+											stmt.close();
 										}
 									}
+									rsmap.put(sql, hat);
 								} catch (Exception ex) {
 									event.setThrowable(ex);
 									break;
@@ -363,9 +372,9 @@ public class ImportExcelHelper implements ImportListener, FunctionInterface {
 		String datagrpcol = (String) prop.get("DATA_GROUP_COLUMN_"+(event.getColumn()+1));
 		if (datagrpcol != null) {
 			if (grpmap != null) {
-				String fieldValue = (String) grpmap.get(datagrpcol);
+				Object fieldValue = grpmap.get(datagrpcol);
 				if (fieldValue != null) {
-					data.setValue(fieldValue);
+					data.setValue(fieldValue instanceof TbData ? ((TbData) fieldValue).getValue() : fieldValue);
 				}
 			}
 		}
@@ -378,9 +387,11 @@ public class ImportExcelHelper implements ImportListener, FunctionInterface {
 				int col = Integer.parseInt(colstr);
 				if (col == event.getColumn()+1) {
 					String specialchars = (String) prop.get("REMOVE_SPECIAL_CHARACTER_COLUMN_"+col);
-					// A null value is turned into the text "null" by the string concatenation
-					// before characters are removed.
-					data.setValue(removeSpecialCharacters(""+data.getValue(), specialchars));
+					// A null value is left as it is; other values are turned into text before
+					// characters are removed.
+					if (data.getValue() != null) {
+						data.setValue(removeSpecialCharacters(""+data.getValue(), specialchars));
+					}
 					break;
 				}
 			}
@@ -420,8 +431,8 @@ public class ImportExcelHelper implements ImportListener, FunctionInterface {
 				String colstr = (String) token.nextToken();
 				int col = Integer.parseInt(colstr);
 				if (col == event.getColumn()+1) {
-					// The value must be non-null here, or toString throws.
-					data.setValue(data.getValue().toString().trim());
+					// A null value is left as it is.
+					data.setValue(data.getValue() == null ? null : data.getValue().toString().trim());
 					break;
 				}
 			}
@@ -434,7 +445,7 @@ public class ImportExcelHelper implements ImportListener, FunctionInterface {
 				String colstr = (String) token.nextToken();
 				int col = Integer.parseInt(colstr);
 				if (col == event.getColumn()+1) {
-					data.setValue(data.getValue().toString().toUpperCase());
+					data.setValue(data.getValue() == null ? null : data.getValue().toString().toUpperCase());
 					break;
 				}
 			}
@@ -447,7 +458,7 @@ public class ImportExcelHelper implements ImportListener, FunctionInterface {
 				String colstr = (String) token.nextToken();
 				int col = Integer.parseInt(colstr);
 				if (col == event.getColumn()+1) {
-					data.setValue(data.getValue().toString().toLowerCase());
+					data.setValue(data.getValue() == null ? null : data.getValue().toString().toLowerCase());
 					break;
 				}
 			}
@@ -456,7 +467,7 @@ public class ImportExcelHelper implements ImportListener, FunctionInterface {
 		// Format is "begin,end" with end exclusive; with no end the rest is kept, e.g. "2,5" on
 		// "ABCDEFG" gives "CDE" and "3" gives "DEFG".
 		String subs = prop == null ? null : (String) prop.get("SUBSTR_COLUMN_"+(event.getColumn()+1));
-		if (subs != null) {
+		if (subs != null && data.getValue() != null) {
 			StringTokenizer token = new StringTokenizer(subs, ",");
 			int idx = 0, ldx = -1;
 			if (token.hasMoreElements()) {
@@ -500,8 +511,9 @@ public class ImportExcelHelper implements ImportListener, FunctionInterface {
 				Object result = s.evaluate(inputVar, inputVar);
 				data.setValue(result);
 			} catch (Exception ex) {
-				// On a failed expression the cell keeps the value it had before this step.
+				// A failed expression is set on the event, so the row fails.
 				ex.printStackTrace();
+				event.setThrowable(ex);
 			}
 		}
 		String express1 = prop == null ? null : (String) prop.get("MANIPULATE_COLUMN_"+(event.getColumn()+1));
@@ -523,6 +535,7 @@ public class ImportExcelHelper implements ImportListener, FunctionInterface {
 				data.setValue(result);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				event.setThrowable(ex);
 			}
 		}
 	}
