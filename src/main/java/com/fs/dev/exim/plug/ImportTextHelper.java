@@ -416,6 +416,7 @@ public class ImportTextHelper implements ImportListener, FunctionInterface {
 				data.setValue(result);
 			}catch(Exception ex) {
 				ex.printStackTrace();
+				event.setThrowable(ex);
 			}
 		}
 		
@@ -440,6 +441,7 @@ public class ImportTextHelper implements ImportListener, FunctionInterface {
 				data.setValue(result);
 			}catch(Exception ex) {
 				ex.printStackTrace();
+				event.setThrowable(ex);
 			}
 		}
 		

@@ -87,11 +87,15 @@ public class ImportTextHelperTest {
 	}
 
 	@Test
-	public void unknownFunctionGivesTheHelpersErrorAndLeavesTheCellEmpty() throws Exception {
+	public void expressionErrorsGiveTheHelpersErrorAndStoreNoRow() throws Exception {
 		String output = run("BKK, ab-1 ,Red Widget,10.50,3\n", ITEM, ITEM_SCHEMA, "ImportTextHelper", null,
 				property("CALCULATE_COLUMN_7", "COLUMN_4 * COLUMN_5") + property("MANIPULATE_COLUMN_9", "REVERSE(COLUMN_2)"));
 		assertTrue(output, output.contains("REVERSE function not supported"));
-		assertEquals("null|ab-1|31.50|null;", rows(connection, "select ID, CODE, TOTAL, LABEL from " + ITEM + " order by 1"));
+		assertEquals("", rows(connection, "select ID, CODE, TOTAL, LABEL from " + ITEM + " order by 1"));
+		// text in arithmetic
+		run("BKK, ab-1 ,Red Widget,10.50,3\n", ITEM, ITEM_SCHEMA, "ImportTextHelper", null,
+				property("CALCULATE_COLUMN_7", "COLUMN_3 * 2"));
+		assertEquals("", rows(connection, "select ID, CODE, TOTAL, LABEL from " + ITEM + " order by 1"));
 	}
 
 	@Test
@@ -106,10 +110,7 @@ public class ImportTextHelperTest {
 				+ property("CALCULATE_COLUMN_8", "COLUMN_3 - COLUMN_2 - COLUMN_1")
 				+ property("MANIPULATE_COLUMN_9", "uppercase(CONCAT(TRIM(COLUMN_4), SUBSTR(COLUMN_5, 0, 1)))")
 				+ property("MANIPULATE_COLUMN_10", "TRIM(COLUMN_4) + '-' + COLUMN_1 + COLUMN_2")
-				+ property("MANIPULATE_COLUMN_11", "COLUMN_1 + COLUMN_2 + 'x'")
-				// errors leave the cell as it was: text in arithmetic, a wrong argument count
-				+ property("CALCULATE_COLUMN_12", "COLUMN_4 * 2")
-				+ property("MANIPULATE_COLUMN_13", "TRIM(COLUMN_4, COLUMN_5)"));
+				+ property("MANIPULATE_COLUMN_11", "COLUMN_1 + COLUMN_2 + 'x'"));
 		assertEquals("14|-10|-1|ABC|ab-23|5x|null|null;",
 				rows(connection, "select R1, R2, R3, R4, R5, R6, R7, R8 from " + RULE + " order by 1"));
 	}
