@@ -10,6 +10,7 @@ import com.fs.dev.exim.TbData;
 import com.fs.dev.exim.util.ItemElement;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -121,13 +122,13 @@ public class TextImportHelper implements ImportListener {
                         Map hat = rsmap.get(sql);
                         if (hat == null) {
                             hat = new HashMap();
-                            rsmap.put(sql, hat);
+                            ResultSet rs = null;
 
                             try {
                                 KnSQL knsql = new KnSQL(this);
                                 knsql.append(sql);
 
-                                ResultSet rs = knsql.executeQuery(ime.getConnection());
+                                rs = knsql.executeQuery(ime.getConnection());
 
                                 while (rs.next()) {
                                     // Only the first column counts and null keys are dropped.
@@ -136,9 +137,20 @@ public class TextImportHelper implements ImportListener {
                                     if (key != null)
                                         hat.put(key, key);
                                 }
+                                rsmap.put(sql, hat);
                             } catch (Exception ex) {
                                 event.setThrowable(ex);
                                 return;
+                            } finally {
+                                if (rs != null) {
+                                    try {
+                                        Statement st = rs.getStatement();
+                                        rs.close();
+                                        if (st != null)
+                                            st.close();
+                                    } catch (Exception ignore) {
+                                    }
+                                }
                             }
                         }
 
