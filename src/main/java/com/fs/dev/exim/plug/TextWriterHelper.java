@@ -122,8 +122,9 @@ public class TextWriterHelper extends WriterAdapter {
                 }
             }
         } catch (Exception ex) {
-            // Any failure is printed and swallowed; nothing is rethrown to the caller.
+            // Any failure is printed and rethrown to the caller.
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -187,6 +188,7 @@ public class TextWriterHelper extends WriterAdapter {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 }
