@@ -77,8 +77,8 @@ public class ContentGrabberObserverable implements ImportObserverableInterface {
                 reader.download(downloadURL);
             }
         } catch (Exception ex) {
-            // Errors are printed only; nothing is rethrown to the caller.
-            ex.printStackTrace();
+            // Errors are passed on to the caller as unchecked exceptions.
+            throw new RuntimeException(ex);
         }
     }
 }
