@@ -139,16 +139,19 @@ public class ExtractExcelHandler implements ImportListener, ReaderListener
                 name = name.trim();
 
                 // "Fund Name (ABC)" gives the code "ABC" and leaves "Fund Name " with its trailing
-                // space as the value. Without a ")" after the first character the row is
-                // cancelled.
+                // space as the value. Without a ")" after the first character, preceded by a "(",
+                // the row is cancelled.
                 int lx = name.lastIndexOf(")");
 
                 if (lx > 0)
                 {
                     int sx = name.lastIndexOf("(");
 
-                    fundcode = name.substring(sx + 1, lx);
-                    data.setValue(name.substring(0, sx));
+                    if (sx >= 0 && sx < lx)
+                    {
+                        fundcode = name.substring(sx + 1, lx);
+                        data.setValue(name.substring(0, sx));
+                    }
                 }
 
                 if (fundcode == null)
