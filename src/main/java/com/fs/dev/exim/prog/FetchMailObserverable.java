@@ -39,6 +39,8 @@ public class FetchMailObserverable implements ImportObserverableInterface
         Trace.info("Copying file " + infile + " -> " + outfile);
 
         FileInputStream fin = new FileInputStream(infile);
+        try
+        {
         BufferedReader br = null;
 
         if (encoding != null && !encoding.trim().equals(""))
@@ -51,6 +53,8 @@ public class FetchMailObserverable implements ImportObserverableInterface
         }
 
         FileOutputStream out = new FileOutputStream(outfile);
+        try
+        {
         BufferedWriter wr = null;
 
         if (encoding != null && !encoding.trim().equals(""))
@@ -73,6 +77,16 @@ public class FetchMailObserverable implements ImportObserverableInterface
 
         br.close();
         wr.close();
+        }
+        finally
+        {
+            out.close();
+        }
+        }
+        finally
+        {
+            fin.close();
+        }
 
         Trace.info("copy file completed.");
     }
