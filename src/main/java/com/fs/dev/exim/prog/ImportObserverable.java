@@ -5,6 +5,8 @@ import com.fs.dev.exim.aps.ImportObserverableInterface;
 import com.fs.dev.exim.util.ImportElement;
 import com.fs.dev.exim.util.ItemElement;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.util.Map;
 
@@ -41,6 +43,33 @@ public class ImportObserverable implements ImportObserverableInterface
         return result;
     }
 
+    /**
+     * Reads and discards the given stream on a background thread so the child never blocks on a full pipe.
+     */
+    private static void drain(final InputStream stream)
+    {
+        Thread thread = new Thread()
+        {
+            public void run()
+            {
+                byte[] buffer = new byte[4096];
+
+                try
+                {
+                    while (stream.read(buffer) != -1)
+                    {
+                    }
+                }
+                catch (IOException exception)
+                {
+                }
+            }
+        };
+
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     public void finishImport(Connection connection, ImportElement element, ItemElement item, ImportHandler handler)
     {
         System.out.println(this + " finish import transactions, " + handler);
@@ -59,6 +88,9 @@ public class ImportObserverable implements ImportObserverableInterface
                 // pipes and redirection are not interpreted.
                 Process process = Runtime.getRuntime().exec(command);
                     
+                drain(process.getInputStream());
+                drain(process.getErrorStream());
+
                 // Blocks the import until the command exits; the exit code is not checked.
                 process.waitFor();
                 process.destroy();
@@ -87,6 +119,9 @@ public class ImportObserverable implements ImportObserverableInterface
                 
                 Process process = Runtime.getRuntime().exec(command);
                     
+                drain(process.getInputStream());
+                drain(process.getErrorStream());
+
                 process.waitFor();
                 process.destroy();
             }
