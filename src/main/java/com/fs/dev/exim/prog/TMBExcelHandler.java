@@ -12,7 +12,7 @@ public class TMBExcelHandler implements ImportListener
     public void notifyImport(ImportEvent event)
     {
         // Column 0 holds a date as dd/mm/yy or dd/mm/yyyy. A value with no "/" after its first
-        // character cancels the row.
+        // character, or with only one "/", cancels the row.
         if (event.getColumn() == 0)
         {
             TbData data = (TbData)event.getSource();
@@ -28,6 +28,12 @@ public class TMBExcelHandler implements ImportListener
                 datestr = datestr.substring(idx + 1);
 
                 idx = datestr.indexOf("/");
+
+                if (idx < 0)
+                {
+                    event.setCancel(true);
+                    return;
+                }
 
                 String mm = datestr.substring(0, idx);
                 String yy = datestr.substring(idx + 1);
