@@ -30,7 +30,7 @@ public class TimerImportHelper implements ImportListener
    // the row is cancelled. A blank id takes the last kept card id.
    if (event.getColumn()==0)
    {
-    String id=data.getValue().toString();
+    String id=data.getValue()==null?"":data.getValue().toString();
     if (id.trim().length()>0)
     {
       cardid=id;
@@ -50,6 +50,6 @@ public class TimerImportHelper implements ImportListener
      data.setValue(cardname);
    }
   // Every row is cancelled while the kept card id contains "Number of Card".
-  if (cardid.indexOf("Number of Card")>=0) event.setCancel(true);
+  if (cardid!=null && cardid.indexOf("Number of Card")>=0) event.setCancel(true);
  }
 }
