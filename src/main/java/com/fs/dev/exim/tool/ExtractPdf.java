@@ -89,7 +89,10 @@ public class ExtractPdf
  public void parsePdf(String pdffile,String txtfile,String delimiter)
  throws IOException
  {
-  parsePdf(new FileInputStream(pdffile),new FileOutputStream(txtfile),delimiter);
+  try (InputStream is=new FileInputStream(pdffile); OutputStream os=new FileOutputStream(txtfile))
+  {
+   parsePdf(is,os,delimiter);
+  }
  }
 
 }
