@@ -41,6 +41,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -1453,7 +1454,9 @@ public class JImporter extends JFrame {
 			String sql = "select * from " + getTableEdit().getText();
 			System.out.println(sql);
 
-			ResultSet rs = con.createStatement().executeQuery(sql);
+			Statement stmt = con.createStatement();
+			try {
+			ResultSet rs = stmt.executeQuery(sql);
 			ResultSetMetaData met = rs.getMetaData();
 			int colcount = met.getColumnCount();
 			for (int i = 1; i <= colcount; i++) {
@@ -1463,6 +1466,9 @@ public class JImporter extends JFrame {
 				dbc.setSeqno(i);
 				flist.addElement(dbc);
 				fhat.put(colname, dbc);
+			}
+			} finally {
+				stmt.close();
 			}
 		}
 		// An empty vector is returned, never null, so callers can pass the result straight to
@@ -1506,10 +1512,14 @@ public class JImporter extends JFrame {
 			// field list empty rather than stale.
 			getJList1().setListData(new Vector<JDataField>());
 			Connection connection = this.getConnection();
-			System.out.println("connection is " + connection);
-			// fieldList is replaced by the new query result, but data is left as it is. Fields
-			// already moved into the table stay there alongside any newly listed ones.
-			this.fieldList = this.query(connection);
+			try {
+				System.out.println("connection is " + connection);
+				// fieldList is replaced by the new query result, but data is left as it is. Fields
+				// already moved into the table stay there alongside any newly listed ones.
+				this.fieldList = this.query(connection);
+			} finally {
+				connection.close();
+			}
 
 			getJList1().setListData(fieldList);
 		} catch (Exception ex) {
@@ -1993,7 +2003,7 @@ public class JImporter extends JFrame {
 			try {
 				if (file.exists()) {
 					reply = JOptionPane.showConfirmDialog(this, "Over write '" + file.getAbsolutePath() + "?", "Confirm Save", JOptionPane.YES_NO_OPTION);
-					if (reply == JOptionPane.NO_OPTION) {
+					if (reply != JOptionPane.YES_OPTION) {
 						return;
 					}
 				}
@@ -2003,7 +2013,6 @@ public class JImporter extends JFrame {
 				if (this.saveAs(file)) {
 					setTitle("Import Utility - " + file.getName());
 					curfile = file;
-					getFileEdit().setText(file.getAbsolutePath());
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -2057,7 +2066,7 @@ public class JImporter extends JFrame {
 			NewMenuItem.setText("New");
 			NewMenuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					clearingFields();
+					newContent();
 				}
 			});
 		}
