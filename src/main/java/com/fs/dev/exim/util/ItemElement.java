@@ -718,6 +718,11 @@ public class ItemElement implements Cloneable, Serializable {
 		element.appendChild(text);   
 		result.appendChild(element);
 		
+		element = doc.createElement("checking");
+		text = doc.createTextNode(String.valueOf(checking));
+		element.appendChild(text);   
+		result.appendChild(element);
+		
 		element = doc.createElement("allow-encoding");
 		text = doc.createTextNode(String.valueOf(allowEncoding));
 		element.appendChild(text);   
@@ -822,6 +827,12 @@ public class ItemElement implements Cloneable, Serializable {
 			element.appendChild(text);   
 			result.appendChild(element);
 		}
+		if(sheetname != null) {
+			element = doc.createElement("sheetname");
+			text = doc.createTextNode(sheetname);
+			element.appendChild(text);   
+			result.appendChild(element);
+		}
 		if(template != null) {
 			element = doc.createElement("template");
 			text = doc.createTextNode(template);
@@ -855,6 +866,24 @@ public class ItemElement implements Cloneable, Serializable {
 		if(executer != null) {
 			element = doc.createElement("executer");
 			text = doc.createTextNode(executer);
+			element.appendChild(text);   
+			result.appendChild(element);
+		}
+		if(repeater != null) {
+			element = doc.createElement("repeater");
+			text = doc.createTextNode(repeater);
+			element.appendChild(text);   
+			result.appendChild(element);
+		}
+		if(querier != null) {
+			element = doc.createElement("querier");
+			text = doc.createTextNode(querier);
+			element.appendChild(text);   
+			result.appendChild(element);
+		}
+		if(suffix != null) {
+			element = doc.createElement("suffix");
+			text = doc.createTextNode(suffix);
 			element.appendChild(text);   
 			result.appendChild(element);
 		}
