@@ -1,5 +1,7 @@
 package com.fs.dev.exim.util;
 
+import com.fs.bean.util.BeanUtility;
+
 import java.io.Serializable;
 
 import org.w3c.dom.Document;
@@ -72,9 +74,8 @@ public class ParamElement implements Cloneable, Serializable {
 		initAttributes(root);
 		NodeList list = root.getChildNodes();
 		Node child;
-		// Children are applied in document order, and each text node or value element replaces
-		// value, so the last one wins. Whitespace between elements is a text node too unless the
-		// parser drops it.
+		// Children are applied in document order, and each non-blank text node or value element
+		// replaces value, so the last one wins. Whitespace-only text nodes are skipped.
 		for (int i = 0; i < list.getLength(); i++) {
 			child = list.item(i);
 			if (child.getNodeType() == Node.ELEMENT_NODE) {
@@ -86,7 +87,8 @@ public class ParamElement implements Cloneable, Serializable {
 						&& child.getFirstChild() != null) {
 					this.setDefaultValue(child.getFirstChild().getNodeValue());
 				}
-			} else if (child.getNodeType() == Node.TEXT_NODE) {
+			} else if (child.getNodeType() == Node.TEXT_NODE
+					&& child.getNodeValue().trim().length() > 0) {
 				this.setValue(child.getNodeValue());
 			}
 		}
@@ -393,13 +395,13 @@ public class ParamElement implements Cloneable, Serializable {
 	 */
 	public String toXML() {
 		StringBuffer buf = new StringBuffer();
-		buf.append("<param name=\"" + name + "\"");
-		buf.append(" type=\"" + type + "\"");
+		buf.append("<param name=\"" + BeanUtility.preserveXML(String.valueOf(name)) + "\"");
+		buf.append(" type=\"" + BeanUtility.preserveXML(String.valueOf(type)) + "\"");
 		if (caption != null) {
-			buf.append(" caption=\"" + caption + "\"");
+			buf.append(" caption=\"" + BeanUtility.preserveXML(caption) + "\"");
 		}
 		if (picture != null) {
-			buf.append(" picture=\"" + picture + "\"");
+			buf.append(" picture=\"" + BeanUtility.preserveXML(picture) + "\"");
 		}
 		// Decimal, skip and array are always written, even at 0 or false, so this output differs
 		// from createElement() for the same object.
@@ -408,13 +410,13 @@ public class ParamElement implements Cloneable, Serializable {
 		buf.append(" array=\"" + array + "\"");
 		// A null or blank delimiter is left out.
 		if (delimiter != null && delimiter.trim().length() > 0) {
-			buf.append(" delimiter=\"" + delimiter + "\"");
+			buf.append(" delimiter=\"" + BeanUtility.preserveXML(delimiter) + "\"");
 		}
 		if (value != null) {
-			buf.append(" value=\"" + value + "\"");
+			buf.append(" value=\"" + BeanUtility.preserveXML(String.valueOf(value)) + "\"");
 		}
 		if (defaultValue != null) {
-			buf.append(" default=\"" + defaultValue + "\"");
+			buf.append(" default=\"" + BeanUtility.preserveXML(defaultValue) + "\"");
 		}
 		buf.append("/>");
 		return buf.toString();
