@@ -14,6 +14,7 @@ public class RGBColor {
 		if (hex == null) return null;
 		String text = hex.trim();
 		if (text.startsWith("#")) text = text.substring(1);
+		if (!text.matches("[0-9a-fA-F]{6}")) return null;
 		try {
 			return new Color(Integer.parseInt(text, 16));
 		} catch (NumberFormatException ex) {
