@@ -1389,17 +1389,26 @@ public class StatementElement implements Cloneable, Serializable {
 				verify();
 				assignParameters(false);
 			}
+			String template = null;
 			if (transientVars != null) {
-				// Substitution only happens when the SQL holds variables. setSQL replaces the
-				// stored text, so later calls reuse the substituted statement.
+				// Substitution only happens when the SQL holds variables. The stored text is
+				// restored after the query, so later calls substitute again.
 				String[] vars = ScriptParser.getVariables(sql.getSQL());
 				if (vars != null && vars.length > 0) {
 					Object statement = ScriptParser.translateVariables(sql.getSQL(),
 							transientVars);
-					if (statement != null) sql.setSQL(statement.toString());
+					if (statement != null) {
+						template = sql.getSQL();
+						sql.setSQL(statement.toString());
+					}
 				}
 			}
-			return sql.executeQuery(connection);
+			try {
+				return sql.executeQuery(connection);
+			}
+			finally {
+				if (template != null) sql.setSQL(template);
+			}
 		}
 		return null;
 	}
@@ -1486,7 +1495,7 @@ public class StatementElement implements Cloneable, Serializable {
 		
 		if (sql != null) {
 			buf.append("<sql>");
-			buf.append(sql.getSQL());
+			buf.append(BeanUtility.preserveXML(sql.getSQL()));
 			buf.append("</sql>");
 			buf.append(LF);
 		}
