@@ -28,11 +28,18 @@ public class XLibrary {
 				sql = syssql.toString();
 			}
 			Statement stm = conn.createStatement();
-			ResultSet rs = stm.executeQuery(sql);
-			if (rs.next()) {
-				result = rs.getDate(1);
+			try {
+				ResultSet rs = stm.executeQuery(sql);
+				try {
+					if (rs.next()) {
+						result = rs.getDate(1);
+					}
+				} finally {
+					rs.close();
+				}
+			} finally {
+				stm.close();
 			}
-			rs.close();
 	 	}
 	 	return result;
 	}
