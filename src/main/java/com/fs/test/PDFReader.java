@@ -28,8 +28,8 @@ public class PDFReader {
 			if (args.length > 2)
 				ownerpassword = args[2];
 			
-			FileInputStream fin = new FileInputStream(infile);
-			FileOutputStream fos = new FileOutputStream(outfile);
+			try (FileInputStream fin = new FileInputStream(infile);
+				FileOutputStream fos = new FileOutputStream(outfile)) {
 
 			System.out.println("reading : " + infile);
 			System.out.println("writing : " + outfile);
@@ -40,6 +40,7 @@ public class PDFReader {
 			} else {
 				reader = new PdfReader(fin);
 			}
+			try {
 	        Document document = new Document();
 	        PdfWriter writer = PdfWriter.getInstance( document, fos );
 	        document.open();
@@ -75,6 +76,10 @@ public class PDFReader {
 			// Closing the document writes the end of the PDF, so it must run before fos.close().
 			document.close();
 			fos.close();			
+			} finally {
+				reader.close();
+			}
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
