@@ -62,27 +62,34 @@ public class TestExcel {
 					// Keeps at most 1000 rows in memory and flushes older rows to temporary files,
 					// so large row counts fit in the heap.
 					Workbook workbook = new SXSSFWorkbook(1000);
-					Sheet sheet;
-					Row row;
-					Cell cell;
-					sheet = workbook.createSheet(sheetname);
-					for (int i = 0; i < rows; i++) {
-						row = sheet.createRow(i);
-						for (int j = 0; j < cols; j++) {
-							cell = row.createCell((short) j);
-							if (j == 0) {
-								// Column 0 holds the 1-based row number as text. The other columns
-								// hold random hex strings, which differ on each run because the
-								// seed comes from the clock.
-								cell.setCellValue(Integer.toString(i + 1));
-							} else {
-								long randomValue = Math.abs(random.nextLong());
-								cell.setCellValue(Long.toHexString(randomValue));
+					try {
+						Sheet sheet;
+						Row row;
+						Cell cell;
+						sheet = workbook.createSheet(sheetname);
+						for (int i = 0; i < rows; i++) {
+							row = sheet.createRow(i);
+							for (int j = 0; j < cols; j++) {
+								cell = row.createCell((short) j);
+								if (j == 0) {
+									// Column 0 holds the 1-based row number as text. The other columns
+									// hold random hex strings, which differ on each run because the
+									// seed comes from the clock.
+									cell.setCellValue(Integer.toString(i + 1));
+								} else {
+									long randomValue = Math.abs(random.nextLong());
+									cell.setCellValue(Long.toHexString(randomValue));
+								}
 							}
 						}
+						workbook.write(out);
+					} finally {
+						try {
+							out.close();
+						} finally {
+							((SXSSFWorkbook) workbook).dispose();
+						}
 					}
-					workbook.write(out);
-					out.close();
 					System.out.println("process success ...");
 				}
 			}
