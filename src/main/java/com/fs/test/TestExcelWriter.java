@@ -7,6 +7,7 @@ import com.fs.bean.misc.KnSQL;
 import com.fs.bean.util.GlobalBean;
 import com.fs.dev.exim.ExcelWriter;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -86,6 +87,8 @@ public class TestExcelWriter {
 			}
 			// define output stream
 			FileOutputStream fos = new FileOutputStream(outfile);
+			boolean saved = false;
+			try {
 			// transport data
 			TheTransportor.transport(fsGlobal, fsExecuteBean);
 			// define excel writer
@@ -127,7 +130,13 @@ public class TestExcelWriter {
 				// of rows.
 				fs_writer.process(fos, "testwriter", "Records not found");
 			}
-			fos.close();
+			saved = true;
+			} finally {
+				fos.close();
+				if (!saved) {
+					new File(outfile).delete();
+				}
+			}
 			System.out.println("save as : " + outfile);
 		} catch (Exception ex) {
 			ex.printStackTrace();
