@@ -76,8 +76,11 @@ public class TestPdfWriter {
 				
 				System.out.println("create file " + outfilename);
 				FileOutputStream outfile = new FileOutputStream(outfilename);	
-				writer.execute(outfile, "test", datachunks);
-				outfile.close();
+				try {
+					writer.execute(outfile, "test", datachunks);
+				} finally {
+					outfile.close();
+				}
 				System.out.println("saving " + outfilename);
 			}
 		} catch (Exception ex) {
