@@ -1,8 +1,6 @@
 package com.fs.test;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.util.List;
 
 import org.dom4j.Document;
@@ -26,18 +24,19 @@ public class TestXml {
 			}
 
 			FileInputStream fin = new FileInputStream(filename);
-			BufferedReader br = null;
-			// A Reader input is decoded with the platform default charset, not the XML's declared
-			// encoding.
-			br = new BufferedReader(new InputStreamReader(fin));
 			SAXReader xmlReader = new SAXReader();// Create a SAXReader object
 			// , used to read xml
 			// Do not resolve external entities or DTDs
 			xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			xmlReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			InputSource ins = new InputSource(br);
-			org.dom4j.Document document = xmlReader.read(ins);
+			InputSource ins = new InputSource(fin);
+			org.dom4j.Document document;
+			try {
+				document = xmlReader.read(ins);
+			} finally {
+				fin.close();
+			}
 
 			org.dom4j.Element root = document.getRootElement();
 			List nodelist = root.elements();
