@@ -1348,9 +1348,10 @@ public class Importer extends JFrame {
 		return ivjUserEdit;
 	}
 	/**
-	 * Exceptions from the generated handlers are ignored.
+	 * Exceptions from the generated handlers are printed.
 	 */
 	private void handleException(java.lang.Throwable exception) {
+		exception.printStackTrace(System.out);
 	}
 	/**
 	 * Initializes connections
@@ -1451,7 +1452,8 @@ public class Importer extends JFrame {
 			String sql = "select * from " + getTableEdit().getText();
 			System.out.println(sql);
 
-			ResultSet rs = connection.createStatement().executeQuery(sql);
+			java.sql.Statement stmt = connection.createStatement();
+			ResultSet rs = stmt.executeQuery(sql);
 			ResultSetMetaData met = rs.getMetaData();
 			int colcount = met.getColumnCount();
 			for (int i = 1; i <= colcount; i++) {
@@ -1461,6 +1463,8 @@ public class Importer extends JFrame {
 				flist.addElement(dbc);
 				fhat.put(colname, dbc);
 			}
+			rs.close();
+			stmt.close();
 		}
 		// An empty result is reported here but still returned, so the caller shows an empty
 		// Nonselect list.
@@ -1503,7 +1507,12 @@ public class Importer extends JFrame {
 			Connection connection = getConnection();
 			System.out.println("connection is " + connection);
 
-			java.util.Vector flist = query(connection);
+			java.util.Vector flist;
+			try {
+				flist = query(connection);
+			} finally {
+				connection.close();
+			}
 			// DBColumn.toString returns the column name, so this prints a list of names.
 			System.out.println(flist);
 
@@ -1550,6 +1559,8 @@ public class Importer extends JFrame {
 	}
 
 	public void selectButton_ActionPerformed(java.awt.event.ActionEvent actionEvent) {
+		if (list1 == null)
+			return;
 		if (list2 == null)
 			list2 = new java.util.Vector();
 		// Only the highlighted items in JList1 move. With nothing highlighted, nothing changes.

@@ -475,7 +475,9 @@ private JButton getOKButton() {
  * Called whenever the part throws an exception.
  * @param exception Throwable
  */
- private void handleException(Throwable exception) {}
+ private void handleException(Throwable exception) {
+	exception.printStackTrace(System.out);
+ }
 
 private void initConnections() throws Exception {
 	getOKButton().addActionListener(ivjEventHandler);

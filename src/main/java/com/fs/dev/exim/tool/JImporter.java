@@ -1266,12 +1266,13 @@ public class JImporter extends JFrame {
 	}
 
 	/**
-	 * Ignores exceptions raised while building and wiring the components.
+	 * Prints exceptions raised while building and wiring the components.
 	 * 
 	 * @param exception
 	 *            java.lang.Throwable
 	 */
 	private void handleException(java.lang.Throwable exception) {
+		exception.printStackTrace(System.out);
 	}
 
 	/**

@@ -1798,7 +1798,8 @@ public class JMapper extends JFrame implements VersionInterface {
 			// The query is run only for its result set metadata, which supplies the column names
 			// and types when the catalog gave none. An SQLException here does escape to the
 			// caller.
-			ResultSet rs = connection.createStatement().executeQuery("select * from " + tableName);
+			java.sql.Statement stmt = connection.createStatement();
+			ResultSet rs = stmt.executeQuery("select * from " + tableName);
 			ResultSetMetaData met = rs.getMetaData();
 			int colcount = met.getColumnCount();
 
@@ -1818,6 +1819,8 @@ public class JMapper extends JFrame implements VersionInterface {
 				}
 				flist.addElement(dbc);
 			}
+			rs.close();
+			stmt.close();
 		}
 		if (flist.size() <= 0)
 			System.out.println("Cannot extracting out data base schemas " + "...");
@@ -1843,7 +1846,11 @@ public class JMapper extends JFrame implements VersionInterface {
 			Connection connection = getConnection();
 			// A null result comes only from a null connection. An empty vector still clears the
 			// nonselected list through displayList.
-			fieldList = process(connection, getTableEdit().getText());
+			try {
+				fieldList = process(connection, getTableEdit().getText());
+			} finally {
+				connection.close();
+			}
 			if (fieldList != null)
 				displayList(fieldList);
 		} catch (Throwable ex) {
