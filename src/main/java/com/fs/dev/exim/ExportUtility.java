@@ -1411,12 +1411,12 @@ public class ExportUtility extends WriterHandler implements Serializable
 			{
 			// Left alignment pads on the right, then cuts to length. "ab" with 5 gives "ab   ",
 			// and "abcdef" with 3 gives "abc".
-			case 0: // LEFT
+			case TbCell.LEFT_ALIGN:
 				String lss = StringUtils.rightPad(source, length);
 				return lss.substring(0, length);
 			// Right alignment pads on the left, but an overlong value still keeps its leading
 			// characters. "ab" with 5 gives "   ab", and "abcdef" with 3 gives "abc", not "def".
-			case 2: // RIGHT
+			case TbCell.RIGHT_ALIGN:
 				String rss = StringUtils.leftPad(source, length);
 				return rss.substring(0, length);
 			// Any other alignment truncates but never pads, so shorter values keep their own

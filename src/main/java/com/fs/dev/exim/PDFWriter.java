@@ -1116,7 +1116,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 			// iText only accepts encryption on a writer whose document is not yet open, so this
 			// must stay before document.open(). It runs only when a non-empty user password is
 			// set. The owner password is OWNER_PASSWORD unless setOwnerPassword was called.
-			writer.setEncryption(getUserPassword().getBytes(), getOwnerPassword().getBytes(), 3868, 2);
+			writer.setEncryption(getUserPassword().getBytes(), getOwnerPassword().getBytes(), 3868, PdfWriter.ENCRYPTION_AES_128);
 		}
 		// The handler is registered before open, so every page gets the page-number text from
 		// eventOnEndPage.
@@ -1195,7 +1195,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		PdfWriter writer = PdfWriter.getInstance(document, out);
 		if (getUserPassword() != null && getUserPassword().length() > 0)
 		{
-			writer.setEncryption(getUserPassword().getBytes(), getOwnerPassword().getBytes(), 3868, 2);
+			writer.setEncryption(getUserPassword().getBytes(), getOwnerPassword().getBytes(), 3868, PdfWriter.ENCRYPTION_AES_128);
 		}
 		writer.setPageEvent(pageEventHandler);
 		document.open();
@@ -1236,7 +1236,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		PdfWriter writer = PdfWriter.getInstance(document, out);
 		if (getUserPassword() != null && getUserPassword().length() > 0)
 		{
-			writer.setEncryption(getUserPassword().getBytes(), getOwnerPassword().getBytes(), 3868, 2);
+			writer.setEncryption(getUserPassword().getBytes(), getOwnerPassword().getBytes(), 3868, PdfWriter.ENCRYPTION_AES_128);
 		}
 		writer.setPageEvent(pageEventHandler);
 		document.open();
@@ -2548,7 +2548,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		PdfWriter writer = PdfWriter.getInstance(document, out);
 		if (getUserPassword() != null && getUserPassword().length() > 0)
 		{
-			writer.setEncryption(getUserPassword().getBytes(), getOwnerPassword().getBytes(), 3868, 2);
+			writer.setEncryption(getUserPassword().getBytes(), getOwnerPassword().getBytes(), 3868, PdfWriter.ENCRYPTION_AES_128);
 		}
 		writer.setPageEvent(pageEventHandler);
 		document.open();
@@ -2702,7 +2702,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 		PdfWriter writer = PdfWriter.getInstance(document, out);
 		if (getUserPassword() != null && getUserPassword().length() > 0)
 		{
-			writer.setEncryption(getUserPassword().getBytes(), getOwnerPassword().getBytes(), 3868, 2);
+			writer.setEncryption(getUserPassword().getBytes(), getOwnerPassword().getBytes(), 3868, PdfWriter.ENCRYPTION_AES_128);
 		}
 		writer.setPageEvent(pageEventHandler);
 		document.open();

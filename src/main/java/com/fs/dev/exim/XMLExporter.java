@@ -1960,13 +1960,13 @@ public class XMLExporter extends WriterHandler implements Serializable {
 		// ", ("abc", 5, 2) gives "  abc", and ("abcdef", 3, 0) gives "abc". Any other alignment
 		// only truncates and never pads, so ("ab", 5, 1) stays "ab".
 		switch (alignment) {
-			case 0 :
+			case TbCell.LEFT_ALIGN :
 				// ------------------------------
 				// Left Justify
 				// ------------------------------
 				String lss = StringUtils.rightPad(source, length);
 				return lss.substring(0, length);
-			case 2 :
+			case TbCell.RIGHT_ALIGN :
 				// ------------------------------
 				// Right Justify
 				// ------------------------------

@@ -446,9 +446,8 @@ public class ImportTextHelper implements ImportListener, FunctionInterface {
 		}
 		
 		if(f != null) {
-			// field types: 91 date, 92 time, 93 timestamp
 			switch(f.getFieldType()) {
-				case 91:
+				case java.sql.Types.DATE:
 					// Dates are parsed only when the schema field has a format. Parsing uses the
 					// raw field text, so earlier rules on this cell are discarded. On a parse
 					// failure the previous value stays.
@@ -467,7 +466,7 @@ public class ImportTextHelper implements ImportListener, FunctionInterface {
 						}
 					}
 					break;
-				case 92:
+				case java.sql.Types.TIME:
 					if(f.getFormat() != null && f.getFormat().length() > 0) {
 						try {
 							SimpleDateFormat dformat = new SimpleDateFormat(f.getFormat());
@@ -481,7 +480,7 @@ public class ImportTextHelper implements ImportListener, FunctionInterface {
 						}
 					}
 					break;
-				case 93:
+				case java.sql.Types.TIMESTAMP:
 					if(f.getFormat() != null && f.getFormat().length() > 0) {
 						try {
 							SimpleDateFormat dformat = new SimpleDateFormat(f.getFormat());

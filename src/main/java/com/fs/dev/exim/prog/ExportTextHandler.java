@@ -21,10 +21,10 @@ public class ExportTextHandler implements ExportListener
             TbData dat = (TbData)event.getSource();
             TbField f = dat.getSchema();
 
-            // Column 2 values of field type 3 are scaled by 10000 and written as fixed-width
+            // Column 2 values of DECIMAL fields are scaled by 10000 and written as fixed-width
             // digits. For example, 12.5 becomes 125000, written "0000125000". Null becomes
             // "0000000000".
-            if (f.getFieldType() == 3)
+            if (f.getFieldType() == java.sql.Types.DECIMAL)
             {
                 double d = Double.parseDouble(dat.getValue() == null ? "0" : dat.getValue().toString());
 

@@ -376,7 +376,7 @@ private JLabel getJLabel1() {
 			ivjJLabel1.setName("JLabel1");
 			ivjJLabel1.setText("Field Name : ");
 			ivjJLabel1.setBounds(10, 15, 83, 14);
-			ivjJLabel1.setHorizontalAlignment(4);
+			ivjJLabel1.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
 		}
@@ -390,7 +390,7 @@ private JLabel getJLabel2() {
 			ivjJLabel2.setName("JLabel2");
 			ivjJLabel2.setText("Field Type : ");
 			ivjJLabel2.setBounds(10, 55, 83, 14);
-			ivjJLabel2.setHorizontalAlignment(4);
+			ivjJLabel2.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
 		}
@@ -404,7 +404,7 @@ private JLabel getJLabel3() {
 			ivjJLabel3.setName("JLabel3");
 			ivjJLabel3.setText("Sequence : ");
 			ivjJLabel3.setBounds(10, 95, 83, 14);
-			ivjJLabel3.setHorizontalAlignment(4);
+			ivjJLabel3.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
 		} catch (java.lang.Throwable ivjExc) {
 			handleException(ivjExc);
 		}
