@@ -368,14 +368,14 @@ public class FormManager extends ExportManager implements Serializable {
 			// uses PDFManager.
 			if ("jpg".equalsIgnoreCase(item.getType())) {
 				com.fs.dev.grm.FormManager man = new com.fs.dev.grm.FormManager();
-				man.setSchemafile(new File(item.getSchema()).exists() ? item.getSchema() : path + item.getSchema());
+				man.setSchemafile(path + item.getSchema());
 				man.setAsfile(item.getTarget());
 				man.setXmlfile(item.getSource());
 				writer = man;
 			
 			} else {
 				PDFManager man = new PDFManager();
-				man.setSchemafile(new File(item.getSchema()).exists() ? item.getSchema() : path + item.getSchema());
+				man.setSchemafile(path + item.getSchema());
 				man.setAsfile(item.getTarget());
 				man.setXmlfile(item.getSource());
 				writer = man;
@@ -396,6 +396,8 @@ public class FormManager extends ExportManager implements Serializable {
 				if (!f.exists()) {
 					filename = path + item.getSchema();
 				}
+				// Replaces the schema name set above with the one resolved here.
+				writer.setSchemafile(filename);
 				// A template name is used as given when that file exists, otherwise it is resolved
 				// under path.
 				String template = item.getTemplate();
