@@ -5,7 +5,6 @@ import com.fs.dev.exim.aps.ExportObserverableInterface;
 import com.fs.dev.exim.util.ExportElement;
 import com.fs.dev.exim.util.ItemElement;
 
-import java.io.InputStream;
 import java.sql.Connection;
 import java.util.Map;
 
@@ -41,34 +40,6 @@ public class ExportObserverable implements ExportObserverableInterface
 
         return result;
     }
-
-    /**
-     * Reads and discards the given stream on a daemon thread until it ends, so the child
-     * process cannot block on a full pipe.
-     */
-    private void drain(final InputStream stream)
-    {
-        Thread thread = new Thread()
-        {
-            public void run()
-            {
-                try
-                {
-                    byte[] buffer = new byte[4096];
-
-                    while (stream.read(buffer) != -1)
-                    {
-                    }
-                }
-                catch (Exception exception)
-                {
-                }
-            }
-        };
-
-        thread.setDaemon(true);
-        thread.start();
-    }
     
     public void finishExport(Connection connection, ExportElement element, ItemElement item, ExportHandler handler)
     {
@@ -87,8 +58,8 @@ public class ExportObserverable implements ExportObserverableInterface
                 // exec(String) splits the command on whitespace and starts it without a shell, so
                 // pipes and redirection are not interpreted.
                 Process process = Runtime.getRuntime().exec(command);
-                drain(process.getInputStream());
-                drain(process.getErrorStream());
+                ImportObserverable.drain(process.getInputStream());
+                ImportObserverable.drain(process.getErrorStream());
                     
                 // Blocks the export until the command exits; the exit code is not checked.
                 process.waitFor();
@@ -117,8 +88,8 @@ public class ExportObserverable implements ExportObserverableInterface
                 System.out.println("exec shell command : " + command);
 
                 Process process = Runtime.getRuntime().exec(command);
-                drain(process.getInputStream());
-                drain(process.getErrorStream());
+                ImportObserverable.drain(process.getInputStream());
+                ImportObserverable.drain(process.getErrorStream());
                     
                 process.waitFor();
                 process.destroy();

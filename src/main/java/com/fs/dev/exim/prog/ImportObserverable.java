@@ -45,8 +45,9 @@ public class ImportObserverable implements ImportObserverableInterface
 
     /**
      * Reads and discards the given stream on a background thread so the child never blocks on a full pipe.
+     * ExportObserverable's commands use it too.
      */
-    private static void drain(final InputStream stream)
+    static void drain(final InputStream stream)
     {
         Thread thread = new Thread()
         {
