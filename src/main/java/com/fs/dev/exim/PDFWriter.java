@@ -976,101 +976,61 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 	 * overloads below follow the same order.
 	 */
 	public boolean execute(HttpServletRequest request, HttpServletResponse response, String sheetname, ResultSet rs) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, rs);
 	}
 
 	public boolean execute(HttpServletRequest request, HttpServletResponse response, String sheetname, ResultSet rs, Hashtable headMapper) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, rs, headMapper);
 	}
 
 	public boolean execute(HttpServletRequest request, HttpServletResponse response, String sheetname, Collection collection) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, collection);
 	}
 
 	public boolean execute(HttpServletRequest request, HttpServletResponse response, String sheetname, Collection collection, Hashtable headMapper) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, collection, headMapper);
 	}
 
 	public boolean execute(HttpServletRequest request, HttpServletResponse response, String sheetname, Enumeration elements) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, elements);
 	}
 
 	public boolean execute(HttpServletRequest request, HttpServletResponse response, String sheetname, Enumeration elements, Hashtable headMapper) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, elements, headMapper);
 	}
 
 	public boolean execute(HttpServletRequest request, HttpServletResponse response, String sheetname, Iterator iterator) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, iterator);
 	}
 
 	public boolean execute(HttpServletRequest request, HttpServletResponse response, String sheetname, Iterator iterator, Hashtable headMapper) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, iterator, headMapper);
 	}
 
 	public boolean execute(HttpServletRequest request, HttpServletResponse response, String sheetname, Map<String, Collection> datachunks) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, datachunks);
 	}
 
 	public boolean execute(HttpServletRequest request, HttpServletResponse response, String sheetname, Map<String, Collection> datachunks, Hashtable headMapper) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		addResponseHeader(response, sheetname);
 		return execute(out, sheetname, datachunks, headMapper);
 	}
@@ -2507,11 +2467,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 	}
 	
 	public boolean executes(HttpServletRequest request, HttpServletResponse response, String sheetname, java.util.Map<String, ResultSet> datachunks, Hashtable headMapper) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		addResponseHeader(response, sheetname);
 		return executes(out, sheetname, datachunks, headMapper);
 	}
@@ -2663,11 +2619,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 	}
 
 	public boolean process(HttpServletRequest request, HttpServletResponse response, String sheetname, String message) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		return process(out, sheetname, message);
 	}
 	
@@ -2860,11 +2812,7 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 	}
 	
 	public void render(HttpServletRequest request, HttpServletResponse response, InputStream input) throws Exception {
-		OutputStream out = null;
-		try {
-			out = getOutputStream(response);
-		}
-		catch (Exception ex) { throw ex; }
+		OutputStream out = getOutputStream(response);
 		render(input, out);
 	}
 	
