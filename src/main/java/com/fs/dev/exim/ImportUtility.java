@@ -834,7 +834,7 @@ public class ImportUtility extends ImportConcrete implements Serializable {
 		return db_locale;
 	}
 
-	private static void closeQuietly(AutoCloseable c) {
+	protected static void closeQuietly(AutoCloseable c) {
 		if (c == null) {
 			return;
 		}

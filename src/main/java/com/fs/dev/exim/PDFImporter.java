@@ -190,10 +190,7 @@ public class PDFImporter extends ImportUtility {
 		try {
 			connection = this.getConnection();
 		} catch (Exception ex) {
-			try {
-				fin.close();
-			} catch (Exception e) {
-			}
+			closeQuietly(fin);
 			throw ex;
 		}
 		PreparedStatement statement = null;
@@ -268,11 +265,7 @@ public class PDFImporter extends ImportUtility {
 				}
 			}
 		} finally {
-			try {
-				if (statement != null)
-					statement.close();
-			} catch (Exception ex) {
-			}
+			closeQuietly(statement);
 
 			try {
 				if (reader != null)
@@ -285,11 +278,8 @@ public class PDFImporter extends ImportUtility {
 			} catch (Exception ex) {
 			}
 
-			try {
-				if (connection != this.connection)
-					connection.close();
-			} catch (Exception ex) {
-			}
+			if (connection != this.connection)
+				closeQuietly(connection);
 		}
 
 		// Repeat rounds can insert more rows than lines read, making this negative. For example,
