@@ -425,6 +425,8 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
                     pSQL.setNull(idx, java.sql.Types.VARCHAR);
                 } else {
                     TbField dbf = getDBField(f.getFieldName(), dbfields);
+                    // Without a matching database column the value is bound by its own type.
+                    int dbtype = (dbf == null) ? java.sql.Types.NULL : dbf.getFieldType();
                     if (parameter instanceof String) {
                         String parameterValue = (String) parameter;
                         // With nullable on, an empty string becomes NULL unless the field allows
@@ -456,35 +458,35 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
                         }
                     } else if (parameter instanceof Integer) {
                         Integer in = (Integer) parameter;
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, in.toString());
                         } else {
                             pSQL.setInt(idx, in.intValue());
                         }
                     } else if (parameter instanceof Double) {
                         Double dbl = (Double) parameter;
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, dbl.toString());
                         } else {
                             pSQL.setDouble(idx, dbl.doubleValue());
                         }
                     } else if (parameter instanceof Float) {
                         Float ft = (Float) parameter;
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, ft.toString());
                         } else {
                             pSQL.setFloat(idx, ft.floatValue());
                         }
                     } else if (parameter instanceof Long) {
                         Long ln = (Long) parameter;
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, ln.toString());
                         } else {
                             pSQL.setLong(idx, ln.longValue());
                         }
                     } else if (parameter instanceof Short) {
                         Short sh = (Short) parameter;
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, sh.toString());
                         } else {
                             pSQL.setShort(idx, sh.shortValue());
@@ -496,72 +498,72 @@ public class ExcelImporter extends ImportConcrete implements java.io.Serializabl
                         if (f.getFormat() != null && f.getFormat().length() > 0) {
                             bd = fsutil.parseBigDecimal(format.formatDecimal(bd, f.getFormat()));
                         }
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, bd.toString());
                         } else {
                             pSQL.setBigDecimal(idx, bd);
                         }
                     } else if (parameter instanceof BigInteger) {
                         BigInteger bi = (BigInteger) parameter;
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, bi.toString());
                         } else {
                             pSQL.setInt(idx, bi.intValue());
                         }
                     } else if (parameter instanceof Date) {
                         Date d = (Date) parameter;
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, d.toString());
-                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.TIME) {
+                        } else if (dbtype == java.sql.Types.TIME) {
                             pSQL.setTime(idx, new java.sql.Time(d.getTime()));
-                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.TIMESTAMP) {
+                        } else if (dbtype == java.sql.Types.TIMESTAMP) {
                             pSQL.setTimestamp(idx, new java.sql.Timestamp(d.getTime()));
                         } else {
                             pSQL.setDate(idx, d);
                         }
                     } else if (parameter instanceof java.sql.Time) {
                         java.sql.Time t = (java.sql.Time) parameter;
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, t.toString());
-                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.DATE) {
+                        } else if (dbtype == java.sql.Types.DATE) {
                             pSQL.setDate(idx, new java.sql.Date(t.getTime()));
-                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.TIMESTAMP) {
+                        } else if (dbtype == java.sql.Types.TIMESTAMP) {
                             pSQL.setTimestamp(idx, new java.sql.Timestamp(t.getTime()));
                         } else {
                             pSQL.setTime(idx, t);
                         }
                     } else if (parameter instanceof java.sql.Timestamp) {
                         java.sql.Timestamp ts = (java.sql.Timestamp) parameter;
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, ts.toString());
-                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.DATE) {
+                        } else if (dbtype == java.sql.Types.DATE) {
                             pSQL.setDate(idx, new java.sql.Date(ts.getTime()));
-                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.TIME) {
+                        } else if (dbtype == java.sql.Types.TIME) {
                             pSQL.setTime(idx, new java.sql.Time(ts.getTime()));
                         } else {
                             pSQL.setTimestamp(idx, ts);
                         }
                     } else if (parameter instanceof java.util.Date) {
                         java.util.Date ud = (java.util.Date) parameter;
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, ud.toString());
-                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.TIME) {
+                        } else if (dbtype == java.sql.Types.TIME) {
                             pSQL.setTime(idx, new java.sql.Time(ud.getTime()));
-                        } else if (dbf != null && dbf.getFieldType() == java.sql.Types.TIMESTAMP) {
+                        } else if (dbtype == java.sql.Types.TIMESTAMP) {
                             pSQL.setTimestamp(idx, new java.sql.Timestamp(ud.getTime()));
                         } else {
                             pSQL.setDate(idx, new java.sql.Date(ud.getTime()));
                         }
                     } else if (parameter instanceof Boolean) {
                         Boolean b = (Boolean) parameter;
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, b.toString());
                         } else {
                             pSQL.setBoolean(idx, b.booleanValue());
                         }
                     } else if (parameter instanceof Byte) {
                         Byte by = (Byte) parameter;
-                        if (dbf != null && dbf.getFieldType() == java.sql.Types.VARCHAR) {
+                        if (dbtype == java.sql.Types.VARCHAR) {
                             pSQL.setString(idx, by.toString());
                         } else {
                             pSQL.setByte(idx, by.byteValue());
