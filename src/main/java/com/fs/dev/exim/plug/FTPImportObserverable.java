@@ -114,7 +114,7 @@ public class FTPImportObserverable implements ImportObserverableInterface {
                 String binary = this.getProperty(map, "IMPORT_FTP_BINARY");
                 FileSftp tool = new FileSftp(host);
                 tool.setBinary("true".equalsIgnoreCase(binary));
-                tool.ftpFile(file, user, pwd, f.getAbsolutePath());
+                tool.ftpFile(path.endsWith("/") ? path + file : path + "/" + file, user, pwd, f.getAbsolutePath());
                 // The item's source becomes the bare file name, dropping any directory. Errors are
                 // printed, not thrown, so the import still runs.
                 item.setSource(f.getName());

@@ -74,7 +74,7 @@ public class FTPObserverableTest {
 	public void importFetchesTheSourceBySftpOverAnOldCopy() throws Exception {
 		write(remote.newFolder("in"), "customer.csv", CSV);
 		write(folder.getRoot(), "ftp_customer.csv", "ID,NAME,AMOUNT\n9,Stale,1\n");
-		runImport("in/customer.csv");
+		runImport("customer.csv");
 		assertEquals("1|Alice|100.50;2|Bob|200.00;", rows());
 	}
 
@@ -82,7 +82,7 @@ public class FTPObserverableTest {
 	public void failedDownloadImportsNoStaleCopyAndRollsBack() throws Exception {
 		execute(connection, "insert into " + TABLE + " values (7, 'Kept', 1)");
 		File stale = write(folder.getRoot(), "ftp_customer.csv", "ID,NAME,AMOUNT\n9,Stale,1\n");
-		runImport("in/missing.csv");
+		runImport("missing.csv");
 		assertFalse("the old local copy is removed before the download", stale.exists());
 		assertEquals("the item's delete is rolled back", "7|Kept|1.00;", rows());
 	}
@@ -91,7 +91,7 @@ public class FTPObserverableTest {
 	public void ftpImportSkipsTheDownloadAndImportsTheLocalCopy() throws Exception {
 		write(folder.getRoot(), "ftp_customer.csv", "ID,NAME,AMOUNT\n9,Local,1\n");
 		System.setProperty("ftp.import", "");
-		runImport("in/customer.csv");
+		runImport("customer.csv");
 		assertEquals("9|Local|1.00;", rows());
 	}
 
@@ -123,7 +123,7 @@ public class FTPObserverableTest {
 		assertFalse("-Dftp.export skips the upload", sent.exists());
 	}
 
-	/** ImportManager's command line on a csv item whose observer fetches remoteFile. */
+	/** ImportManager's command line on a csv item whose observer fetches remoteFile from the remote folder "in". */
 	private void runImport(String remoteFile) throws Exception {
 		write(folder.getRoot(), "schema.xml", "<schema><field seqno=\"1\"><name>ID</name><type>DECIMAL</type></field>"
 				+ "<field seqno=\"2\"><name>NAME</name><type>VARCHAR</type></field>"
