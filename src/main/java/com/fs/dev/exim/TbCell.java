@@ -132,9 +132,10 @@ public class TbCell implements Cloneable,Serializable {
         TbCell result = null;
         try {
             result = (TbCell) super.clone();
-            // The Vector is copied, but its TbField objects and the cellName buffer stay shared
-            // with the original, so addField on either object appends to both names.
+            // The Vector and the cellName buffer are copied; the TbField objects stay shared
+            // with the original.
             result.fields = (Vector) fields.clone();
+            result.cellName = new StringBuffer(cellName.toString());
         } catch(CloneNotSupportedException ex) {
             ex.printStackTrace();
             // Not reached while the class implements Cloneable; null is returned if it is.
