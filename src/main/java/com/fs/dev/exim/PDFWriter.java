@@ -832,12 +832,13 @@ public class PDFWriter extends PDFWriterConcrete implements Serializable {
 	
 	/**
 	 * When COMMON_IO_WRITER is "true", output goes through the response's Writer wrapped as a byte
-	 * stream. Otherwise it goes to the raw servlet output stream.
+	 * stream that decodes in the Writer's own charset. Otherwise it goes to the raw servlet output
+	 * stream.
 	 */
 	protected OutputStream getOutputStream(HttpServletResponse response) throws Exception {
 		if (isUsageCommonIO()) {
 			Writer writer = response.getWriter();
-			return new WriterOutputStream(writer);
+			return new WriterOutputStream(writer, response.getCharacterEncoding());
 		}
 		return response.getOutputStream();
 	}
