@@ -38,15 +38,14 @@ public class ImportExcelHelper implements ImportListener, FunctionInterface {
 	
 	
 	/**
-	 * Static map of group column number (as text) to a field value, shared across all instances
-	 * and never cleared, so a value stays until the same group column is seen again.
+	 * Map of group column number (as text) to a field value, kept by this import's instance, so a
+	 * value stays until the same group column is seen again.
 	 */
-	private static Map grpmap = new HashMap();
+	private Map grpmap = new HashMap();
 	/**
-	 * Cache of SQL text to its first-column values, static so it is shared by all instances and
-	 * imports; nothing in this class ever clears it.
+	 * Cache of SQL text to its first-column values, kept by this import's instance.
 	 */
-	private static Map<String, Map> rsmap = new HashMap<String, Map>(); //sql -> id data
+	private Map<String, Map> rsmap = new HashMap<String, Map>(); //sql -> id data
 	
 	public ImportExcelHelper() {
 		util = new BeanUtility();
@@ -245,8 +244,8 @@ public class ImportExcelHelper implements ImportListener, FunctionInterface {
 					if (sql != null && sql.trim().length() > 0) {
 						if (data.getValue() != null) {
 							// The query runs until it first succeeds for this SQL text; later
-							// cells with the same SQL reuse the cached set, so later database
-							// changes are not seen.
+							// cells of this import with the same SQL reuse the cached set, so
+							// database changes made during the import are not seen.
 							Map hat = (Map) rsmap.get(sql);
 							if (hat == null) {
 								hat = new HashMap();

@@ -34,11 +34,11 @@ import java.util.Vector;
 public class ImportTextHelper implements ImportListener, FunctionInterface {
 	
 	/**
-	 * Static, so captured group values are shared by every instance and kept across rows and
-	 * imports. A later row's data group column reuses the last matching value. Keyed by the
-	 * 1-based group column number as a string.
+	 * Captured group values, kept by this import's instance across its rows. A later row's data
+	 * group column reuses the last matching value. Keyed by the 1-based group column number as a
+	 * string.
 	 */
-	private static Map<String, String> grpmap = new HashMap<String, String>();
+	private Map<String, String> grpmap = new HashMap<String, String>();
 	
 	/**
 	 * Registers each function's argument pattern globally in StructureManager, where the functions

@@ -24,10 +24,10 @@ public class TextImportHelper implements ImportListener {
     private BeanUtility util = new BeanUtility();
 
     /**
-     * Lookup sets keyed by the SQL text and shared by all instances. Each query runs once, and its
-     * first-column values are reused for every later row.
+     * Lookup sets keyed by the SQL text and kept by this import's instance. Each query runs once,
+     * and its first-column values are reused for every later row.
      */
-    private static Map<String, Map> rsmap = new HashMap<String, Map>();
+    private Map<String, Map> rsmap = new HashMap<String, Map>();
 
     public TextImportHelper() {
     }

@@ -88,4 +88,34 @@ public class ImportExcelHelperTest {
 				+ "2|CNX|CD-22|Blue Gadge|cnx|9.00|cd-22Blue Gadget/4|cnx  cd-22;",
 				rows(connection, "select ID, BRANCH, CODE, NAME, REF, TOTAL, LABEL, NOTE from " + TABLE + " order by ID"));
 	}
+
+	@Test
+	public void sqlCheckQueriesAgainAtTheNextImport() throws Exception {
+		String branches = "IMPORTEXCELHELPERTEST_BRANCH";
+		execute(connection, "create table " + branches + " (CODE VARCHAR(10))");
+		execute(connection, "insert into " + branches + " values ('BKK')");
+		Workbook workbook = new XSSFWorkbook();
+		sheet(workbook, "items", new Object[][] { { "BRANCH", "CODE" }, { "BKK", "a" }, { "CNX", "b" } });
+		File dir = folder.getRoot();
+		save(workbook, new File(dir, "items.xlsx"));
+		write(dir, "schema.xml", "<schema>" + field(1, "BRANCH", "VARCHAR") + field(2, "CODE", "VARCHAR") + "</schema>");
+		File config = write(dir, "import_config.xml", "<config path=\"" + dir.getPath() + "\" itemno=\"0\"><import name=\"IMP_SQL\">"
+				+ "<item type=\"excel\"><source>items.xlsx</source><target>" + TABLE + "</target><schema>schema.xml</schema>"
+				+ "<skip>1</skip><checking>false</checking><abandon>true</abandon>"
+				+ "<handler>com.fs.dev.exim.plug.ImportExcelHelper</handler><properties>" + property("VALIDATE_COLUMNS", "1")
+				+ property("VALIDATE_SQL_COLUMN_1", "select CODE from " + branches) + "</properties>"
+				+ "<statement><sql>delete from " + TABLE + "</sql></statement></item></import></config>");
+		String[] args = { "-f", config.getPath(), "-p", "IMP_SQL", "-ms", "MAIN" };
+		String select = "select BRANCH, CODE from " + TABLE + " order by CODE";
+		try {
+			printed(ImportManager::main, args);
+			assertEquals("BKK|a;", rows(connection, select));
+			execute(connection, "insert into " + branches + " values ('CNX')");
+			printed(ImportManager::main, args);
+			assertEquals("BKK|a;CNX|b;", rows(connection, select));
+		} finally {
+			execute(connection, "drop table " + branches);
+			execute(connection, "delete from " + TABLE);
+		}
+	}
 }
