@@ -40,8 +40,7 @@ public class JDatatypeDialog extends JDialog implements VersionInterface
  public final static int BOTTOM_RIGHT=9;
 
  /**
-  * Starts as MRCANCEL, so a dialog closed through its window frame reports cancel unless an
-  * earlier run set MROK.
+  * showDialog resets it to MRCANCEL, so a dialog closed through its window frame reports cancel.
   */
  private int Result=MRCANCEL;
  private int Position=CENTER;
@@ -159,7 +158,7 @@ class IvjEventHandler implements java.awt.event.ActionListener {
 
  private void takeDispose()
  {
-  // Re-enables the parent disabled in show(). Only the OK and Cancel paths reach this.
+  // Re-enables the parent disabled in show(). OK, Cancel and the window frame's close reach this.
   getParentWindow().setEnabled(true);
   dispose();
  }
@@ -482,12 +481,15 @@ private JButton getOKButton() {
 private void initConnections() throws Exception {
 	getOKButton().addActionListener(ivjEventHandler);
 	getCancelButton().addActionListener(ivjEventHandler);
+	addWindowListener(new java.awt.event.WindowAdapter() {
+		public void windowClosing(java.awt.event.WindowEvent e) { takeDispose(); };
+	});
 };
  private void initialize() {
 	try {
 		setName("JDatatypeDialog");
-		// Closing through the window frame disposes the dialog without takeDispose(), so the
-		// parent stays disabled and the result is left unchanged.
+		// Closing through the window frame goes through takeDispose() (see initConnections), which
+		// re-enables the parent; the result stays as showDialog set it.
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		setSize(270, 200);
 		setTitle("Data Type Dialog");
@@ -615,6 +617,9 @@ private void initConnections() throws Exception {
  public int showDialog(String label, String value,String title)
  {
   setTitle(title);
+  if (label!=null) getFieldLabel().setText(label);
+  if (value!=null) setSequence(value);
+  setResult(MRCANCEL);
   // Forced modal so getResult() is read only after OK or Cancel has closed the dialog.
   setModal(true);
   show();

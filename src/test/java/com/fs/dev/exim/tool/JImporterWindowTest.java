@@ -17,12 +17,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.sql.Connection;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -85,6 +92,9 @@ public class JImporterWindowTest {
 		// nothing selected yet: no file
 		assertEquals("", press(win, "GenerateButton", null));
 		assertFalse(map.exists());
+		// ID's datatype dialog: OK, then String picked and the dialog closed by its frame
+		editId(win, null);
+		editId(win, "String");
 		edt(() -> named(win, "List4", JList.class).setSelectedIndices(new int[] { 0, 1 }));
 		press(win, "FieldSelectButton", null);
 		assertEquals("generate " + map.getPath() + " completed", press(win, "GenerateButton", null));
@@ -125,5 +135,35 @@ public class JImporterWindowTest {
 		assertEquals("Total = 2, Success = 2, Error = 0", press(win, "ExecuteButton", null));
 		assertEquals("1|Alice|100.50|2020-01-31;2|Bob|200.00|2021-02-28;",
 				rows(connection, "select ID, NAME, AMOUNT, BIRTH from " + TABLE + " order by ID"));
+	}
+
+	/** Double-clicks ID in List4; in its datatype dialog presses OK, or picks type and closes the frame. */
+	private static void editId(JMapper win, String type) throws Exception {
+		JList<?> list = named(win, "List4", JList.class);
+		CountDownLatch done = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			list.setSelectedIndex(0);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+			done.countDown();
+		});
+		JDatatypeDialog dialog = null;
+		long deadline = System.currentTimeMillis() + 60000;
+		while (dialog == null) {
+			assertTrue("no datatype dialog", System.currentTimeMillis() < deadline);
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDatatypeDialog && w.isShowing())
+					dialog = (JDatatypeDialog) w;
+		}
+		JDatatypeDialog shown = dialog;
+		edt(() -> {
+			if (type == null) {
+				named(shown, "OKButton", JButton.class).doClick();
+			} else {
+				shown.setDatatype(type);
+				shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		assertTrue(done.await(60, TimeUnit.SECONDS));
 	}
 }
